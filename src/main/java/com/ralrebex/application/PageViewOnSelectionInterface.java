@@ -1,0 +1,10 @@
+package com.ralrebex.application;
+
+import android.view.View;
+
+public interface PageViewOnSelectionInterface {
+	public void initUI();
+	public void initComm();
+	public boolean getFlag();
+	public View getView();
+}

@@ -1,0 +1,32 @@
+package com.ralrebex.items;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.ralrebex.activity.R;
+import com.ralrebex.itemviews.ItemView;
+import com.ralrebex.object.Content_Channel;
+
+import java.util.ArrayList;
+
+public class PicItem extends Item {
+
+	public Content_Channel urlOne, urlTwo, urlThree;
+	public ArrayList<Content_Channel> list;
+
+	public PicItem(Content_Channel urlOne, Content_Channel urlTwo,
+			Content_Channel urlThree, ArrayList<Content_Channel> list) {
+
+		this.urlOne = urlOne;
+		this.urlTwo = urlTwo;
+		this.urlThree = urlThree;
+		this.list = list;
+
+	}
+
+	@Override
+	public ItemView newView(Context context, ViewGroup parent) {
+		return Item.createCellFromXml(context, R.layout.channel_pic_layout_item, parent);
+	}
+
+}
