@@ -46,7 +46,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralrebex.R;
+import com.ralrebex.activity.R;
 import com.ralrebex.adapter.ChannelAdapter;
 import com.ralrebex.adapter.ItemAdapter;
 import com.ralrebex.adapter.PagedAdapter;

@@ -23,6 +23,7 @@ import com.ralrebex.tools.Tools;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class RalrebexMyChannelActivity extends Activity implements View.OnClickListener {
 
@@ -115,7 +116,7 @@ public class RalrebexMyChannelActivity extends Activity implements View.OnClickL
 			layoutParams.height = height - offer - top;
 			listView.setLayoutParams(layoutParams);
 
-			adapter = new MyChannelAdapter(mContext,channels, (ArrayList<Channel>)Store.getDataFromFile((Activity)mContext,"sys_ralrebex_channel.txt"));
+			adapter = new MyChannelAdapter(mContext,channels, (ArrayList<HashMap<String, Object>>)Store.getDataFromFile((Activity)mContext,"sys_ralrebex_channel.txt"));
 
 			listView.setAdapter(adapter);
 			listView.setSelector(android.R.color.transparent);

@@ -119,6 +119,11 @@ public class Store {
 	public static final String USER_LOGIN_TYPE = "UseLogin";
 
 	/**
+	 * 用户ID
+	 */
+	public static final String USER_ID = "UserID";
+
+	/**
 	 *  初始化信息---用户启动表示
 	 */
 	public static final String USER_START_COUNT = "user_start_count";
