@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralrebex.tools.Console;
 import com.ralrebex.tools.JsonUtils;
+import com.ralrebex.tools.LogRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,15 +25,18 @@ public class Network {
 
 	private static Network sInstance;
 
+	private final Context mContext;
+
 	private final AtomicInteger mNextId = new AtomicInteger(1);
 	private final Set<Integer> mRunning = ConcurrentHashMap.newKeySet();
 
-	private Network() {
+	private Network(Context context) {
+		mContext = context;
 	}
 
 	public static synchronized Network getInstance(Context context) {
 		if (sInstance == null) {
-			sInstance = new Network();
+			sInstance = new Network(context);
 		}
 		return sInstance;
 	}
@@ -41,7 +45,7 @@ public class Network {
 	 * @return 请求id，大于0
 	 */
 	public int requestURL(final String url, String method, final EventListener listener, HashMap<String, String> headers,
-			HashMap<String, String> params) {
+			final HashMap<String, String> params) {
 		final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
@@ -61,6 +65,9 @@ public class Network {
 					return;
 				}
 				if (body != null) {
+					if (params.containsKey("signflag")) {
+						LogRecord.getInstance(mContext).clearLog(mContext);
+					}
 					listener.onResult(0, body);
 				} else {
 					Console.e(TAG, url + " " + error);

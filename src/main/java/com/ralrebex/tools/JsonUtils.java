@@ -167,6 +167,9 @@ public class JsonUtils {
 		res = response.getStatusLine().getStatusCode();
 		if (res == 200) {
 			str = EntityUtils.toString(response.getEntity());
+			if (keyvalue.containsKey("signflag")) {
+				LogRecord.getInstance(mContext).clearLog(mContext);
+			}
 			if (str != null) {
 				flag = true;
 			}
@@ -760,6 +763,7 @@ public class JsonUtils {
 		String str = LogRecord.getInstance(context).getLogString();
 		String sender = "";
 		if (!"".equals(str)) {
+			map.put("signflag", str);
 		}
 		List<String> lstParamName = new ArrayList<String>();
 		Iterator<String> iter = map.keySet().iterator();
