@@ -65,7 +65,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -207,9 +206,9 @@ public class GettingInTest extends AppTestBase {
 		RalrebexLoginWeiboActivity screen = launch(RalrebexLoginWeiboActivity.class);
 		click(screen, R.id.Button01);
 		Intent toWeibo = nextStarted();
-		String link = signIn(toWeibo);
-		RalrebexWeiboActivity weibo = Robolectric.buildActivity(RalrebexWeiboActivity.class, toWeibo).setup().get();
+		RalrebexWeiboActivity weibo = launch(RalrebexWeiboActivity.class, toWeibo);
 		WebView web = weibo.findViewById(R.id.webview_webview);
+		String link = signIn(shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
 		assertTrue(weibo.isFinishing());
 		shadowOf(screen).receiveResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
@@ -549,9 +548,9 @@ public class GettingInTest extends AppTestBase {
 	}
 
 	/** Fetches the stand-in's sign-in page, as the WebView would, and returns its ralrebex:// link. */
-	private static String signIn(Intent toWeibo) throws Exception {
-		assertEquals(1, toWeibo.getIntExtra("weibo_code", 0));
-		try (InputStream in = new URL("http://api.example/kapi/loginSina").openStream()) {
+	private static String signIn(String page) throws Exception {
+		assertEquals("http://api.example/kapi/loginSina", page);
+		try (InputStream in = new URL(page).openStream()) {
 			Matcher m = Pattern.compile("href=\"(ralrebex://[^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
 			assertTrue(m.find());
 			return m.group(1);
