@@ -45,8 +45,8 @@ public class RalrebexChannelContentActivity extends RalrebexBaseActivity impleme
 		setContentView(R.layout.channel_contentlist);
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		findView();
-		init();
 		toast = new RalrebexToast(this);
+		init();
 	}
 	
 	private void findView(){
@@ -86,15 +86,16 @@ public class RalrebexChannelContentActivity extends RalrebexBaseActivity impleme
 			
 		case R.id.btnsub:
 			ArrayList<Channel> userList = CommondVar.user.getUserChannels();
-			if(isSub){
-				v.setBackgroundResource(R.drawable.cs_subscribed_button3);
-				userList.remove(channel);
+			if(!isSub){
+				v.setBackgroundResource(R.drawable.cs_cancel_subscribed_button3);
+				userList.add(channel);
 			}else{
 				if(CommondVar.user.getUserChannels().size() != 1){
-					v.setBackgroundResource(R.drawable.cs_cancel_subscribed_button3);
-					userList.add(channel);
+					v.setBackgroundResource(R.drawable.cs_subscribed_button3);
+					userList.remove(channel);
 				}else {
 					toast.showToast("至少得订阅一个频道");
+					break;
 				}
 			}
 			try {
