@@ -23,7 +23,7 @@ public class CollectionSearch extends RelativeLayout {
         super(context);
         RelativeLayout.LayoutParams m;
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        m = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        m = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         view = vi.inflate(R.layout.ralrebex_collection_search, null, false);
         addView(view, m);
         setFocusable(true);

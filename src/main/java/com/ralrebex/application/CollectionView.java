@@ -184,6 +184,7 @@ public class CollectionView extends FrameLayout implements View.OnClickListener 
         btnToSelect.setOnClickListener(this);
         CollectionSearch collectionSearch = new CollectionSearch(context);
         collectionSearch.bindControl();
+        ((LinearLayout) view).addView(collectionSearch, 1);
         selectText = collectionSearch.getSelectText();
         sendButton = collectionSearch.getSendButton();
         sendButton.setOnClickListener(this);
@@ -494,7 +495,7 @@ public class CollectionView extends FrameLayout implements View.OnClickListener 
                     conList = selectList;
                 else
                     conList = list;
-            	ReadingContent.toGoodsShowPage((Activity) context,"",arg2,4);
+            	ReadingContent.toGoodsShowPage((Activity) context,"",list.indexOf(conList.get(arg2)),4);
                 LogRecord.getInstance(context).setLogData(context, 2128, "", conList.get(arg2).getChannel_id() + "/" + conList.get(arg2).getFeed_id(), "");
             } else {
                 if (list.get(arg2).isClick() == true) {

@@ -385,6 +385,8 @@ public class Content_Channel  implements Serializable{
 				one.setComment_number(cursor.getString(cursor.getColumnIndex("COMMENTS_NUM")));
 				one.setChannel_classifyId(cursor.getString(cursor.getColumnIndex("CLASSIFY_ID")));
 				one.setPinglun_List(Pinglun.getCommList(cursor.getString(cursor.getColumnIndex("COMMENTS_SHOW"))));
+			} else {
+				one.setFavorite(1);
 			}
 		}
 		return one;
