@@ -562,9 +562,10 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 					if ("0".equals(reCode)) {
 						if(reCode !=null && !"".equals(reCode.trim())){
 						m.what = 4;
-						CommondVar.user.setAddress(mCity);
+						CommondVar.user.setAddress(CityAddress.Province[addressPositon]);
+						CommondVar.user.setCity(mCity);
 						CommondVar.user.setBirth(mDate);
-						CommondVar.user.setGexing(mGexing);
+						CommondVar.user.setAuto(mGexing);
 						CommondVar.user.setSchool(mSchool);
 						CommondVar.user.setName(mName);
 						CommondVar.user.setSex(String.valueOf(mGender));
