@@ -154,10 +154,12 @@ public class ReaderTest extends AppTestBase {
 		register();
 		ReadingContent rc = openFromHome(METRO, false);
 		View like = page(rc, R.id.Button01), dislike = page(rc, R.id.Button02);
-		int[][] steps = { // 点哪个（1 赞 / 0 踩），之后的状态，赞按钮颜色，踩按钮颜色
-				{ 0, -1, GREY, DOWN_BLUE }, { 0, 0, GREY, GREY }, { 1, 1, LIKE_RED, GREY }, { 1, 0, GREY, GREY },
-				{ 0, -1, GREY, DOWN_BLUE }, { 1, 1, LIKE_RED, GREY }, { 0, -1, GREY, DOWN_BLUE } };
+		int[][] steps = { // 点哪个（1 赞 / 0 踩），之后的状态，赞按钮颜色，踩按钮颜色，赞数的变化（按页面的规则）
+				{ 0, -1, GREY, DOWN_BLUE, -1 }, { 0, 0, GREY, GREY, 0 }, { 1, 1, LIKE_RED, GREY, 1 }, { 1, 0, GREY, GREY, -1 },
+				{ 0, -1, GREY, DOWN_BLUE, -1 }, { 1, 1, LIKE_RED, GREY, 1 }, { 0, -1, GREY, DOWN_BLUE, -1 } };
+		int count = Integer.parseInt(text(rc, R.id.TextView05));
 		for (int[] s : steps) {
+			count = Math.max(0, count + s[4]);
 			click(s[0] == 1 ? like : dislike);
 			String state = String.valueOf(s[1]);
 			waitUntil("state " + state, () -> state.equals(likes("10101").get(uid)));
@@ -165,7 +167,8 @@ public class ReaderTest extends AppTestBase {
 			assertEquals(s[2], colour(like.getBackground()));
 			assertEquals(s[3], colour(dislike.getBackground()));
 			assertEquals(s[1] == 1 ? LIKE_RED : GREY, colour(topLike(rc)));
-			assertEquals(String.valueOf(likeCount("10101")), text(rc, R.id.TextView05));
+			assertEquals(String.valueOf(count), text(rc, R.id.TextView05));
+			assertEquals(String.valueOf(count), column("10101", "LIKE_NUM"));
 		}
 	}
 
@@ -568,10 +571,6 @@ public class ReaderTest extends AppTestBase {
 
 	private static Map<String, String> likes(String feedId) {
 		return cast(StubServer.feed(feedId).get("likes"));
-	}
-
-	private static int likeCount(String feedId) {
-		return (int) likes(feedId).values().stream().filter("1"::equals).count();
 	}
 
 	private List<String> favourites() {
