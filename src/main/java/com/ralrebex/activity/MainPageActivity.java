@@ -478,34 +478,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.favorite:
-			// Opening the collection requires Tools.testUser to pass. Otherwise nothing happens.
-			if (Tools.testUser(this)) {
-				if (TAG_TOP != 3) {
-					mainLayout.removeAllViews();
-					// The collection view is created once and reused until backTop clears it. It
-					// is reloaded with refreshListData(true) every time it is shown.
-					if (collectionView == null) {
-						collectionView = new CollectionView(this);
-						collectionView.setFocusable(true);
-						collectionView.setFocusableInTouchMode(true);
-						collectionView.bindControl();
-					}
-					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
-							FrameLayout.LayoutParams.FILL_PARENT);
-
-					mainLayout.addView(collectionView, layoutParams);
-					collectionView.refreshListData(true);
-					viewTop = collectionView;
-					TAG_TOP = 3;
-					LogRecord.getInstance(this).setLogData(this, 2007, channelsList.get(pagedView.getCurrentPage()).getChannel_id(),
-							"", "");
-				}
-				// While the collection is showing, every item is hidden except the collection
-				// refresh entry.
-				closeOptionsMenu();
-				disableOptionMenu();
-				collectionOptionMenu();
-			}
+			showCollection();
 			break;
 		case R.id.channel:
 			Intent i = new Intent(MainPageActivity.this, RalrebexSubActivity.class);
@@ -589,6 +562,38 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 		return true;
 	}
 	
+	// 菜单“收藏”和收藏按钮共用
+	private void showCollection() {
+		// Opening the collection requires Tools.testUser to pass. Otherwise nothing happens.
+		if (Tools.testUser(this)) {
+			if (TAG_TOP != 3) {
+				mainLayout.removeAllViews();
+				// The collection view is created once and reused until backTop clears it. It
+				// is reloaded with refreshListData(true) every time it is shown.
+				if (collectionView == null) {
+					collectionView = new CollectionView(this);
+					collectionView.setFocusable(true);
+					collectionView.setFocusableInTouchMode(true);
+					collectionView.bindControl();
+				}
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+						FrameLayout.LayoutParams.FILL_PARENT);
+
+				mainLayout.addView(collectionView, layoutParams);
+				collectionView.refreshListData(true);
+				viewTop = collectionView;
+				TAG_TOP = 3;
+				LogRecord.getInstance(this).setLogData(this, 2007, channelsList.get(pagedView.getCurrentPage()).getChannel_id(),
+						"", "");
+			}
+			// While the collection is showing, every item is hidden except the collection
+			// refresh entry.
+			closeOptionsMenu();
+			disableOptionMenu();
+			collectionOptionMenu();
+		}
+	}
+
 	/**
 	 * Restores the normal menu for the story pages, hiding only the collection refresh entry.
 	 */
@@ -670,6 +675,9 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 			break;
 		case R.id.button3:
 			GDUtils.getGDApplication(this).onLowMemory();
+			break;
+		case R.id.button4:
+			showCollection();
 			break;
 		// The "more" footer was tapped. The code saves the current scroll position, swaps the
 		// footer text for its loading indicator, and requests the next page with loadType 2.

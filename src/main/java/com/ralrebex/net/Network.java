@@ -60,12 +60,15 @@ public class Network {
 				if (!mRunning.remove(id)) {
 					return;
 				}
-				if (body != null) {
-					listener.onResult(0, body);
-				} else {
-					Console.e(TAG, url + " " + error);
-					listener.error(id, error);
-					listener.onResult(-1, error);
+				// 回调逐个执行：同一监听类的两个回复（如首页两次 topstory）不能同时改同一份列表
+				synchronized (Network.this) {
+					if (body != null) {
+						listener.onResult(0, body);
+					} else {
+						Console.e(TAG, url + " " + error);
+						listener.error(id, error);
+						listener.onResult(-1, error);
+					}
 				}
 			}
 		}.start();

@@ -27,16 +27,19 @@ public class BaseCommondListview extends ListView implements OnScrollListener {
 	public BaseCommondListview(Context context) {
 		super(context);
 		this.context = context;
+		setOnScrollListener(this);
 	}
 
 	public BaseCommondListview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		setOnScrollListener(this);
 	}
 
 	public BaseCommondListview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		setOnScrollListener(this);
 	}
 
 	public void setCommondAdapter(CommondBaseAdapter adapter) {
