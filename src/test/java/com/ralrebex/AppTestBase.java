@@ -1,5 +1,6 @@
 package com.ralrebex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,12 @@ import com.ralrebex.model.ChannelDataSet;
 import com.ralrebex.net.Network;
 import com.ralrebex.net.RalrebexService;
 import com.ralrebex.tools.CommondVar;
+import com.ralrebex.tools.JsonUtils;
 import com.ralrebex.tools.LogRecord;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -63,6 +66,20 @@ public abstract class AppTestBase {
 		reset(ChannelDataSet.class, "sInstance");
 		CommondVar.user = null;
 		CommondVar.imei = "";
+	}
+
+	/** A signed request straight to the stand-in, as the app signs it (test setup); it must be answered with code 0. */
+	protected JsonUtils post(String path, String action, String... kv) throws Exception {
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("Action", action);
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		JsonUtils j = new JsonUtils();
+		m.put("Sign", j.checkSign(app, m, true));
+		j.initial("http://api.feedservice.example/kapi/api/" + path + "/?Action=" + action, m);
+		assertEquals("0", j.getResultCode());
+		return j;
 	}
 
 	private static void reset(Class<?> c, String field) throws Exception {

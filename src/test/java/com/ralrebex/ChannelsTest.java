@@ -28,12 +28,10 @@ import com.ralrebex.object.Channel;
 import com.ralrebex.object.User;
 import com.ralrebex.setting.RalrebexUserHelpActivity;
 import com.ralrebex.tools.CommondVar;
-import com.ralrebex.tools.JsonUtils;
 import com.ralrebex.tools.Store;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -228,19 +226,6 @@ public class ChannelsTest extends AppTestBase {
 		Store.setPreference(app, "is_selected_channel", selectedChannel);
 		launch(RalrebexStartActivity.class);
 		return nextStarted();
-	}
-
-	private JsonUtils post(String path, String action, String... kv) throws Exception {
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("Action", action);
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		JsonUtils j = new JsonUtils();
-		m.put("Sign", j.checkSign(app, m, true));
-		j.initial("http://api.feedservice.example/kapi/api/" + path + "/?Action=" + action, m);
-		assertEquals("0", j.getResultCode());
-		return j;
 	}
 
 	private Intent top() {

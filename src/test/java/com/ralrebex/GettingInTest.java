@@ -43,7 +43,6 @@ import com.ralrebex.setting.RalrebexSettingAccount;
 import com.ralrebex.setting.RalrebexUserHelpActivity;
 import com.ralrebex.sql.DbTools;
 import com.ralrebex.tools.CommondVar;
-import com.ralrebex.tools.JsonUtils;
 import com.ralrebex.tools.Store;
 import com.ralrebex.tools.Tools;
 
@@ -54,15 +53,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -147,8 +142,8 @@ public class GettingInTest extends AppTestBase {
 	public void loginFetchesChannelsAndOpensHome() throws Exception {
 		String mail = mail();
 		String id = registerByMail(mail);
-		api("user", "Action", "userChannel", "cmd", "batch_deal", "channel_id", "SS02,SS03", "user_id", id);
-		api("user", "Action", "user", "cmd", "read_new_required", "user_id", id);
+		post("user", "userChannel", "cmd", "batch_deal", "channel_id", "SS02,SS03", "user_id", id);
+		post("user", "user", "cmd", "read_new_required", "user_id", id);
 		asLauncherLeftIt();
 		RalrebexLoginActivity login = launch(RalrebexLoginActivity.class);
 		type(login, R.id.EditText01, mail);
@@ -269,8 +264,8 @@ public class GettingInTest extends AppTestBase {
 	@Test
 	public void recoverPasswordByPhoneLogsIn() throws Exception {
 		String phone = phone();
-		api("user", "Action", "user", "cmd", "verify_code", "phone", phone);
-		api("user", "Action", "user", "cmd", "register", "register_type", "phone", "phone", phone, "password", PS, "verify_code", code(phone));
+		post("user", "user", "cmd", "verify_code", "phone", phone);
+		post("user", "user", "cmd", "register", "register_type", "phone", "phone", phone, "password", PS, "verify_code", code(phone));
 		asLauncherLeftIt();
 		RalrebexFindPsActivity find = launch(RalrebexFindPsActivity.class);
 		click(find, R.id.Button02);
@@ -563,24 +558,7 @@ public class GettingInTest extends AppTestBase {
 		return m.group(1);
 	}
 
-	/** A signed request straight to the stand-in (test setup); returns the reply's Response. */
-	private JSONObject api(String seg, String... kv) throws Exception {
-		HashMap<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		m.put("Sign", new JsonUtils().checkSign(app, m, false));
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> e : m.entrySet()) {
-			pairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-		}
-		String body = new JsonUtils().initial("http://api.feedservice.example/kapi/api/" + seg + "/", pairs);
-		JSONObject r = new JSONObject(body).getJSONObject("Response");
-		assertEquals(body, "0", r.getString("result-code"));
-		return r;
-	}
-
 	private String registerByMail(String mail) throws Exception {
-		return api("user", "Action", "user", "cmd", "register", "register_type", "email", "email", mail, "password", PS).getString("user_id");
+		return post("user", "user", "cmd", "register", "register_type", "email", "email", mail, "password", PS).getUserId();
 	}
 }

@@ -44,7 +44,6 @@ import com.ralrebex.tools.Tools;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -69,8 +68,8 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void browseTopStoriesAndChannelsBySwiping() throws Exception {
 		logIn("SS01", "SS04");
-		call("user", "userLike", "liked", "1", "feed_id", "10101", "refer", "0", "channel_id", "SS01");
-		call("channel", "userComment", "feed_id", "10101", "channel_id", "SS01", "content", "好消息", "refer", "0");
+		post("user", "userLike", "liked", "1", "feed_id", "10101", "refer", "0", "channel_id", "SS01");
+		post("channel", "userComment", "feed_id", "10101", "channel_id", "SS01", "content", "好消息", "refer", "0");
 		MainPageActivity home = launch(MainPageActivity.class);
 		waitUntil("top stories", () -> rows(home).size() == 5);
 		Map<String, Object> feed = StubServer.feed("10101");
@@ -237,8 +236,8 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void homeRunsItsOwnJobs() throws Exception {
 		logIn("SS01");
-		call("user", "userTag", "cmd", "add", "tag", "交通", "feed_id", "10101", "channel_id", "SS01");
-		call("user", "userSetting", "cmd", "update", "setting", "2_2");
+		post("user", "userTag", "cmd", "add", "tag", "交通", "feed_id", "10101", "channel_id", "SS01");
+		post("user", "userSetting", "cmd", "update", "setting", "2_2");
 		MainPageActivity home = launch(MainPageActivity.class);
 		waitUntil("settings pulled", () -> "2".equals(Store.getUserSetting(app, "2")));
 		waitUntil("tag synced", () -> subscriptions().contains("SS01 交通 0"));
@@ -357,27 +356,14 @@ public class HomeTest extends AppTestBase {
 	private void logIn(String... channels) throws Exception {
 		String acc = "home" + System.nanoTime() + "@mail.example";
 		CommondVar.user = new User();
-		CommondVar.user.setUser_id(call("user", "user", "cmd", "register", "register_type", "email", "email", acc, "password", "abc123").getUserId());
-		call("user", "userChannel", "cmd", "batch_deal", "channel_id", String.join(",", channels));
-		CommondVar.user.setUserChannels(call("channel", "channel", "user_id", CommondVar.user.getUser_id()).getChannels());
+		CommondVar.user.setUser_id(post("user", "user", "cmd", "register", "register_type", "email", "email", acc, "password", "abc123").getUserId());
+		post("user", "userChannel", "cmd", "batch_deal", "channel_id", String.join(",", channels));
+		CommondVar.user.setUserChannels(post("channel", "channel", "user_id", CommondVar.user.getUser_id()).getChannels());
 		DbTools.initUser(app, CommondVar.user);
 		for (String[] p : new String[][] { { "UseLogin", "1" }, { "UserName", acc }, { "UserPassword", "abc123" },
 				{ "UserID", CommondVar.user.getUser_id() }, { "is_selected_channel", "1" }, { "is_read_new_required", "1" } }) {
 			Store.setPreference(app, p[0], p[1]);
 		}
-	}
-
-	private JsonUtils call(String seg, String action, String... kv) throws Exception {
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("Action", action);
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		JsonUtils j = new JsonUtils();
-		m.put("Sign", j.checkSign(app, m, true));
-		j.initial("http://api.feedservice.example/kapi/api/" + seg + "/?Action=" + action, m);
-		assertEquals("0", j.getResultCode());
-		return j;
 	}
 
 	private static JSONObject item(String id, String title, String type) throws Exception {
