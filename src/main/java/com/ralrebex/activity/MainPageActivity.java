@@ -1851,7 +1851,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 	 * second block. Text rows go to the first text block until a second image block exists, and to
 	 * the second block after that. For example, I,I,T,I,T,T gives [I,I], [T], [I] and [T,T].
 	 */
-	void getTopItemList(ArrayList<Content_Channel> list) {
+	synchronized void getTopItemList(ArrayList<Content_Channel> list) {
 		if (list != null && list.size() != 0) {
 			ArrayList<Content_Channel> listImage1 = null;
 			ArrayList<Content_Channel> listImage2 = null;
@@ -1929,7 +1929,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 	 * Rebuilds itemList from topStory in the same order as getTopItemList, without re-splitting
 	 * any rows.
 	 */
-	private void updateTopData(int loadType) {
+	private synchronized void updateTopData(int loadType) {
 		if (topStory != null) {
 			itemList.clear();
 			if (topStory.getTop_image_list() != null) {
@@ -1952,7 +1952,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 		}
 	}
 
-	private void addMoreTopData(int loadType) {
+	private synchronized void addMoreTopData(int loadType) {
 		if (topStory != null) {
 			// The extra rows are appended both to itemList and to text_list2, so a later rebuild
 			// from topStory keeps them.
