@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.SlidingDrawer;
@@ -133,7 +130,7 @@ public class GettingInTest extends AppTestBase {
 		drawer.getHandle().performClick();
 		waitUntil("the drawer to open", drawer::isOpened);
 		HorizontalPager pager = welcome.findViewById(R.id.pager);
-		swipeLeft(pager);
+		swipe(pager, true);
 		assertEquals(pager.getWidth(), pager.getScrollX());
 		assertEquals(1, field(welcome.findViewById(R.id.picBar), "mPosition"));
 	}
@@ -294,12 +291,12 @@ public class GettingInTest extends AppTestBase {
 		PagedView pages = guide.findViewById(R.id.pageview);
 		PicBar bar = guide.findViewById(R.id.picbar);
 		for (int page = 1; page <= 3; page++) {
-			swipeLeft(pages);
+			swipe(pages, true);
 			assertEquals(page, pages.getCurrentPage());
 			assertEquals(page, field(bar, "mPosition"));
 		}
 		assertFalse(guide.isFinishing());
-		swipeLeft(pages);
+		swipe(pages, true);
 		Intent next = nextStarted();
 		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("intent_from", -1));
@@ -531,17 +528,6 @@ public class GettingInTest extends AppTestBase {
 	}
 
 	/** A finger drags the view from right to left. */
-	private static void swipeLeft(View v) {
-		float w = v.getWidth(), y = v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** Fetches the stand-in's sign-in page, as the WebView would, and returns its ralrebex:// link. */
 	private static String signIn(String page) throws Exception {
 		assertEquals("http://api.example/kapi/loginSina", page);

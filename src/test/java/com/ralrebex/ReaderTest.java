@@ -18,9 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,7 +46,6 @@ import com.ralrebex.tools.Store;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -463,18 +460,6 @@ public class ReaderTest extends AppTestBase {
 
 	private static void swipe(ReadingContent rc, boolean next) {
 		swipe((ViewGroup) rc.findViewById(R.id.pager), next);
-	}
-
-	/** 在翻页控件上横着划过大半屏 */
-	private static void swipe(ViewGroup pager, boolean next) {
-		float w = pager.getWidth(), y = pager.getHeight() / 2f, from = next ? w * 0.9f : w * 0.1f, to = next ? w * 0.1f : w * 0.9f;
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 8, y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, to, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	// ---------------------------------------------------------------- 看到的
