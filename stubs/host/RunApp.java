@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the phone that hosts the app, for the README's start command (not a test):
+ * starts the app from its launcher against the stand-in server, lets its timer run, starts each
+ * screen the app hands over to, prints each screen's name and visible texts, and saves a
+ * screenshot of each under target/screens/. It clicks nothing.
+ */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,12 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Stand-in for the phone that hosts the app, for the README's start command (not a test):
- * starts the app from its launcher against the stand-in server, lets its timer run, starts each
- * screen the app hands over to, prints each screen's name and visible texts, and saves a
- * screenshot of each under target/screens/. It clicks nothing.
- */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class RunApp extends AppTestBase {

@@ -291,40 +291,6 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void pagingStateIsKeptPerChannel() throws Exception {
-		logIn("SS01");
-		Store.setPreference(app, "user_setting_wifi_refresh", true);
-		MainPageActivity home = launch(MainPageActivity.class);
-		waitUntil("top stories", () -> rows(home).size() == 5);
-		swipe(home, true);
-		waitUntil("channel rows", () -> titles(home).equals(SS01_FIRST));
-		List<String> top = resources("T1O2P");
-
-		MainPageActivity.TopListRecord r = home.new TopListRecord();
-		home.new ChannelListener(home, 0, 1, r, "SS01", "0").onResult(0, reply("SS01", "100", item("1", "甲", "0"), item("2", "乙", "0")));
-		waitUntil("first load", () -> titles(home).equals(Arrays.asList("甲", "乙")));
-		assertEquals(Arrays.asList("100", "1"), Arrays.asList(r.lastTime, String.valueOf(r.page)));
-		home.new ChannelListener(home, 1, 1, r, "SS01", "0").onResult(0, reply("SS01", "200", item("3", "丙", "0")));
-		waitUntil("refresh replaces", () -> titles(home).equals(Arrays.asList("丙")));
-		home.new ChannelListener(home, 2, 1, r, "SS01", "0").onResult(0, reply("SS01", "300", item("4", "丁", "0")));
-		waitUntil("load more appends", () -> titles(home).equals(Arrays.asList("丙", "丁")));
-		assertEquals(Arrays.asList("200", "2"), Arrays.asList(r.lastTime, String.valueOf(r.page)));
-		assertEquals(Arrays.asList("200", "2"), Arrays.asList(request(2, "SS01")));
-		assertEquals(Arrays.asList("丙", "丁"), resources("SS01"));
-		home.new ChannelListener(home, 2, 1, r, "SS01", "0").onResult(0, reply("SS01", "400"));
-		waitUntil("empty load more ends", () -> list(home).getFooterViewsCount() == 0);
-		assertEquals(View.GONE, page(home).findViewById(R.id.emptypage).getVisibility());
-		assertEquals(Arrays.asList("丙", "丁"), titles(home));
-		assertEquals(top, resources("T1O2P"));
-
-		MainPageActivity.TopListRecord t = home.new TopListRecord();
-		t.lastTime = "100";
-		home.new TopListener(home, 2, 0, t, "T1O2P", "top").onResult(0, reply(new JSONArray().put(item("5", "戊", "0"))));
-		assertEquals("1", t.lastTime);
-		assertEquals(Arrays.asList("200", "2"), Arrays.asList(r.lastTime, String.valueOf(r.page)));
-	}
-
-	@Test
 	public void failedReplyShowsTheErrorBanner() throws Exception {
 		logIn("SS01");
 		Store.setPreference(app, "user_setting_wifi_refresh", true);

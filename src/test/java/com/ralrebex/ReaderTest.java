@@ -89,7 +89,7 @@ public class ReaderTest extends AppTestBase {
 			swipe(rc, true);
 			return "春运返程高峰到来 铁路加开夜间列车".equals(text(rc, R.id.TextView02));
 		});
-		waitUntil("the new rows stored", () -> count(RalrebexDBTable.ReaderResourcesTable.CONTENT_URI, "CLASSIFY_ID='T1O2P'") == 12);
+		waitUntil("the new rows stored", () -> count(RalrebexDBTable.ReaderResourcesTable.CONTENT_URI, "CLASSIFY_ID=?", "T1O2P") == 12);
 		swipe(rc, false);
 		assertEquals("夜色中的港口", text(rc, R.id.TextView02));
 		swipe(rc, false);
@@ -142,7 +142,7 @@ public class ReaderTest extends AppTestBase {
 		waitUntil("the dislike on the server", () -> "-1".equals(likes("10101").get(uid)));
 	}
 
-	/** 赞、踩在 1/0/-1 间来回：按钮颜色跟着变，赞数始终等于服务器上的赞数 */
+	/** 赞、踩在 1/0/-1 间来回，六种变化各走一次：按钮颜色跟着变，赞数始终等于服务器上的赞数 */
 	@Test
 	public void likeStateMovesBetweenLikedNeutralAndDisliked() throws Exception {
 		register();
@@ -151,12 +151,10 @@ public class ReaderTest extends AppTestBase {
 		register();
 		ReadingContent rc = openFromHome(METRO, false);
 		View like = page(rc, R.id.Button01), dislike = page(rc, R.id.Button02);
-		int[][] steps = { // 点哪个（1 赞 / 0 踩），之后的状态，赞按钮颜色，踩按钮颜色，赞数的变化（按页面的规则）
-				{ 0, -1, GREY, DOWN_BLUE, -1 }, { 0, 0, GREY, GREY, 0 }, { 1, 1, LIKE_RED, GREY, 1 }, { 1, 0, GREY, GREY, -1 },
-				{ 0, -1, GREY, DOWN_BLUE, -1 }, { 1, 1, LIKE_RED, GREY, 1 }, { 0, -1, GREY, DOWN_BLUE, -1 } };
-		int count = Integer.parseInt(text(rc, R.id.TextView05));
+		int[][] steps = { // 点哪个（1 赞 / 0 踩），之后的状态，赞按钮颜色，踩按钮颜色
+				{ 0, -1, GREY, DOWN_BLUE }, { 1, 1, LIKE_RED, GREY }, { 0, -1, GREY, DOWN_BLUE }, { 0, 0, GREY, GREY },
+				{ 1, 1, LIKE_RED, GREY }, { 1, 0, GREY, GREY } };
 		for (int[] s : steps) {
-			count = Math.max(0, count + s[4]);
 			click(s[0] == 1 ? like : dislike);
 			String state = String.valueOf(s[1]);
 			waitUntil("state " + state, () -> state.equals(likes("10101").get(uid)));
@@ -164,8 +162,9 @@ public class ReaderTest extends AppTestBase {
 			assertEquals(s[2], colour(like.getBackground()));
 			assertEquals(s[3], colour(dislike.getBackground()));
 			assertEquals(s[1] == 1 ? LIKE_RED : GREY, colour(topLike(rc)));
-			assertEquals(String.valueOf(count), text(rc, R.id.TextView05));
-			assertEquals(String.valueOf(count), column("10101", "LIKE_NUM"));
+			String count = String.valueOf(likes("10101").values().stream().filter("1"::equals).count());
+			assertEquals(count, text(rc, R.id.TextView05));
+			assertEquals(count, column("10101", "LIKE_NUM"));
 		}
 	}
 
@@ -175,13 +174,13 @@ public class ReaderTest extends AppTestBase {
 		click(topBar(rc, R.id.Button01));
 		assertEquals("已添加收藏", toast());
 		assertEquals(AMBER, colour(star(rc)));
-		assertEquals(1, count(RalrebexDBTable.UserFavoritesTable.CONTENT_URI, "FEED_ID='10101'"));
+		assertEquals(1, count(RalrebexDBTable.UserFavoritesTable.CONTENT_URI, "FEED_ID=?", "10101"));
 		assertEquals("1", column("10101", "FAVORITE"));
 		waitUntil("the favourite on the server", () -> favourites().contains("10101"));
 
 		click(topBar(rc, R.id.Button01));
 		assertEquals(GREY, colour(star(rc)));
-		assertEquals(0, count(RalrebexDBTable.UserFavoritesTable.CONTENT_URI, "FEED_ID='10101'"));
+		assertEquals(0, count(RalrebexDBTable.UserFavoritesTable.CONTENT_URI, "FEED_ID=?", "10101"));
 		assertEquals("0", column("10101", "FAVORITE"));
 		waitUntil("the favourite gone from the server", () -> favourites().isEmpty());
 	}
@@ -217,14 +216,14 @@ public class ReaderTest extends AppTestBase {
 			assertEquals(f[3], toast());
 			assertEquals(TAG_ON, colour(buttons[i].getBackground()));
 			waitUntil("following " + f[1], () -> count(RalrebexDBTable.UserSubscribeTable.CONTENT_URI,
-					"TYPE_MARK='" + f[0] + "' AND CONTENT='" + f[1] + "' AND CHANNEL_ID='SS01'") == 1);
+					"TYPE_MARK=? AND CONTENT=? AND CHANNEL_ID=?", f[0], f[1], "SS01") == 1);
 			assertEquals(List.of(f[1]), subs().get(f[2]));
 		}
 		for (int i = 0; i < 3; i++) {
 			String[] f = follows[i];
 			click(buttons[i]);
 			assertEquals(TAG_OFF, colour(buttons[i].getBackground()));
-			waitUntil("unfollowing " + f[1], () -> count(RalrebexDBTable.UserSubscribeTable.CONTENT_URI, "TYPE_MARK='" + f[0] + "'") == 0);
+			waitUntil("unfollowing " + f[1], () -> count(RalrebexDBTable.UserSubscribeTable.CONTENT_URI, "TYPE_MARK=?", f[0]) == 0);
 			assertEquals(List.of(), subs().get(f[2]));
 		}
 	}
@@ -535,8 +534,8 @@ public class ReaderTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- 留下的
 
-	private int count(Uri uri, String where) {
-		try (Cursor c = app.getContentResolver().query(uri, null, where, null, null)) {
+	private int count(Uri uri, String where, String... args) {
+		try (Cursor c = app.getContentResolver().query(uri, null, where, args, null)) {
 			return c.getCount();
 		}
 	}

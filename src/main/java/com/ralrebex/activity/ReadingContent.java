@@ -940,8 +940,8 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			}
 		});
 
-		// In-page unlike: -1 becomes 0, and 0 or 1 become -1 with the count lowered by
-		// refreshLikeNum.
+		// In-page unlike: -1 becomes 0, 0 becomes -1, and 1 becomes -1 with the count lowered
+		// by refreshLikeNum.
 		holder.btnunlike.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -962,7 +962,6 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 					btnDing.setImageDrawable(getResources().getDrawable(
 							R.drawable.ralrebex_icon_good));
 					record.content_Channel.setLiked(-1);
-					refreshLikeNum(-1, mPosition);
 					break;
 				case 1:
 					holder.btnunlike.setBackgroundDrawable(getResources()
