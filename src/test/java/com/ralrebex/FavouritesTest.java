@@ -1,6 +1,7 @@
 package com.ralrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,18 @@ public class FavouritesTest extends AppTestBase {
 		waitUntil("the empty view", () -> fav.findViewById(R.id.RelativeLayout02).getVisibility() == View.VISIBLE);
 		assertEquals(0, serverFavs().size());
 		assertEquals(0, localFavs().size());
+	}
+
+	@Test
+	public void leavesEditModeAfterSelectingAll() throws Exception {
+		login();
+		addFavs("10101", "10201");
+		View fav = openFavourites();
+		fav.findViewById(R.id.ImageButton01).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_0).performClick();
+		fav.findViewById(R.id.ImageButton01).performClick();
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.favorite_back).getVisibility());
 	}
 
 	@Test

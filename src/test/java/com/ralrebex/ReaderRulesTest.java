@@ -46,14 +46,18 @@ public class ReaderRulesTest extends AppTestBase {
 		assertTrue(second.topMargin > r.at.get(3)[1]);
 		waitUntil("the pictures", () -> ReaderTest.colour(page.getChildAt(1)) == ReaderTest.GREEN && ReaderTest.colour(page.getChildAt(2)) == ReaderTest.ORANGE);
 
-		// 只有一张图：缩小放在右边，字接着排；没有 > 的 < 之后不再排
+		// 只有一张图：缩小放在右边，字接着排；没有 > 的 < 当作字排
 		ViewGroup one = typeSet(a, "前文<img/>后文<br/>下一段<没有结束", "p3");
 		r = new ReaderTest.Recorder(one);
-		assertEquals("　　前文后文", r.text.toString());
+		assertEquals("　　前文后文　　下一段<没有结束", r.text.toString());
 		ViewGroup.MarginLayoutParams pic = (ViewGroup.MarginLayoutParams) one.getChildAt(1).getLayoutParams();
 		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.content_pic_one_width), pic.width);
 		assertTrue(pic.leftMargin > a.getWindowManager().getDefaultDisplay().getWidth() / 2);
 		waitUntil("the picture", () -> ReaderTest.colour(one.getChildAt(1)) == ReaderTest.BLUE);
+
+		// 正文以 </b> 或（两张图以上时）<img/> 结尾：最后一行的字照样排出来
+		assertEquals(List.of("　　第一段", "　　正文", "粗体"), new ReaderTest.Recorder(typeSet(a, "第一段<br/>正文<b>粗体</b>")).parts);
+		assertEquals("　　第一段　　图前", new ReaderTest.Recorder(typeSet(a, "第一段<br/>图前<img/>", "p2", "p4")).text.toString());
 	}
 
 	/** 像阅读页那样排一篇正文，等 TextFormWork 排完 */

@@ -304,7 +304,7 @@ public class CollectionView extends FrameLayout implements View.OnClickListener 
 
         switch (v.getId()) {
         case R.id.ImageButton01:
-            if (!stateFlag) {
+            if (mMenuShow) {
                 stateFlag = true;
                 if (!noMoreFlag) {
 					addFooterView();
@@ -640,7 +640,8 @@ public class CollectionView extends FrameLayout implements View.OnClickListener 
 							DbTools.updateFavData(mResolver, list);
 						}			
 					}else{
-						return;
+						handler.sendEmptyMessage(-3);
+						refreshData();
 					}
 				}else{
 					Message msg = Message.obtain();

@@ -26,7 +26,7 @@ public class RalrebexToast extends RelativeLayout {
 		tView.setText(txt);
 		Toast toast = new Toast(mContext);
 		toast.setGravity(Gravity.CENTER,0 , 0);
-		toast.setDuration(2000);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(view);
 		toast.show();		
 				

@@ -3,8 +3,8 @@
  * current page. Its save button downloads the current image to the SD card on a separate thread,
  * and its share button sends the title and source link as plain text. Callers use show(content,
  * position), which sets the content that the pager adapter reads. dismiss clears that content and
- * turns the activity's full-screen flag off again. The save thread reports success through a
- * Handler, so the toast appears on the thread that built the dialog.
+ * turns the activity's full-screen flag off again. The save thread reports success or failure
+ * through a Handler, so the toast appears on the thread that built the dialog.
  */
 package com.ralrebex.dialog;
 
@@ -57,13 +57,13 @@ public class RalrebexImgShowDialog extends Dialog {
 	private Thread thread;
 	/**
 	 * Created on the thread that constructs the dialog, so messages sent from the save thread are
-	 * handled there; any message shows the save-success toast.
+	 * handled there; message 0 shows the save-success toast, any other the save-failed toast.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			RalrebexToast toast = new RalrebexToast(getContext());
-			toast.showToast(getContext().getResources().getText(R.string.ralrebex_baocun_success).toString());
+			toast.showToast(getContext().getResources().getText(msg.what == 0 ? R.string.ralrebex_baocun_success : R.string.ralrebex_baocun_fail).toString());
 			super.handleMessage(msg);
 		}
 		
@@ -109,9 +109,9 @@ public class RalrebexImgShowDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				// Names the file after the current time in milliseconds and passes the current
-				// page's image id as the download URL.
-				savePic("ralrebex_img_" + System.currentTimeMillis(), ((Images) content.getFeed_images().get(pagerView.getCurrentPage())).getImage_id());
+				// Names the file after the current time in milliseconds and passes the URL that the
+				// current page shows (Tools.getPicUrl with argument 2) as the download URL.
+				savePic("ralrebex_img_" + System.currentTimeMillis(), Tools.getPicUrl(context, ((Images) content.getFeed_images().get(pagerView.getCurrentPage())).getImage_id(), 2));
 			}
 		});
 		
@@ -259,15 +259,17 @@ public class RalrebexImgShowDialog extends Dialog {
 		@Override
 		public void run() {
 			running = true;
+			InputStream in = null;
+			OutputStream outStream = null;
+			File file = new File(Ordinary.SDCARD_PATH_KUYUNIMAGE + fileName + ".jpg");	
 			try {
-				File file = new File(Ordinary.SDCARD_PATH_KUYUNIMAGE + fileName + ".jpg");	
 				// An existing file is left alone: nothing is downloaded, no success toast is sent,
 				// and only the progress dialog is closed.
 				if (!file.exists() && !file.isDirectory()) {
-					InputStream in = new URL(pathUrl).openStream(); 
+					in = new URL(pathUrl).openStream(); 
 					int bytesum = 0; 
 					int byteread = 0; 					
-                    OutputStream outStream = new FileOutputStream(file); 
+                    outStream = new FileOutputStream(file); 
                     // Copies the stream in 30000-byte chunks until read returns -1; bytesum totals
                     // the bytes written.
                     byte[] buffer = new byte[30000]; 
@@ -284,10 +286,22 @@ public class RalrebexImgShowDialog extends Dialog {
 				}
 				running = false;
 			} catch (Exception e) {
-				// Any failure, such as a network or file error, clears running and closes the
-				// progress dialog without a toast.
+				// Any failure, such as a network or file error, closes the streams, removes the
+				// partial file, clears running, closes the progress dialog and sends the failure
+				// message for the save-failed toast.
+				try {
+					if (outStream != null) {
+						outStream.close();
+						file.delete();
+					}
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e2) {
+				}
 				running = false;
 				dialog.dismiss();
+				handler.sendEmptyMessage(1);
 			}
 			dialog.dismiss();
 		}

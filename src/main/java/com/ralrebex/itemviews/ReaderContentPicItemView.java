@@ -63,6 +63,7 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 		}
 
 		if (dis > 1) {
+			imgLeft.setVisibility(View.VISIBLE);
 			imgLeft.setDefaultImageResource(R.drawable.default_pic);
 			imgLeft.setUrl(Tools.getPicUrl(context, content
 					.getFeed_images().get(position + 1).getImage_id(), 0));
@@ -80,6 +81,7 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 			imgRight.setVisibility(View.GONE);
 		}
 		if (dis > 2) {
+			imgMiddle.setVisibility(View.VISIBLE);
 			imgMiddle.setDefaultImageResource(R.drawable.default_pic);
 			imgMiddle.setUrl(Tools.getPicUrl(context, content
 					.getFeed_images().get(position + 2).getImage_id(), 0));
@@ -92,9 +94,12 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 				}
 			});
 
+		} else {
+			imgMiddle.setVisibility(View.GONE);
 		}
 
 		if (dis > 3) {
+			imgRight.setVisibility(View.VISIBLE);
 			imgRight.setDefaultImageResource(R.drawable.default_pic);
 			imgRight.setUrl(Tools.getPicUrl(context, content
 					.getFeed_images().get(position + 3).getImage_id(), 0));
@@ -107,16 +112,18 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 				}
 			});
 
+		} else {
+			imgRight.setVisibility(View.GONE);
 		}
 
 	}
 
 	@Override
 	public void setImageViewPause(boolean pause) {
-		imgTop.setPaused(false);
-		imgLeft.setPaused(false);
-		imgMiddle.setPaused(false);
-		imgRight.setPaused(false);
+		imgTop.setPaused(pause);
+		imgLeft.setPaused(pause);
+		imgMiddle.setPaused(pause);
+		imgRight.setPaused(pause);
 	}
 
 	private void matchBitmap() {

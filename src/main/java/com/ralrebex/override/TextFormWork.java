@@ -153,6 +153,18 @@ public class TextFormWork {
 	}
 
 	private void init() {
+		// The previous layout thread is stopped and waited for before the shared buffers and
+		// vectors are reset for the new content.
+		if (runable != null) {
+			runable.setRunning(false);
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+			}
+			runable = null;
+			thread = null;
+		}
+
 		count = mContent.getFeed_images().size();
 		mString = mContent.getContent();
 		mPaint = getPaint();
@@ -165,12 +177,6 @@ public class TextFormWork {
 		isBoldVector.clear();
 		publishLine = new PublishLine(mPaint, 0);
 		lineNum = 0;
-
-		if (runable != null) {
-			runable.setRunning(false);
-			runable = null;
-			thread = null;
-		}
 
 		startThread();
 	}
@@ -560,7 +566,7 @@ public class TextFormWork {
 	}
 
 	private class CharDealRunable implements Runnable {
-		boolean running = false;
+		volatile boolean running = false;
 
 		@Override
 		public void run() {
@@ -571,7 +577,8 @@ public class TextFormWork {
 			while (running && i < size) {
 				try {
 					char c = mString.charAt(i);
-					if ('<' == c) {
+					// A '<' with no '>' after it is laid out as text.
+					if ('<' == c && mString.indexOf('>', i) != -1) {
 						int index = mString.indexOf('>', i);
 						String sub = mString.substring(i, index + 1);
 						i = index + 1;
@@ -621,6 +628,15 @@ public class TextFormWork {
 				} catch (Exception e) {
 					running = false;
 				}
+			}
+			// Content that ends with a tag (such as </b>, or an <img/> among two or more
+			// pictures) still holds its last line: it is added here.
+			if (running && !vector.contains(publishLine) && (sb.length() != 0 || publishLine.getTextListSize() != 0)) {
+				if (sb.length() != 0) {
+					publishLine.setPublishBase(getTextPublishNor());
+				}
+				vector.add(publishLine);
+				lineNum++;
 			}
 			if (feedId.equals(mContent.getFeed_id()) && mHandler != null) {
 				int wholeLineNum = (int) ((lineNum + 0.1f) * baseY);
