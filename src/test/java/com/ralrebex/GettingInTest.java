@@ -169,6 +169,8 @@ public class GettingInTest extends AppTestBase {
 		assertEquals(PS, u.get("password"));
 		assertEquals("1", Store.getPreference(app, "UseLogin"));
 		assertEquals(u.get("user_id"), Store.getPreference(app, "UserID"));
+		assertEquals("", Store.getPreference(app, "UserPassword"));
+		assertNull(DbTools.getFaceUser(app).getPassword());
 	}
 
 	@Test
@@ -181,6 +183,7 @@ public class GettingInTest extends AppTestBase {
 		type(screen, R.id.etxt_phone, phone);
 		click(screen, R.id.btnyanzheng);
 		waitForToast(app.getString(R.string.phone_yanzheng_ok));
+		assertNull("the phone is the user's only once registered", CommondVar.user.getPhone());
 		type(screen, R.id.etxt_yanzheng, code(phone));
 		type(screen, R.id.etxt_ps, PS);
 		type(screen, R.id.etxt_psagain, PS);
@@ -190,6 +193,8 @@ public class GettingInTest extends AppTestBase {
 		Map<String, Object> u = StubServer.user(phone);
 		assertEquals(PS, u.get("password"));
 		assertEquals(u.get("user_id"), Store.getPreference(app, "UserID"));
+		assertEquals("", Store.getPreference(app, "UserPassword"));
+		assertNull(DbTools.getFaceUser(app).getPassword());
 	}
 
 	@Test
@@ -255,7 +260,8 @@ public class GettingInTest extends AppTestBase {
 		type(login, R.id.EditText02, newPs);
 		click(login, R.id.Button02);
 		assertPicker(nextStarted());
-		assertEquals(newPs, Store.getPreference(app, "UserPassword"));
+		assertEquals("", Store.getPreference(app, "UserPassword"));
+		assertNull(DbTools.getFaceUser(app).getPassword());
 	}
 
 	@Test
@@ -380,6 +386,9 @@ public class GettingInTest extends AppTestBase {
 		type(regist, R.id.txt_email, mail);
 		type(regist, R.id.txt_ps, "abc_1234");
 		expectToast(regist, R.id.btnok, R.string.user_error_ps);
+		type(regist, R.id.txt_ps, PS);
+		type(regist, R.id.txt_psagain, PS + "0");
+		expectToast(regist, R.id.btnok, R.string.psagain_error);
 
 		RalrebexRegistPhoneActivity byPhone = launch(RalrebexRegistPhoneActivity.class);
 		type(byPhone, R.id.etxt_phone, phone.substring(1));
@@ -392,6 +401,9 @@ public class GettingInTest extends AppTestBase {
 		type(byPhone, R.id.etxt_yanzheng, "123456");
 		type(byPhone, R.id.etxt_ps, "abc12");
 		expectToast(byPhone, R.id.btnok, R.string.user_error_ps);
+		type(byPhone, R.id.etxt_ps, PS);
+		type(byPhone, R.id.etxt_psagain, PS + "0");
+		expectToast(byPhone, R.id.btnok, R.string.psagain_error);
 
 		RalrebexFindPsEmailActivity findMail = launch(RalrebexFindPsEmailActivity.class);
 		expectToast(findMail, R.id.btnok, R.string.ralrebex_person_emailnull);
@@ -423,6 +435,7 @@ public class GettingInTest extends AppTestBase {
 		RalrebexRegistActivity regist = launch(RalrebexRegistActivity.class);
 		type(regist, R.id.txt_email, mail);
 		type(regist, R.id.txt_ps, PS);
+		type(regist, R.id.txt_psagain, PS);
 		click(regist, R.id.btnok);
 		waitForToast(app.getString(R.string.ralrebex_error_2026));
 
@@ -431,6 +444,7 @@ public class GettingInTest extends AppTestBase {
 		type(byPhone, R.id.etxt_phone, phone);
 		type(byPhone, R.id.etxt_yanzheng, "000000x");
 		type(byPhone, R.id.etxt_ps, PS);
+		type(byPhone, R.id.etxt_psagain, PS);
 		click(byPhone, R.id.btnok);
 		waitForToast(app.getString(R.string.caozuo_error));
 

@@ -263,16 +263,21 @@ public class SettingsTest extends AppTestBase {
 		type(ph, R.id.etxt_phone, phone);
 		click(ph, R.id.btnyanzheng);
 		waitForToast(str(R.string.phone_yanzheng_ok));
+		assertFalse("a code alone binds nothing", phone.equals(CommondVar.user.getPhone()) || phone.equals(DbTools.getFaceUser(app).getPhone()));
 		type(ph, R.id.EditText01, StubServer.lastMessage(phone).replaceAll("\\D", ""));
 		click(ph, R.id.ImageView02);
 		waitForToast(str(R.string.ralrebex_bind_ok));
 		deliver(ph);
 		assertEquals(phone, text(p, R.id.txt_phone));
+		assertEquals(phone, DbTools.getFaceUser(app).getPhone());
 		RalrebexPersonEmailActivity em = forResult(p, R.id.RelativeLayout3, RalrebexPersonEmailActivity.class);
 		type(em, R.id.EditText01, mail);
 		ShadowToast.reset();
 		click(em, R.id.ImageView02);
 		waitForToast(str(R.string.ralrebex_bind_ok));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("one request, one reply", 1, ShadowToast.shownToastCount());
 		deliver(em);
 		assertEquals(mail, text(p, R.id.txt_email));
 		assertEquals(phone + " " + mail, StubServer.user(uid).get("mobile") + " " + StubServer.user(uid).get("email"));
@@ -290,11 +295,20 @@ public class SettingsTest extends AppTestBase {
 		waitForToast(str(R.string.ralrebex_person_psok));
 		deliver(ps);
 		assertEquals("xyz789", StubServer.user(uid).get("password"));
-		assertEquals("xyz789", Store.getPreference(app, "UserPassword"));
-		assertEquals("xyz789", CommondVar.user.getPassword());
+		assertEquals("", Store.getPreference(app, "UserPassword"));
+		assertNull(CommondVar.user.getPassword());
+		ps = forResult(p, R.id.RelativeLayout8, RalrebexPersonPsActivity.class);
+		type(ps, R.id.EditText01, "xyz789");
+		type(ps, R.id.EditText02, "xyz790");
+		type(ps, R.id.EditText03, "xyz790");
+		ShadowToast.reset();
+		click(ps, R.id.ImageView02);
+		waitForToast(str(R.string.ralrebex_person_psok));
+		deliver(ps);
+		assertEquals("xyz790", StubServer.user(uid).get("password"));
 		RalrebexLoginActivity login = launch(RalrebexLoginActivity.class);
 		type(login, R.id.EditText01, email);
-		type(login, R.id.EditText02, "xyz789");
+		type(login, R.id.EditText02, "xyz790");
 		click(login, R.id.Button02);
 		nextStarted(); // 登录成功才往下一页走
 	}

@@ -176,12 +176,12 @@ public class RalrebexLoginActivity extends RalrebexBaseActivity implements
 						if (null != result && !"".equals(result.trim())) {
 							CommondVar.user.setUser_id(result);
 							CommondVar.user.setAccount(mAccount);
-							CommondVar.user.setPassword(mPassword);
+							CommondVar.user.setPassword(null);// 不留明文密码
 							DbTools.initUser(mContext, CommondVar.user);
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("UseLogin", String.valueOf("1"));
 							map.put("UserName", mAccount);
-							map.put("UserPassword", mPassword);
+							map.put("UserPassword", "");
 							map.put("UserID", result);
 							Store.setPerference((Activity) mContext, map);
 							message.what = 4;

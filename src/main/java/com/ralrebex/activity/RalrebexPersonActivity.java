@@ -431,9 +431,9 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 				txtPhone.setText(phone);
 				CommondVar.user.setPhone(phone);
 				break;
-			case 5:
-				CommondVar.user.setPassword(data.getExtras().getString(RESULT_CODE));
-				Store.setPreference(this, "UserPassword", data.getExtras().getString(RESULT_CODE));
+			case 5:// 改过密码，不留明文密码
+				CommondVar.user.setPassword(null);
+				Store.setPreference(this, "UserPassword", "");
 				break;
 			}
 		}

@@ -14,7 +14,6 @@ import com.ralrebex.application.RalrebexToast;
 import com.ralrebex.net.EventListener;
 import com.ralrebex.net.RalrebexService;
 import com.ralrebex.tools.Console;
-import com.ralrebex.tools.HttpHelper;
 import com.ralrebex.tools.JsonUtils;
 import com.ralrebex.tools.Tools;
 
@@ -65,7 +64,6 @@ public class RalrebexPersonEmailActivity extends RalrebexBaseActivity implements
 			BindEmailListener bindListener = new BindEmailListener(this,bindEmail);
 			Tools.showProgressDialog(this, "Loading......");
 			RalrebexService.getInstance(getApplicationContext()).bindEmail(bindListener, email);
-			HttpHelper.bindEmail(this, email,bindEmail);
 			break;
 
 		default:

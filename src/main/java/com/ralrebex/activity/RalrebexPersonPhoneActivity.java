@@ -113,6 +113,9 @@ public class RalrebexPersonPhoneActivity extends RalrebexBaseActivity implements
 			case -1:
 				toast.showToast(getResources().getText(R.string.phone_yanzheng_error).toString());
 				break;
+			case -3:
+				Tools.exceptionDeal(RalrebexPersonPhoneActivity.this, (Exception) msg.obj);
+				break;
 			case 4:
 				toast.showToast(getResources().getText(R.string.phone_yanzheng_ok).toString());
 				break;
@@ -160,8 +163,6 @@ public class RalrebexPersonPhoneActivity extends RalrebexBaseActivity implements
 							m.what = -2;
 							m.obj = reCode;
 						}else{
-							CommondVar.user.setPhone(mPhone);
-					        DbTools.createOrUpdateUser(mContext, CommondVar.user);
 							m.what = 4;
 						}
 					} catch (Exception e) {
@@ -213,6 +214,8 @@ public class RalrebexPersonPhoneActivity extends RalrebexBaseActivity implements
 						m.what = -2;
 						m.obj = reCode;
 					}else{
+						CommondVar.user.setPhone(phone);
+				        DbTools.createOrUpdateUser(mContext, CommondVar.user);
 						m.what = BIND_OK;
 					}
 				} catch (Exception e) {

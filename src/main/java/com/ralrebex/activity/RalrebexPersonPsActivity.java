@@ -1,6 +1,5 @@
 package com.ralrebex.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +102,7 @@ public class RalrebexPersonPsActivity extends RalrebexBaseActivity implements Vi
     			ChangePsListener listener = new ChangePsListener(this, changeHandler);
     			listener.mPassword = psAgain;
     			Tools.showProgressDialog(this, "Loading......");
-    			RalrebexService.getInstance(getApplicationContext()).changePs(listener, idString, psAgain, "");    		
+    			RalrebexService.getInstance(getApplicationContext()).changePs(listener, idString, psAgain, psOld);    		
 		    } else {
     			ChangePsListener listener = new ChangePsListener(this, changeHandler);
     			listener.mPassword = psAgain;
@@ -178,9 +177,6 @@ public class RalrebexPersonPsActivity extends RalrebexBaseActivity implements Vi
 					JsonUtils jsonUtils = new JsonUtils(data);
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
-						Store.setPreference((Activity) this.mContext,
-								"UserPassword", this.mPassword);
-
 						msg.what = 4;
 					} else {
 						msg.what = -2;

@@ -108,6 +108,11 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 					break;
 				}
 
+				if(!ps.equals(psAgain)){
+					toast.showToast(getResources().getText(R.string.psagain_error).toString());
+					break;
+				}
+
 				LogRecord.getInstance(this).setLogData(this,2143,"","","");
 
 				if (1 == isBind) {
@@ -179,19 +184,17 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 						String userId = jsonUtils.getUserId();
 						if(userId != null && !"".equals(userId.trim())){
 							String email = mEmail;
-							String ps = mPassword;
 							User user = new User();
 							user.setUser_id(userId);
 							user.setAccount(email);
 							user.setEmail(email);
-							user.setPassword(ps);
 							CommondVar.user = user;
 							DbTools.initUser(mContext, user);
 
 							Map<String,String> map = new HashMap<String,String>();
 							map.put("UseLogin", String.valueOf("1"));
 							map.put("UserName", email);
-							map.put("UserPassword", ps);
+							map.put("UserPassword", "");// 不留明文密码
 							map.put("UserID", userId);
 							Store.setPerference((Activity)this.mContext, map);
 

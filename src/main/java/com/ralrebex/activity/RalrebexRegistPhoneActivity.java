@@ -74,7 +74,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 			break;
 		case R.id.btnok:
 			String sps = txtPs.getText().toString();
-			txtPsagain.getText().toString();
+			String sPsagain = txtPsagain.getText().toString();
 			String sPhone = txtPhone.getText().toString();
 			String sYanzh = txtYanzh.getText().toString();
 			if ("".equals(sps.trim()) || "".equals(sPhone.trim())) {
@@ -85,6 +85,8 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 				toast.showToast(getResources().getText(R.string.yanzheng_error).toString());
 			} else if (!Tools.isPs(sps)) {
 				toast.showToast(getResources().getText(R.string.user_error_ps).toString());
+			} else if (!sps.equals(sPsagain)) {
+				toast.showToast(getResources().getText(R.string.psagain_error).toString());
 			} else {// 注册
 				LogRecord.getInstance(this).setLogData(this,
 						2146, "", "", "");
@@ -140,6 +142,10 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 			case -2:
 				Tools.getErrorByCode(RalrebexRegistPhoneActivity.this,
 						msg.obj.toString());
+				break;
+			case -3:
+				Tools.exceptionDeal(RalrebexRegistPhoneActivity.this,
+						(Exception) (msg.obj));
 				break;
 			case 4:
 				toast.showToast(getResources().getText(R.string.phone_yanzheng_ok).toString());
@@ -269,12 +275,11 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 							user.setUser_id(userId);
 							user.setAccount(mPhone);
 							user.setPhone(mPhone);
-							user.setPassword(mPassword);
 							DbTools.initUser(mContext, user);
 							Map<String, String> map = new HashMap<String, String>();// 记录到配置文件
 							map.put("UseLogin", String.valueOf("1"));
 							map.put("UserName", mPhone);
-							map.put("UserPassword", mPassword);
+							map.put("UserPassword", "");// 不留明文密码
 							map.put("UserID", userId);
 							Store.setPerference((Activity) mContext, map);
 							CommondVar.user = user;
@@ -283,6 +288,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 							m.what = -1;
 						}
 					} catch (Exception e) {
+						m.obj = e;
 						m.what = -3;
 					}
 				} else if ("2036".equals(reCode)) {
@@ -329,8 +335,6 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 					String reCode = new JsonUtils(data).getResultCode();
 					if (reCode != null && !"".equals(reCode.trim())) {
 						if ("0".equals(reCode)) {
-							CommondVar.user.setPhone(mPhone);
-							DbTools.createOrUpdateUser(mContext, CommondVar.user);
 							m.what = 4;
 						} else {
 							m.what = -2;

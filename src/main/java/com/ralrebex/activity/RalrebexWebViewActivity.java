@@ -136,7 +136,7 @@ public class RalrebexWebViewActivity extends Activity implements View.OnClickLis
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override

@@ -178,7 +178,7 @@ public class RalrebexWeiboActivity extends RalrebexBaseActivity implements View.
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
