@@ -1,6 +1,7 @@
 package com.ralrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,11 @@ import com.ralrebex.tools.Store;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +205,15 @@ public class ChannelsTest extends AppTestBase {
 		touch(mine, MotionEvent.ACTION_DOWN, h[0], h[1]);
 		touch(mine, MotionEvent.ACTION_UP, h[0], last[1] + 2 * (last[1] - h[1]));
 		assertEquals(Arrays.asList("酷云精选", "要闻", "科技"), titles(mine));
+	}
+
+	@Test
+	public void channelsWithTheSameIdAreOneInASet() throws Exception {
+		JSONObject o = new JSONObject().put("channel_id", "SS01").put("isChick", false).put("type", 0);
+		Set<Channel> set = new HashSet<Channel>(Arrays.asList(Channel.json2Channel(o), Channel.json2Channel(o)));
+		assertEquals(1, set.size());
+		o.remove("channel_id");
+		assertFalse(Channel.json2Channel(o).equals(set.iterator().next()));
 	}
 
 	// ---------------------------------------------------------------- helpers

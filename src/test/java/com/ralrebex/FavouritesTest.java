@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderClient;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -153,6 +155,19 @@ public class FavouritesTest extends AppTestBase {
 		}
 		waitUntil("removed on the server", () -> serverFavs().equals(Arrays.asList("10101")));
 		assertEquals(Arrays.asList("10101"), localFavs());
+	}
+
+	@Test
+	public void readerProviderBulkInsertsIntoABaseTable() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("FEED_ID", "10101");
+		row.put("CHANNEL_ID", "SS01");
+		ContentValues row2 = new ContentValues(row);
+		row2.put("FEED_ID", "10102");
+		try (ContentProviderClient reader = app.getContentResolver().acquireContentProviderClient("com.ralrebex.reader.provider")) {
+			assertEquals(2, reader.bulkInsert(RalrebexDBTable.UserFavoritesTable.CONTENT_URI, new ContentValues[] { row, row2 }));
+		}
+		assertEquals(Arrays.asList("10102", "10101"), localFavs());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -98,13 +98,18 @@ public class Channel implements Serializable {
 	}
 		
 	public boolean isequal(Channel c2) {
-		return this.getChannel_id().equals(c2.getChannel_id());
+		return this.getChannel_id() == null ? c2.getChannel_id() == null : this.getChannel_id().equals(c2.getChannel_id());
 	}
 	
 	@Override
 	public boolean equals(Object o) {
 		Channel c2 = (Channel)o;
-		return this.getChannel_id().equals(c2.getChannel_id());
+		return this.getChannel_id() == null ? c2.getChannel_id() == null : this.getChannel_id().equals(c2.getChannel_id());
+	}
+	
+	@Override
+	public int hashCode() {
+		return this.getChannel_id() == null ? 0 : this.getChannel_id().hashCode();
 	}
 	
 	public static Channel json2Channel(JSONObject jsobj) throws JSONException {

@@ -365,7 +365,7 @@ public class User implements Serializable {
 			user.setEmail(cursor.getString(index));
 
 			index = cursor.getColumnIndex("SEX");
-			user.setSex(String.valueOf(cursor.getInt(index)));
+			user.setSex(cursor.getString(index));
 
 			index = cursor.getColumnIndex("BIRTHDAY");
 			user.setBirth(cursor.getString(index));

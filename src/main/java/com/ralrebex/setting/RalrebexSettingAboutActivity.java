@@ -353,6 +353,12 @@ public class RalrebexSettingAboutActivity extends RalrebexBaseActivity implement
 					"com.android.browser.BrowserActivity");
 			startActivity(it1);
 		} catch (Exception e) {
+			// 没有这个浏览器时交给系统里的浏览器打开
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e1) {
+				toast.showToast(getString(R.string.caozuo_error));
+			}
 		}
 	}
 }

@@ -156,7 +156,7 @@ public class RalrebexSettingAccount extends RalrebexBaseActivity implements View
 				HashMap<String, String> map = Tools.getToken(url);
 				String userKey = map.get("userKey");
 				String userSecret = map.get("userSecret");
-				int weibo_code = data.getIntExtra("weibo_code", 0);
+				weibo_code = data.getIntExtra("weibo_code", 0);
 				BindWeiboListener listener = new BindWeiboListener(
 						this, weiboLoginHandler);
 				listener.mWeiboCode = weibo_code;

@@ -61,7 +61,7 @@ public class SettingAppOfferActivity extends Activity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String url = mOffers.get(position).appstoreURL;
-				if (url.indexOf("http://") < 0) {
+				if (url.indexOf("http://") < 0 && url.indexOf("https://") < 0) {
 					url = "http://" + url;
 				}
 				Console.e("AO", "appstoreURL = " + url);

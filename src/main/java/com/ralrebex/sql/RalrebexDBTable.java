@@ -61,7 +61,7 @@ public class RalrebexDBTable {
 				+ COLUMS_REMARK2
 				+ " NVARCHAR,"
 				+ COLUMS_REMARK3
-				+ " NVARCHAR" + COLUMS_REMARK4 + " NVARCHAR" + ");";
+				+ " NVARCHAR," + COLUMS_REMARK4 + " NVARCHAR" + ");";
 
 		public final static String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
@@ -281,7 +281,7 @@ public class RalrebexDBTable {
 				+ COLUMS_REMARK1
 				+ " INTEGER,"
 				+ COLUMS_REMARK2
-				+ " NVARCHAR," + COLUMS_REMARK3 + " NVARCHAR" + ");";
+				+ " NVARCHAR," + COLUMS_REMARK3 + " NVARCHAR," + COLUMS_REMARK4 + " NVARCHAR" + ");";
 
 		public final static String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 

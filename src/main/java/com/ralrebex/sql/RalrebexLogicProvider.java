@@ -53,6 +53,7 @@ public class RalrebexLogicProvider extends RalrebexProvider {
                 break;
 
             default:
+                numInserted = super.bulkInsert(uri, values);
                 break;
         }
         return numInserted;

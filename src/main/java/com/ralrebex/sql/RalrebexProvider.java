@@ -271,10 +271,12 @@ public class RalrebexProvider extends ContentProvider {
         db.beginTransaction();
         int numInserted = -1;
         try {
+            numInserted = 0;
             for (int i = 0, len = values.length; i < len; i++) {
-                insertByContentValues(db, uri, values[i]);
+                if (insertByContentValues(db, uri, values[i]) > 0) {
+                    numInserted++;
+                }
             }
-            numInserted = values.length;
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
