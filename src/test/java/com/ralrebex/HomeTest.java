@@ -95,6 +95,24 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void swipingWithWifiRefreshOnADeviceWithoutWifi() throws Exception {
+		logIn("SS01");
+		Store.setPreference(app, "user_setting_wifi_refresh", true);
+		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+		MainPageActivity home = launch(MainPageActivity.class);
+		waitUntil("top stories", () -> rows(home).size() == 5);
+		swipe(home, true);
+		assertEquals("要闻", title(home));
+		waitUntil("channel rows", () -> titles(home).equals(SS01_FIRST));
+	}
+
+	@Test
+	public void homeOpenedWithNoUserClosesItself() {
+		MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).create().get();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
 	public void jumpThroughTheChannelGrid() throws Exception {
 		logIn("SS01", "SS04");
 		MainPageActivity home = launch(MainPageActivity.class);

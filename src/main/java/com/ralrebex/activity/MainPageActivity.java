@@ -1018,12 +1018,14 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 								needMessage = false;
 								break;
 							case 2:
-								// Load-more advances the page and appends the new rows to the list
-								// already in ChannelDataSet. If no list is cached, the reply
-								// becomes the list.
+								// Load-more advances the page and appends the new rows to a copy of
+								// the list already in ChannelDataSet, which the UI thread may be
+								// reading; addChannelData stores the copy once the channel is
+								// unlocked. If no list is cached, the reply becomes the list.
 								mRecord.page += 1;
 								ArrayList<Content_Channel> list = mDataSet.getChannelData(mChannelID);
 								if (list != null) {
+									list = new ArrayList<Content_Channel>(list);
 									list.addAll(listCon);
 								} else {
 									list = listCon;
@@ -1329,13 +1331,16 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 						Cursor c = null;
 						try {
 							 // With no top rows, the handler returns before any of the visibility
-							 // and scroll updates below.
-							 if(itemList == null || itemList.size() == 0) {
-								 Console.e(TAG, "Top data is empty");
-								 return;
-							 }
+							 // and scroll updates below. itemList is read under the lock its
+							 // rebuilds on other threads hold, so a half-built list is never copied.
+							synchronized (MainPageActivity.this) {
+								 if(itemList == null || itemList.size() == 0) {
+									 Console.e(TAG, "Top data is empty");
+									 return;
+								 }
 							
-							mAdapter.getLocalItemAdapter(position).setItem(itemList);
+								mAdapter.getLocalItemAdapter(position).setItem(itemList);
+							}
 							mAdapter.getLocalItemAdapter(position).notifyDataSetChanged();
 							mAdapter.arrayListView[0].setBackgroundDrawable(null);
 							if(1 == loadType){
@@ -1542,7 +1547,8 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 
 		/**
 		 * Builds both slots up front, each with its list, loading view, empty view, item adapter
-		 * and "more" footer. The footers start out following the flags of channels 0 and 1.
+		 * and "more" footer. The footers start out following the flags of channels 0 and 1, where
+		 * the list has them (with no user it holds only the top channel).
 		 */
 		MainPageAdapter() {
 			for (int i = 0; i < VIEW_COUNT; i++) {
@@ -1557,7 +1563,9 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 						tv_msg[i] = (TextView) mFootView[i].findViewById(R.id.tv_msg);
 						loading[i] = (LinearLayout)mFootView[i].findViewById(R.id.loading);
 						tv_msg[i].setOnClickListener(MainPageActivity.this);
-						controlFooterView(channelsList.get(i).getChannel_id(), i);
+						if (i < channelsList.size()) {
+							controlFooterView(channelsList.get(i).getChannel_id(), i);
+						}
 					}
 					arrayListView[i].setCacheColorHint(0);
 					arrayListView[i].setItemAdapter(arrayAdapter[i]);
@@ -1566,8 +1574,9 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 		}
 
 		public int getCount() {
-			// Excludes the two extra link channels at the end of the list.
-			return channelsList.size() - 2;
+			// Excludes the two extra link channels at the end of the list. With no user the list
+			// holds only the top channel and no link channels, which gives no pages.
+			return Math.max(channelsList.size() - 2, 0);
 		}
 
 		public Object getItem(int position) {
@@ -1711,10 +1720,14 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 			}
 
 			TopListRecord record = getDataFromMap(mChannelID);
-			// Sends a request only when none is in flight. isRefresh is set and stored before the
-			// request so another thread sees it at once.
-			if (!record.isRefresh) {
+			// Sends a request only when none is in flight. isRefresh is checked and set under the
+			// record's lock, so of two loaders for one channel only one sends.
+			boolean idle;
+			synchronized (record) {
+				idle = !record.isRefresh;
 				record.isRefresh = true;
+			}
+			if (idle) {
 				updatePageMap(mChannelID, record);
 
 				record.lastTime = lastTime;

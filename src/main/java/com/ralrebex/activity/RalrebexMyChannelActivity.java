@@ -180,8 +180,9 @@ public class RalrebexMyChannelActivity extends Activity implements View.OnClickL
 				
 			}
 		    finish();
+		    return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public static void doAnimation(View v){

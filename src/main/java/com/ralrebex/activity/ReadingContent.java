@@ -1180,12 +1180,13 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			size = 5;
 		}
 		for (int i = 0; i < size; i++) {
-			// Tag subscriptions are TYPE_MARK 0 rows matched by tag text only, whatever the
-			// channel.
+			// Tag subscriptions are TYPE_MARK 0 rows keyed by tag text and channel, as they are
+			// stored and deleted.
 			Cursor cursor = mResolver
 					.query(RalrebexDBTable.UserSubscribeTable.CONTENT_URI, null,
-							"CONTENT=? AND TYPE_MARK='0'",
-							new String[] { String.valueOf((String) channel.getListTag().get(i)) },
+							"CONTENT=? AND TYPE_MARK='0' AND CHANNEL_ID=?",
+							new String[] { String.valueOf((String) channel.getListTag().get(i)),
+									String.valueOf(channel.getChannel_id()) },
 							"");
 			if (cursor.getCount() > 0) {
 				btnList.get(i).setBackgroundResource(R.drawable.reader_tagbg2);
@@ -1791,8 +1792,8 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Load-more callback: parses by faCode, appends non-empty results and saves them, and posts -1
-	 * when the result code is not "0" or nothing came back.
+	 * Load-more callback: parses by faCode, appends non-empty results and saves them, posts -1
+	 * when the result code is not "0" or nothing came back, and -3 when parsing or saving throws.
 	 */
 	private EventListener listener = new EventListener() {
 		@Override
@@ -1823,8 +1824,8 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 						break;
 					}
 
-					// Any parse or save exception is swallowed, leaving the list as it was before
-					// the failing step.
+					// Any parse or save exception leaves the list as it was before the failing step
+					// and is passed to the status handler (-3), which tells the user.
 					try {
 						int size = listCon.size();
 						if (size > 0) {
@@ -1855,6 +1856,10 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
+						Message msg = Message.obtain();
+						msg.what = -3;
+						msg.obj = e;
+						handler.sendMessage(msg);
 					}
 				} else {
 					Message msg = Message.obtain();

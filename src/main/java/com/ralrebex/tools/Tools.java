@@ -706,7 +706,7 @@ public class Tools {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifi.isAvailable() && wifi.isConnected()) {
+		if (wifi != null && wifi.isAvailable() && wifi.isConnected()) {
 			return true;
 		} else {
 			return false;
