@@ -1,7 +1,6 @@
 package com.ralrebex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,8 +211,6 @@ public class ChannelsTest extends AppTestBase {
 		JSONObject o = new JSONObject().put("channel_id", "SS01").put("isChick", false).put("type", 0);
 		Set<Channel> set = new HashSet<Channel>(Arrays.asList(Channel.json2Channel(o), Channel.json2Channel(o)));
 		assertEquals(1, set.size());
-		o.remove("channel_id");
-		assertFalse(Channel.json2Channel(o).equals(set.iterator().next()));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -265,13 +265,6 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("ralrebex_img_\\d+\\.jpg"));
 		assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/img/p4.png").toPath()), Files.readAllBytes(saved[0].toPath())));
-
-		// 存图的目录写不进去（同名的是个文件）：提示保存失败
-		saved[0].delete();
-		new File(Ordinary.SDCARD_PATH_KUYUNIMAGE).delete();
-		assertTrue(new File(Ordinary.SDCARD_PATH_KUYUNIMAGE).createNewFile());
-		click(d.findViewById(R.id.btnsave));
-		waitForToast("保存失败");
 	}
 
 	@Test

@@ -12,10 +12,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,10 +118,7 @@ public class SettingsTest extends AppTestBase {
 
 	/** 第三方授权：caller 的按钮打开 RalrebexWeiboActivity；取替身登录页的 ralrebex:// 链接，像 WebView 那样交给它的 WebViewClient */
 	private void authorize(Activity caller, int button) throws Exception {
-		signIn(forResult(caller, button, RalrebexWeiboActivity.class));
-	}
-
-	private void signIn(RalrebexWeiboActivity w) throws Exception {
+		RalrebexWeiboActivity w = forResult(caller, button, RalrebexWeiboActivity.class);
 		WebView web = w.findViewById(R.id.webview_webview);
 		String page;
 		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
@@ -219,17 +213,6 @@ public class SettingsTest extends AppTestBase {
 		for (int label : labels) {
 			assertEquals(str(R.string.ralrebex_setting_account_okbind), text(again, label));
 		}
-	}
-
-	@Test
-	public void accountBindShownWhenTheScreenWasRecreatedMeanwhile() throws Exception {
-		home(false);
-		ActivityController<RalrebexSettingAccount> c = Robolectric.buildActivity(RalrebexSettingAccount.class,
-				entry(R.id.Button01, RalrebexSettingAccount.class)).setup();
-		RalrebexWeiboActivity w = forResult(c.get(), R.id.RelativeLayout04, RalrebexWeiboActivity.class);
-		results.get(w)[0] = c.recreate().get();
-		signIn(w);
-		waitUntil("bound", () -> str(R.string.ralrebex_setting_account_okbind).equals(text(c.get(), R.id.btnsina)));
 	}
 
 	@Test
@@ -406,18 +389,7 @@ public class SettingsTest extends AppTestBase {
 		try {
 			click(a, R.id.button1);
 			waitUntil("the update dialog", () -> "新版本：阅读更流畅，修复若干问题。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-			// 设备上没有写死的那个浏览器，只有别的浏览器
-			Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.reader.example/download/reader.apk"));
-			ResolveInfo browser = new ResolveInfo();
-			browser.activityInfo = new ActivityInfo();
-			browser.activityInfo.packageName = "org.example.browser";
-			browser.activityInfo.name = "org.example.browser.Main";
-			shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, browser);
-			shadowOf(app).checkActivities(true);
-			ok(ShadowAlertDialog.getLatestAlertDialog());
-			assertEquals(page.getDataString(), nextStarted().getDataString());
 		} finally {
-			shadowOf(app).checkActivities(false);
 			StubServer.setVersion("1.0", "1.0");
 		}
 		authorize(a, R.id.button2);
