@@ -6,19 +6,26 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,11 +40,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * 测试用的静态方法。状态只用 JDK 类型，放在 System.getProperties() 的 "stubserver.state" 里，Robolectric 各个类加载器里的副本共用：
- * start()：启动（幂等），监听 127.0.0.1:80；
+ * start()：启动（幂等），监听 127.0.0.1:80 和 127.0.0.1:443（TLS）；
  * lastMessage(to)：发往某手机号或邮箱的最新一条短信/邮件正文，没有则 null；
  * user(account)：按 user_id、邮箱、手机号（或游客的 IMEI）找用户，返回资料副本：password、nick_name 等资料字段、
  *   各 *weibo_token(_secret)、is_selected_channel、is_read_new_required、channels（订阅的频道 id）、follows（关注过的 weibo_type），
@@ -50,6 +60,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer implements HttpHandler {
 
 	static final String SIGN_KEY = "YOUR_SIGN_KEY";
+	static final char[] KEYSTORE_PASSWORD = "stubserver".toCharArray();
 	static final int PAGE = 5;
 	static final String IMG = "http://img.feedservice.example/img/";
 	static final File DIR = new File(System.getProperty("stubserver.dir", "stubs"));
@@ -81,18 +92,32 @@ public class StubServer implements HttpHandler {
 					ver.put(k, v.getString(k));
 				}
 				HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-				hs.createContext("/", new StubServer());
-				hs.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "stubserver");
-					t.setDaemon(true);
-					return t;
-				}));
-				hs.start();
+				// 同一个处理器也在 443 上讲 TLS：证书在 stubs/stubserver.p12（测试 JVM 经 pom.xml 的 argLine 信任它）
+				HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(new File(DIR, "stubserver.p12"))) {
+					ks.load(in, KEYSTORE_PASSWORD);
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(ks, KEYSTORE_PASSWORD);
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(kmf.getKeyManagers(), null, null);
+				tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				StubServer handler = new StubServer();
+				for (HttpServer server : new HttpServer[] { hs, tls }) {
+					server.createContext("/", handler);
+					server.setExecutor(Executors.newCachedThreadPool(r -> {
+						Thread t = new Thread(r, "stubserver");
+						t.setDaemon(true);
+						return t;
+					}));
+					server.start();
+				}
 				s.put("server", hs);
-				System.out.println("stubserver: listening on 127.0.0.1:80");
+				System.out.println("stubserver: listening on 127.0.0.1:80 and 127.0.0.1:443 (TLS)");
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
-			} catch (JSONException e) {
+			} catch (JSONException | GeneralSecurityException e) {
 				throw new IllegalStateException(e);
 			}
 		}
@@ -352,7 +377,7 @@ public class StubServer implements HttpHandler {
 				synchronized (state()) {
 					r = api(seg, f);
 				}
-				System.out.println("stubserver: " + host + " " + seg + "/" + f.get("Action") + (f.containsKey("cmd") ? " cmd=" + f.get("cmd") : "")
+				System.out.println("stubserver: " + (x instanceof HttpsExchange ? "https " : "") + host + " " + seg + "/" + f.get("Action") + (f.containsKey("cmd") ? " cmd=" + f.get("cmd") : "")
 						+ " -> " + r.opt("result-code"));
 				type = "application/json; charset=UTF-8";
 				out = new JSONObject().put("Response", r).toString().getBytes(UTF_8);
@@ -379,7 +404,7 @@ public class StubServer implements HttpHandler {
 				html = path.endsWith("ireadt.htm") ? "<h3>阅读频道</h3><p>每日好书推荐，敬请期待。</p>" : "<h3>阅读专区</h3><p>更多精彩内容，敬请期待。</p>";
 			}
 			if (html != null) {
-				System.out.println("stubserver: " + host + path);
+				System.out.println("stubserver: " + (x instanceof HttpsExchange ? "https " : "") + host + path);
 				out = ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body>" + html + "</body></html>").getBytes(UTF_8);
 			}
 		} catch (Exception e) {

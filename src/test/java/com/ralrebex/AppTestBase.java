@@ -34,10 +34,13 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +49,23 @@ import stubserver.StubServer;
 /**
  * The host's part for every test: the stand-in server, a device with an IMEI on Wi-Fi, and fresh app singletons.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric, with the app's org.apache.http taken whole from its httpclient jar: android-all carries a few
+	 * older classes of that package (its SSLSocketFactory among them), which would break the client's https scheme.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	protected Application app;
 

@@ -544,7 +544,7 @@ public class GettingInTest extends AppTestBase {
 	/** A finger drags the view from right to left. */
 	/** Fetches the stand-in's sign-in page, as the WebView would, and returns its ralrebex:// link. */
 	private static String signIn(String page) throws Exception {
-		assertEquals("http://api.example/kapi/loginSina", page);
+		assertEquals("https://api.example/kapi/loginSina", page);
 		try (InputStream in = new URL(page).openStream()) {
 			Matcher m = Pattern.compile("href=\"(ralrebex://[^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
 			assertTrue(m.find());

@@ -70,19 +70,19 @@ public class RalrebexWeiboActivity extends RalrebexBaseActivity implements View.
 			switch (weiboCode)
 			{
 			case INTENT_WEIBO_SINA:
-				authorizationUrl = "http://api.example/kapi/loginSina";
+				authorizationUrl = "https://api.example/kapi/loginSina";
 				break;
 
 			case INTENT_WEIBO_TENCEN:
-				authorizationUrl = "http://api.example/kapi/loginTencent";
+				authorizationUrl = "https://api.example/kapi/loginTencent";
 				break;
 
 			case INTENT_WEIBO_XIAONEI:
-				authorizationUrl = "http://api.example/kapi/loginRenRen";
+				authorizationUrl = "https://api.example/kapi/loginRenRen";
 				break;
 
 			case INTENT_WEIBO_QQ:
-				authorizationUrl = "http://api.example/kapi/loginQQ";
+				authorizationUrl = "https://api.example/kapi/loginQQ";
 				break;
 
 			default:

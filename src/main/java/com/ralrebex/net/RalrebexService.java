@@ -55,7 +55,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -80,7 +80,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -97,7 +97,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -124,7 +124,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -142,7 +142,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -178,7 +178,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -195,7 +195,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -212,7 +212,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -231,7 +231,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -256,7 +256,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -276,7 +276,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=userWeibo";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=userWeibo";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -347,7 +347,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -365,7 +365,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -384,7 +384,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=user";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=user";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}
@@ -593,7 +593,7 @@ public class RalrebexService {
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
-			String url = "http://api.feedservice.example/kapi/api/user/?Action=userWeibo";
+			String url = "https://api.feedservice.example/kapi/api/user/?Action=userWeibo";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			resultCode = mNetwork.requestURL(url, "POST", listener, headers, maps);
 		}

@@ -58,7 +58,7 @@ public class HttpHelper {
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					// 解析返回的json文件
 
 					jsonUtils.initial(url, map);
@@ -139,7 +139,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					
 					jsonUtils.initial(url, map);
 
@@ -214,7 +214,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String reCode = jsonUtils.getResultCode();
@@ -282,7 +282,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String reCode = jsonUtils.getResultCode();
@@ -341,7 +341,7 @@ public class HttpHelper {
 					}
 					map.put("Sign", sign);
 					// 获取用户信息
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 
 					jsonUtils.initial(url, map);
 
@@ -389,7 +389,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 					String reCode = jsonUtils.getResultCode();
 					if (reCode == null || "".equals(reCode.trim())) {
@@ -460,7 +460,7 @@ public class HttpHelper {
 					}
 					map.put("Sign", sign);
 
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String reCode = jsonUtils.getResultCode();
@@ -526,7 +526,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String reCode = jsonUtils.getResultCode();
@@ -582,7 +582,7 @@ public class HttpHelper {
 			public void run() {
 
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String reCode = jsonUtils.getResultCode();
@@ -668,7 +668,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					// 解析返回的json文件
 
 					jsonUtils.initial(url, map);
@@ -759,7 +759,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=userWeibo";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=userWeibo";
 					// 解析返回的json文件
 
 					jsonUtils.initial(url, map);
@@ -909,7 +909,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String recode = jsonUtils.getResultCode();
@@ -965,7 +965,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String recode = jsonUtils.getResultCode();
@@ -1023,7 +1023,7 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 
 					String reCode = jsonUtils.getResultCode();
@@ -1451,7 +1451,7 @@ public class HttpHelper {
 						return;
 					}
 					map.put("Sign", sign);
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=userWeibo";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=userWeibo";
 					jsonUtils.initial(url, map);
 					msg.what = 4;
 				} catch (Exception e) {
@@ -1485,7 +1485,7 @@ public class HttpHelper {
 					map.put("content", URLEncoder.encode(txtContent));
 					map.put("test", "tenfen");
 					map.put("user_id", CommondVar.user.getUser_id());
-					String url = "http://api.tvportal.example/kapi/api/user/?" + JsonUtils.getUrl(map);
+					String url = "https://api.tvportal.example/kapi/api/user/?" + JsonUtils.getUrl(map);
 					jsonUtils.uploadFile(url, map, imgPath, "image/JPEG");
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
@@ -1522,7 +1522,7 @@ public class HttpHelper {
 						return;
 					}
 					map.put("Sign", sign);
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=user";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=user";
 					jsonUtils.initial(url, map);
 				} catch (Exception e) {
 				}
@@ -1606,7 +1606,7 @@ public class HttpHelper {
 						return;
 					}
 					map.put("Sign", sign);
-					String url = "http://api.tvportal.example/kapi/api/user/?Action=userWeibo";
+					String url = "https://api.tvportal.example/kapi/api/user/?Action=userWeibo";
 					jsonUtils.initial(url, map);
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
