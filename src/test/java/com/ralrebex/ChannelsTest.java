@@ -1,6 +1,7 @@
 package com.ralrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,18 @@ public class ChannelsTest extends AppTestBase {
 		click(mine, R.id.channel_done);
 		assertTrue(mine.isFinishing());
 		assertEquals(Arrays.asList("SS03", "SS04", "SS01"), ids());
+	}
+
+	@Test
+	public void anEmptyStoredChannelFileReadsAsNothing() throws Exception {
+		app.openFileOutput("sys_ralrebex_channel.txt", 0).close();
+		Activity a = launch(RalrebexUserHelpActivity.class);
+		Object[] read = { "unread" };
+		Thread reader = new Thread(() -> read[0] = Store.getDataFromFile(a, "sys_ralrebex_channel.txt"));
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(5000);
+		assertNull(read[0]);
 	}
 
 	@Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -158,7 +160,7 @@ public class GettingInTest extends AppTestBase {
 	@Test
 	public void registerByMail() throws Exception {
 		asLauncherLeftIt();
-		String mail = mail();
+		String mail = "first-" + mail();
 		RalrebexRegistActivity regist = launch(RalrebexRegistActivity.class);
 		type(regist, R.id.txt_email, mail);
 		type(regist, R.id.txt_ps, PS);
@@ -352,6 +354,23 @@ public class GettingInTest extends AppTestBase {
 	}
 
 	@Test
+	public void forcedUpdateOpensAnotherBrowserWithoutTheStockOne() throws Exception {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(app).checkActivities(true);
+		StubServer.setVersion("2.0", "1.5");
+		launch(RalrebexStartActivity.class);
+		Intent i = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://www.reader.example/download/reader.apk", i.getDataString());
+		assertNull(i.getComponent());
+	}
+
+	@Test
 	public void startOpensTheScreenTheSavedStateChooses() {
 		Store.setPreference(app, "UseLogin", "1");
 		Store.setPreference(app, "UserID", "10");
@@ -382,6 +401,8 @@ public class GettingInTest extends AppTestBase {
 		type(regist, R.id.txt_ps, PS);
 		expectToast(regist, R.id.btnok, R.string.idps_error);
 		type(regist, R.id.txt_email, "u@mail");
+		expectToast(regist, R.id.btnok, R.string.email_error);
+		type(regist, R.id.txt_email, "u|v@mail.example");
 		expectToast(regist, R.id.btnok, R.string.email_error);
 		type(regist, R.id.txt_email, mail);
 		type(regist, R.id.txt_ps, "abc_1234");
@@ -461,6 +482,9 @@ public class GettingInTest extends AppTestBase {
 		assertNull(StubServer.user(phone));
 		assertEquals(PS, StubServer.user(mail).get("password"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		Tools.getErrorByCode(app, "2025");
+		assertEquals(app.getString(R.string.caozuo_error), toast());
 	}
 
 	// ---------------------------------------------------------------- helpers

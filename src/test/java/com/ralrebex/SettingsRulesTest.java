@@ -3,9 +3,11 @@ package com.ralrebex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.ralrebex.activity.R;
@@ -14,10 +16,14 @@ import com.ralrebex.activity.RalrebexPersonGexingActivity;
 import com.ralrebex.activity.RalrebexPersonPsActivity;
 import com.ralrebex.object.User;
 import com.ralrebex.tools.CommondVar;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Store;
 import com.ralrebex.tools.Tools;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class SettingsRulesTest extends AppTestBase {
 
@@ -59,6 +65,13 @@ public class SettingsRulesTest extends AppTestBase {
 			assertEquals(app.getString((Integer) c[3]), toast());
 		}
 		assertFalse(ps.isFinishing());
+	}
+
+	@Test
+	public void cacheFolderIsMadeWithItsParent() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(Ordinary.checkSDCard(Ordinary.SDCARD_PATH_IMAGE_UP, app));
+		assertTrue(new File(Ordinary.SDCARD_PATH_IMAGE_UP).isDirectory());
 	}
 
 	@Test

@@ -757,7 +757,7 @@ public class RalrebexService {
 		maps.put("Action", "seachChannel");
 		maps.put("cmd", "search");
 		maps.put("keyword", keyword);
-		maps.put("page", "");
+		maps.put("page", String.valueOf(page));
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);

@@ -456,7 +456,7 @@ public class HttpHelper {
 					final String sign = jsonUtils
 							.checkSign(context, map, true);
 					if ("".equals(sign)) {
-						return;
+						throw new IllegalStateException("Sign");// 签名失败按异常处理：关进度框并告知handler
 					}
 					map.put("Sign", sign);
 
@@ -1079,7 +1079,7 @@ public class HttpHelper {
 					final String sign = jsonUtils
 							.checkSign(context, map, true);
 					if ("".equals(sign)) {
-						return;
+						throw new IllegalStateException("Sign");// 签名失败按异常处理：关进度框并告知handler
 					}
 					map.put("Sign", sign);
 
@@ -1143,7 +1143,7 @@ public class HttpHelper {
 					final String sign = jsonUtils
 							.checkSign(context, map, true);
 					if ("".equals(sign)) {
-						return;
+						throw new IllegalStateException("Sign");// 签名失败按异常处理：关进度框并告知handler
 					}
 					map.put("Sign", sign);
 
@@ -1222,14 +1222,17 @@ public class HttpHelper {
 										.getChannel_id()).append(",");
 
 					}
-					channelIdList.deleteCharAt(channelIdList.length() - 1);
+					// 去掉末尾的逗号
+					if (channelIdList.length() > 0) {
+						channelIdList.deleteCharAt(channelIdList.length() - 1);
+					}
 
 					map.put("channel_id", channelIdList.toString());
 
 					final String sign = jsonUtils
 							.checkSign(context, map, true);
 					if ("".equals(sign)) {
-						return;
+						throw new IllegalStateException("Sign");// 签名失败按异常处理：关进度框并告知handler
 					}
 					map.put("Sign", sign);
 
@@ -1280,6 +1283,8 @@ public class HttpHelper {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				Message msg = Message.obtain();
+				msg.what = -10;
 				try {
 					if (CommondVar.user.getUserChannels() != null
 							&& CommondVar.user.getUserChannels().size() > 0) {
@@ -1295,7 +1300,7 @@ public class HttpHelper {
 							final String sign = jsonUtils.checkSign(context,
 									map, true);
 							if ("".equals(sign)) {
-								return;
+								throw new IllegalStateException("Sign");// 签名失败按异常处理：关进度框并告知handler
 							}
 							map.put("Sign", sign);
 							String url = "http://api.tvportal.example/kapi/api/user/?Action=userChannel";
@@ -1305,8 +1310,10 @@ public class HttpHelper {
 				} catch (Exception e) {
 
 					progressDialog.dismiss();
+					msg.obj = e;
+					msg.what = -3;
 				}
-				dingyueHandler.sendEmptyMessage(-10);
+				dingyueHandler.sendMessage(msg);
 				progressDialog.dismiss();
 			}
 		};
@@ -1381,6 +1388,8 @@ public class HttpHelper {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				Message msg = Message.obtain();
+				msg.what = -10;
 				try {
 
 					JsonUtils jsonUtils = new JsonUtils();
@@ -1400,16 +1409,23 @@ public class HttpHelper {
 					map.put("channel_id", channelId);
 					final String sign = jsonUtils.checkSign(context, map, true);
 					if ("".equals(sign)) {
-						return;
+						throw new IllegalStateException("Sign");// 签名失败按异常处理：关进度框并告知handler
 					}
 					map.put("Sign", sign);
 					String url = "http://api.tvportal.example/kapi/api/user/?Action=userChannel";
 					jsonUtils.initial(url, map);
+					String reCode = jsonUtils.getResultCode();
+					if (!"0".equals(reCode)) {
+						msg.what = -2;
+						msg.obj = reCode;
+					}
 
 				} catch (Exception e) {
 					progressDialog.dismiss();
+					msg.obj = e;
+					msg.what = -3;
 				}
-				handler.sendEmptyMessage(-10);
+				handler.sendMessage(msg);
 				progressDialog.dismiss();
 			}
 		};
@@ -1710,7 +1726,7 @@ public class HttpHelper {
 					final String sign = jsonUtils
 							.checkSign(context, map, true);
 					if ("".equals(sign)) {
-						return;
+						throw new IllegalStateException("Sign");// 签名失败按异常处理：关进度框并告知handler
 					}
 					map.put("Sign", sign);
 
@@ -2001,7 +2017,7 @@ public class HttpHelper {
 					map.put("Action", "seachChannel");
 					map.put("cmd", "search");
 					map.put("keyword", keyword);
-					map.put("page", "");
+					map.put("page", String.valueOf(page));
 
 					final String sign = jsonUtils
 							.checkSign(activity, map, true);

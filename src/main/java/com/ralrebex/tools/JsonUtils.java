@@ -95,6 +95,7 @@ public class JsonUtils {
 			str = EntityUtils.toString(response.getEntity());
 			flag = true;
 		} else {
+			EntityUtils.consume(response.getEntity());
 			if (res == 408) {
 				throw new SocketTimeoutException();
 			}
@@ -118,6 +119,7 @@ public class JsonUtils {
 				json = str;
 			}
 		} else {
+			EntityUtils.consume(response.getEntity());
 			if (res == 408) {
 				throw new SocketTimeoutException();
 			}
@@ -142,6 +144,7 @@ public class JsonUtils {
 				json = str;
 			}
 		} else {
+			EntityUtils.consume(response.getEntity());
 			if (res == 408) {
 				throw new SocketTimeoutException();
 			}
@@ -174,6 +177,7 @@ public class JsonUtils {
 				flag = true;
 			}
 		} else {
+			EntityUtils.consume(response.getEntity());
 			if (res == 408) {
 				throw new SocketTimeoutException();
 			}
@@ -215,7 +219,7 @@ public class JsonUtils {
 			FileInputStream fStream = new FileInputStream(uploadFile);
 			// 文件部分的分隔线与头信息
 			StringBuilder split = new StringBuilder();
-			split.append("–-");
+			split.append(PREFIX);
 			split.append(boundary);
 			split.append("\r\n");
 			split.append("Content-Disposition: form-data;name=\"image\";filename=\"image.jpg\"\r\n");
@@ -241,7 +245,7 @@ public class JsonUtils {
 			}
 			outStream.close();
 
-			str = str + b.toString().trim();
+			str = b.toString().trim();
 			result = str;
 		} catch (Exception e) {
 			result = null;
@@ -1128,7 +1132,7 @@ public class JsonUtils {
 					continue;
 				}
 				String chId = arr.getString("channel_id");
-				if ("SN28".equals(chId) || "SN29".equals(chId)) {
+				if ("SS28".equals(chId) || "SS29".equals(chId)) {
 					Console.e(TAG, "discard some channel!!");
 					continue;
 				}

@@ -139,7 +139,9 @@ public class Ordinary {
 			File file = new File(SDPath);
 			if (!file.exists()) {
 				try {
-					file.mkdir();// 创建文件夹
+					if (!file.mkdirs()) {// 创建文件夹（连同上级）
+						return false;
+					}
 				} catch (Exception e) {
 					return false;
 				}

@@ -290,12 +290,12 @@ public class Store {
 		try {
 			inStream = act.openFileInput(fileName);
 			outStream = new ByteArrayOutputStream();
-			byte[] ds = new byte[inStream.available()];
+			byte[] ds = new byte[1024];
 			int i = -1;
 			while ((i = inStream.read(ds)) != -1) {
 				outStream.write(ds, 0, i);
 			}
-			obj = DbUtils.ByteArrayToObject(ds);
+			obj = DbUtils.ByteArrayToObject(outStream.toByteArray());
 		} catch (Exception e) {
 		} finally {
 			try {

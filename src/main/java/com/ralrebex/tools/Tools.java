@@ -73,7 +73,7 @@ public class Tools {
 	private static ProgressDialog progressDialog;
 
 	public static boolean isEmail(String email){
-		Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"); 
+		Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([_\\-.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"); 
 		Matcher mat = pattern.matcher(email);
 		return mat.find();
 	}
@@ -170,6 +170,7 @@ public class Tools {
 		}else{
 			RalrebexToast toast=new RalrebexToast(context);
 			toast.showToast(code);
+			return;
 		}
 		switch (codeNum) {
 		case 3001:
@@ -188,6 +189,7 @@ public class Tools {
 			resultNum=R.string.ralrebex_error_2026;
 			break;
 		case 2025:
+			resultNum=R.string.caozuo_error;
 			break;
 		case 2036:
 			resultNum=R.string.net_error_usere;
@@ -646,6 +648,10 @@ public class Tools {
 			i.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
 			context.startActivity(i) ; 
 		} catch (Exception e) {
+			try {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));// 没有自带浏览器时交给任一浏览器
+			} catch (Exception e1) {
+			}
 		} 
 	}
 
