@@ -74,13 +74,13 @@ public class HttpHelper {
 							user.setUser_id(userId);
 							user.setAccount(email);
 							user.setEmail(email);
-							user.setPassword(ps);
+							user.setPassword(null);// 不留明文密码
 							CommondVar.user = user;
 							DbTools.initUser(context, user);
 							Map<String, String> map1 = new HashMap<String, String>();
 							map1.put("UseLogin", String.valueOf("1"));
 							map1.put("UserName", email);
-							map1.put("UserPassword", ps);
+							map1.put("UserPassword", "");
 							map1.put("UserID", userId);
 							Store.setPerference((Activity) context, map1);
 
@@ -156,13 +156,13 @@ public class HttpHelper {
 							user.setUser_id(userId);
 							user.setAccount(phone);
 							user.setPhone(phone);
-							user.setPassword(psString);
+							user.setPassword(null);// 不留明文密码
 							// 已经登陆,用户初始化用户操作
 							DbTools.initUser(context, user);
 							Map<String, String> map1 = new HashMap<String, String>();
 							map1.put("UseLogin", String.valueOf("1"));
 							map1.put("UserName", phone);
-							map1.put("UserPassword", psString);
+							map1.put("UserPassword", "");
 							map1.put("UserID", userId);
 							Store.setPerference((Activity) context, map1);
 							CommondVar.user = user;
@@ -601,7 +601,7 @@ public class HttpHelper {
 							m.what = 4;
 							CommondVar.user.setUser_id(result);
 							CommondVar.user.setAccount(userId);
-							CommondVar.user.setPassword(psString);
+							CommondVar.user.setPassword(null);// 不留明文密码
 							// 已经登陆,用户初始化用户操作
 							DbTools.initUser(context, CommondVar.user);
 
@@ -609,7 +609,7 @@ public class HttpHelper {
 							Map<String, String> map1 = new HashMap<String, String>();
 							map1.put("UseLogin", String.valueOf("1"));
 							map1.put("UserName", userId);
-							map1.put("UserPassword", psString);
+							map1.put("UserPassword", "");
 							map1.put("UserID", result);
 							Store.setPerference((Activity) context, map1);
 						}
@@ -1037,7 +1037,7 @@ public class HttpHelper {
 							m.obj = reCode;
 						} else {
 							// 修改密码成功
-							Store.setPreference((Activity) context, "UserPassword", ps);
+							Store.setPreference((Activity) context, "UserPassword", "");// 不留明文密码
 							m.what = 4;
 
 						}
