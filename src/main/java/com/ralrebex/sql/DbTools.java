@@ -208,7 +208,7 @@ public class DbTools {
 		context.getContentResolver().update(RalrebexDBTable.RequestMessageTable.CONTENT_URI,
 											values,
 											UPDATE_REQUEST,
-											new String[]{ "1", channel_id} );
+											new String[]{ "" + RefreshRecode.RECODE_TYPE_TOPSTORY, channel_id} );
 	}
 	
 	

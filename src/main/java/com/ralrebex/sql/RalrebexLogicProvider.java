@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.ralrebex.object.RefreshRecode;
+
 public class RalrebexLogicProvider extends RalrebexProvider {
     /** Debug Tag */
     private static final String TAG = RalrebexLogicProvider.class.getSimpleName();
@@ -27,11 +29,11 @@ public class RalrebexLogicProvider extends RalrebexProvider {
                 db.beginTransaction();
                 int requestType = values[0].getAsInteger("REQUEST_TYPE");
                 switch (requestType) {
-                    case 1:
-                    case 2:
+                    case RefreshRecode.RECODE_TYPE_TOPSTORY:
+                    case RefreshRecode.RECODE_TYPE_CHANNEL:
                         tableMain = "READER_RESOURCES";
                         break;
-                    case 4:
+                    case RefreshRecode.RECODE_TYPE_FAC:
                         tableMain = "USER_FAVORITES";
                     default:
                         break;
