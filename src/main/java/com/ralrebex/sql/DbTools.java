@@ -96,7 +96,7 @@ public class DbTools {
 				.newInsert(userUri)
 				.withValues(User.user2ContentValues(user))
 				.build());
-		context.getContentResolver().applyBatch("com.ralrebex.reader.provider", ops);
+		context.getContentResolver().applyBatch(RalrebexLogicProvider.AUTHORITY, ops);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class DbTools {
 				.newDelete(RalrebexDBTable.UserSubscribeTable.CONTENT_URI)
 				.withSelection(null, null)
 				.build());
-		context.getContentResolver().applyBatch("com.ralrebex.reader.provider", ops);
+		context.getContentResolver().applyBatch(RalrebexLogicProvider.AUTHORITY, ops);
 	}
 	
 	/*
@@ -262,7 +262,7 @@ public class DbTools {
 					.build());
 		}
 		
-		context.getContentResolver().applyBatch("com.ralrebex.reader.provider", ops);
+		context.getContentResolver().applyBatch(RalrebexLogicProvider.AUTHORITY, ops);
 		long end = System.currentTimeMillis();
 		Console.e(TAG, "total time=" + (end - start));
 	}
@@ -289,7 +289,7 @@ public class DbTools {
 
 		}
 		try {
-			resolver.applyBatch("com.ralrebex.reader.provider", ops);
+			resolver.applyBatch(RalrebexLogicProvider.AUTHORITY, ops);
 		} catch (RemoteException e) {
 			Console.printStackTrace(e);
 		} catch (OperationApplicationException e) {
