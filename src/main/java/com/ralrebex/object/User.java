@@ -326,8 +326,7 @@ public class User implements Serializable {
 		values.put("SECRET_QQ", user.getQqZoneSecret());
 		values.put("KEY_XIAONEI", user.getXiaoneiKey());
 		JSONArray ja = channelList2JsonArray(user.getUserChannels());
-		String channelString = ja.toString();
-		values.put("USER_CHANNEL", channelString);
+		values.put("USER_CHANNEL", ja.toString());
 
 		values.put("ACCOUNT", user.getAccount());
 		values.put("ADDRESS", user.getAddress());

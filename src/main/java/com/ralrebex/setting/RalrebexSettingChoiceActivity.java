@@ -110,11 +110,10 @@ public class RalrebexSettingChoiceActivity extends RalrebexBaseActivity implemen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ImageButton01:
-			int recode = getResult();
 			// The request's own code (0 or 1) becomes the result code, and the extra holds a
 			// string resource id, not the index; for example, a text-size pick at position 2
 			// returns txtSize[2].
-			setResult(code, new Intent().putExtra(RalrebexSettingAppSetting.INTENT_RESULT_NAME, recode));
+			setResult(code, new Intent().putExtra(RalrebexSettingAppSetting.INTENT_RESULT_NAME, getResult()));
 			finish();
 			break;
 		case R.id.button01:
@@ -142,8 +141,7 @@ public class RalrebexSettingChoiceActivity extends RalrebexBaseActivity implemen
 	}
 
 	private int getResult(){
-		int recode = getTextArray()[position];
-		return recode;
+		return getTextArray()[position];
 	}
 	/** 本地存储并提交设置 */
 	private void storeData() {

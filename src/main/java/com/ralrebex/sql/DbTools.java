@@ -166,8 +166,7 @@ public class DbTools {
 		RefreshRecode recoder = null;
 		Cursor resouce = null;
 		try {
-			final String RESOURCE_URI = RalrebexDBTable.RequestMessageTable.CONTENT_URI.toString();
-			resouce = context.getContentResolver().query(Uri.parse(RESOURCE_URI),
+			resouce = context.getContentResolver().query(RalrebexDBTable.RequestMessageTable.CONTENT_URI,
 														 null,
 														 UPDATE_REQUEST,
 														 new String[]{"" + type, channel_id },
@@ -178,9 +177,8 @@ public class DbTools {
 				recoder.setRequest_main(channel_id);
 				recoder.setPage(1);
 				recoder.setTime("");
-				ContentValues value = new ContentValues();
-				value = RefreshRecode.getContentValues(recoder);
-				context.getContentResolver().insert(Uri.parse(RESOURCE_URI), value);
+				ContentValues value = RefreshRecode.getContentValues(recoder);
+				context.getContentResolver().insert(RalrebexDBTable.RequestMessageTable.CONTENT_URI, value);
 				
 			} else {
 				recoder = RefreshRecode.getRefreshRecodeFromDB(resouce);
@@ -299,7 +297,6 @@ public class DbTools {
 	}
 	
 	public static ArrayList<Content_Channel> getContentListFromDB(ContentResolver resolver, boolean isFav, String channelId) {
-		ArrayList<Content_Channel> listCon = new ArrayList<Content_Channel>();
 		Cursor cursor = null;
 		Uri uri;
 		String selection = "", sortOrder;
@@ -315,7 +312,7 @@ public class DbTools {
 			uri = RalrebexDBTable.UserFavoritesTable.CONTENT_URI;
 		}
 		cursor = resolver.query(uri, null, selection, selectionArgs, sortOrder);
-		listCon = Content_Channel.getContentListByCursor(cursor, isFav);
+		ArrayList<Content_Channel> listCon = Content_Channel.getContentListByCursor(cursor, isFav);
 
 		if (cursor != null) {
 			cursor.close();

@@ -288,8 +288,7 @@ public class RalrebexProvider extends ContentProvider {
     private long insertByContentValues(SQLiteDatabase db, Uri uri,
             ContentValues values) {
         String tableName = getMatchTableName(uri);
-        long insertRow = db.insert(tableName, null, values);
-        return insertRow;
+        return db.insert(tableName, null, values);
     }
 
     @Override
