@@ -93,8 +93,7 @@ public class RalrebexSettingAccount extends RalrebexBaseActivity implements View
 			finish();
 			break;
 		case R.id.RelativeLayout03:
-			Intent it;
-			it = new Intent(RalrebexSettingAccount.this,
+			Intent it = new Intent(RalrebexSettingAccount.this,
 					RalrebexPersonActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("from", true);
