@@ -95,8 +95,8 @@ public class RalrebexSettingAppSetting extends RalrebexBaseActivity implements V
 	
 	private void initUI() {
 		/* 初始化UI, 显示用户当前的字体和图片设置*/
-		txtChar.setText(RalrebexSettingChoiceActivity.txtSize[Integer.parseInt(Store.getUserSetting(this, "1"))]);
-		txtPic.setText(RalrebexSettingChoiceActivity.picSize[Integer.parseInt(Store.getUserSetting(this, "2"))]);
+		txtChar.setText(RalrebexSettingChoiceActivity.txtSize[Integer.parseInt(Store.getUserSetting(this, UserSetting.CHARSIZE))]);
+		txtPic.setText(RalrebexSettingChoiceActivity.picSize[Integer.parseInt(Store.getUserSetting(this, UserSetting.PICSIZE))]);
 	}
 
 	@Override

@@ -54,10 +54,10 @@ public class RalrebexSettingChoiceActivity extends RalrebexBaseActivity implemen
 			code = it.getIntExtra(RalrebexSettingAppSetting.INTENT_RESULT_NAME, 0);
 			switch (code) {
 			case 0:
-				settingCode = "1";
+				settingCode = UserSetting.CHARSIZE;
 				break;
 			case 1:
-				settingCode = "2";
+				settingCode = UserSetting.PICSIZE;
 				break;
 			default:
 				break;

@@ -72,9 +72,9 @@ public class RalrebexSettingPrivacyActivity extends RalrebexBaseActivity impleme
 	private void initUI(){
 		// Stored values are strings parsed to int; a non-numeric value would throw
 		// NumberFormatException here during onCreate.
-		Tools.settingControlCheckBox(checkMyMedal, Integer.parseInt(Store.getUserSetting(RalrebexSettingPrivacyActivity.this, "13")));
-		Tools.settingControlCheckBox(checkMyCool, Integer.parseInt(Store.getUserSetting(RalrebexSettingPrivacyActivity.this, "14")));
-		Tools.settingControlCheckBox(checkMyStatistics, Integer.parseInt(Store.getUserSetting(RalrebexSettingPrivacyActivity.this, "15")));
+		Tools.settingControlCheckBox(checkMyMedal, Integer.parseInt(Store.getUserSetting(RalrebexSettingPrivacyActivity.this, UserSetting.BROWSE_MEDAL)));
+		Tools.settingControlCheckBox(checkMyCool, Integer.parseInt(Store.getUserSetting(RalrebexSettingPrivacyActivity.this, UserSetting.BROWSE_COOL)));
+		Tools.settingControlCheckBox(checkMyStatistics, Integer.parseInt(Store.getUserSetting(RalrebexSettingPrivacyActivity.this, UserSetting.BROWSE_STATS)));
 	}
 	
 	/**
@@ -87,15 +87,15 @@ public class RalrebexSettingPrivacyActivity extends RalrebexBaseActivity impleme
 		switch (which) {
 		case 0:
 			checkBox = checkMyMedal;
-			settingCode = "13";
+			settingCode = UserSetting.BROWSE_MEDAL;
 			break;
 		case 1:
 			checkBox = checkMyCool;
-			settingCode = "14";
+			settingCode = UserSetting.BROWSE_COOL;
 			break;
 		case 2:
 			checkBox = checkMyStatistics;
-			settingCode = "15";
+			settingCode = UserSetting.BROWSE_STATS;
 			break;
 		default:
 			break;
