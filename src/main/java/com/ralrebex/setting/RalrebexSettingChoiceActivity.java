@@ -51,12 +51,12 @@ public class RalrebexSettingChoiceActivity extends RalrebexBaseActivity implemen
 		Intent it = getIntent();
 		if(it != null){
 			// A missing extra defaults to 0, the text-size case.
-			code = it.getIntExtra(RalrebexSettingAppSetting.INTENT_RESULT_NAME, 0);
+			code = it.getIntExtra(RalrebexSettingAppSetting.INTENT_RESULT_NAME, RalrebexSettingAppSetting.INTENT_RESULT_CHARSIZE);
 			switch (code) {
-			case 0:
+			case RalrebexSettingAppSetting.INTENT_RESULT_CHARSIZE:
 				settingCode = UserSetting.CHARSIZE;
 				break;
-			case 1:
+			case RalrebexSettingAppSetting.INTENT_RESULT_PICSIZE:
 				settingCode = UserSetting.PICSIZE;
 				break;
 			default:
@@ -94,10 +94,10 @@ public class RalrebexSettingChoiceActivity extends RalrebexBaseActivity implemen
 	private int[] getTextArray() {
 		int[] array = null;
 		switch (code) {
-		case 0:
+		case RalrebexSettingAppSetting.INTENT_RESULT_CHARSIZE:
 			array = txtSize;
 			break;
-		case 1:
+		case RalrebexSettingAppSetting.INTENT_RESULT_PICSIZE:
 			array = picSize;
 			break;
 		default:
