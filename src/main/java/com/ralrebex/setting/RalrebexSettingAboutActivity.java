@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralrebex.activity.RalrebexBaseActivity;
 import com.ralrebex.activity.R;
+import com.ralrebex.activity.RalrebexWeiboActivity;
 import com.ralrebex.application.RalrebexToast;
 import com.ralrebex.net.EventListener;
 import com.ralrebex.net.RalrebexService;
@@ -68,23 +69,23 @@ public class RalrebexSettingAboutActivity extends RalrebexBaseActivity implement
 					.getClientVersion(verListener);
 			break;
 		case R.id.button2:
-			weibo_code = 1;
+			weibo_code = RalrebexWeiboActivity.INTENT_WEIBO_SINA;
 			if (CommondVar.user.getIsBindWEIBO() != 0) {
 				FollowKYListener listener = new FollowKYListener(this,handler);
 				RalrebexService.getInstance(getApplicationContext())
 							.setFollowRalrebex(listener, weibo_code);
 			} else {
-				Tools.sendBindWeibo(this, 1,R.string.ralrebex_bind_sina);
+				Tools.sendBindWeibo(this, RalrebexWeiboActivity.INTENT_WEIBO_SINA,R.string.ralrebex_bind_sina);
 			}
 			break;
 		case R.id.button3:
-			weibo_code = 2;
+			weibo_code = RalrebexWeiboActivity.INTENT_WEIBO_TENCEN;
 			if (CommondVar.user.getIsBindeQQ() != 0) {
 				FollowKYListener listener = new FollowKYListener(this,handler);
 				RalrebexService.getInstance(getApplicationContext())
 							.setFollowRalrebex(listener, weibo_code);
 			} else {
-				Tools.sendBindWeibo( this, 2,R.string.ralrebex_bind_tencen);
+				Tools.sendBindWeibo( this, RalrebexWeiboActivity.INTENT_WEIBO_TENCEN,R.string.ralrebex_bind_tencen);
 			}
 			break;
 		}
@@ -211,12 +212,12 @@ public class RalrebexSettingAboutActivity extends RalrebexBaseActivity implement
 					if ("0".equals(reCode)) {
 						m.what = 4;
 						switch (mWeiboCode) {
-						case 1:
+						case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 							CommondVar.user.setWeibokey(mUserKey);
 							CommondVar.user.setWeiboSecret(mUserSecret);
 							CommondVar.user.setIsBindWEIBO(1);
 							break;
-						case 2:
+						case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 							CommondVar.user.setWeiboQQkey(mUserKey);
 							CommondVar.user.setWeiboQQSecret(mUserSecret);
 							CommondVar.user.setIsBindeQQ(1);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralrebex.activity.RalrebexBaseActivity;
 import com.ralrebex.activity.RalrebexPersonActivity;
+import com.ralrebex.activity.RalrebexWeiboActivity;
 import com.ralrebex.activity.R;
 import com.ralrebex.net.EventListener;
 import com.ralrebex.net.RalrebexService;
@@ -102,20 +103,20 @@ public class RalrebexSettingAccount extends RalrebexBaseActivity implements View
 			startActivity(it);
 			break;
 		case R.id.RelativeLayout04:
-			weibo_code = 1;
-			Tools.sendBindWeibo(this,1,R.string.ralrebex_bind_sina);
+			weibo_code = RalrebexWeiboActivity.INTENT_WEIBO_SINA;
+			Tools.sendBindWeibo(this,RalrebexWeiboActivity.INTENT_WEIBO_SINA,R.string.ralrebex_bind_sina);
 			break;
 		case R.id.RelativeLayout05:
-			weibo_code = 2;
-			Tools.sendBindWeibo(this,2,R.string.ralrebex_bind_tencen);
+			weibo_code = RalrebexWeiboActivity.INTENT_WEIBO_TENCEN;
+			Tools.sendBindWeibo(this,RalrebexWeiboActivity.INTENT_WEIBO_TENCEN,R.string.ralrebex_bind_tencen);
 			break;
 		case R.id.btn_xiaonei:
-			weibo_code = 3;
-			Tools.sendBindWeibo(this,3,R.string.ralrebex_bind_xiaonei);
+			weibo_code = RalrebexWeiboActivity.INTENT_WEIBO_XIAONEI;
+			Tools.sendBindWeibo(this,RalrebexWeiboActivity.INTENT_WEIBO_XIAONEI,R.string.ralrebex_bind_xiaonei);
 			break;
 		case R.id.btn_qq:
-			weibo_code = 4;
-			Tools.sendBindWeibo(this,4,R.string.ralrebex_bind_qq);
+			weibo_code = RalrebexWeiboActivity.INTENT_WEIBO_QQ;
+			Tools.sendBindWeibo(this,RalrebexWeiboActivity.INTENT_WEIBO_QQ,R.string.ralrebex_bind_qq);
 			break;
 		case R.id.Button01:
 			new AlertDialog.Builder(RalrebexSettingAccount.this)
@@ -179,19 +180,19 @@ public class RalrebexSettingAccount extends RalrebexBaseActivity implements View
 				break;
 				case 4:
 					switch(weibo_code){
-					case 1:
+					case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 						txtSinaBind.setText(R.string.ralrebex_setting_account_okbind);
 						btnSina.setClickable(false);
 						break;
-					case 2:
+					case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 						txtTencenBind.setText(R.string.ralrebex_setting_account_okbind);
 						btnTencen.setClickable(false);
 						break;
-					case 3:
+					case RalrebexWeiboActivity.INTENT_WEIBO_XIAONEI:
 						txtXiaonei.setText(R.string.ralrebex_setting_account_okbind);
 						btnXiaonei.setClickable(false);
 						break;
-					case 4:
+					case RalrebexWeiboActivity.INTENT_WEIBO_QQ:
 						txtQQ.setText(R.string.ralrebex_setting_account_okbind);
 						btnQQ.setClickable(false);
 						break;
@@ -229,21 +230,21 @@ public class RalrebexSettingAccount extends RalrebexBaseActivity implements View
 					if ("0".equals(reCode)) {
 						m.what = 4;
 						switch (mWeiboCode) {
-						case 1:
+						case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 							CommondVar.user.setWeibokey(mUserKey);
 							CommondVar.user.setWeiboSecret(mUserSecret);
 							CommondVar.user.setIsBindWEIBO(1);
 							break;
-						case 2:
+						case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 							CommondVar.user.setWeiboQQkey(mUserKey);
 							CommondVar.user.setWeiboQQSecret(mUserSecret);
 							CommondVar.user.setIsBindeQQ(1);
 							break;
-						case 3:
+						case RalrebexWeiboActivity.INTENT_WEIBO_XIAONEI:
 							CommondVar.user.setXiaoneiKey(mUserKey);
 							CommondVar.user.setIsBindXIAONEI(1);
 							break;
-						case 4:
+						case RalrebexWeiboActivity.INTENT_WEIBO_QQ:
 							CommondVar.user.setQqZoneKey(mUserKey);
 							CommondVar.user.setQqZoneSecret(mUserSecret);
 							CommondVar.user.setIsBindQQZONE(1);
