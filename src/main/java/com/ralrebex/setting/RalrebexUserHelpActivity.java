@@ -130,7 +130,7 @@ public class RalrebexUserHelpActivity extends RalrebexBaseActivity {
 			if (position == imgIdArray.length-1){
 				if(mType){
 					Intent i = new Intent(RalrebexUserHelpActivity.this,MainPageActivity.class);
-					i.putExtra("intent_from", 0);
+					i.putExtra(MainPageActivity.INTENT_FROM_PAGE, MainPageActivity.INTENT_FROM_PAGE_LOGIN);
 					startActivity(i);
 				}
 				finish();
@@ -145,7 +145,7 @@ public class RalrebexUserHelpActivity extends RalrebexBaseActivity {
 					public void onClick(View v) {
 						if(mType){
 							Intent i = new Intent(RalrebexUserHelpActivity.this,MainPageActivity.class);
-							i.putExtra("intent_from", 0);
+							i.putExtra(MainPageActivity.INTENT_FROM_PAGE, MainPageActivity.INTENT_FROM_PAGE_LOGIN);
 							startActivity(i);
 						}
 						finish();
