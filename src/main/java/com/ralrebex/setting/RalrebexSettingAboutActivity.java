@@ -204,7 +204,7 @@ public class RalrebexSettingAboutActivity extends RalrebexBaseActivity implement
 		}
 
 		public void onResult(int type, String data) {
-			Console.e("RalrebexSettingAboutActivity", "binddata = " + data);
+			Console.e(TAG, "binddata = " + data);
 			Message m = new Message();
 			if (type == 0) {
 				try {
@@ -233,7 +233,7 @@ public class RalrebexSettingAboutActivity extends RalrebexBaseActivity implement
 					m.obj = e;
 				}
 			} else {
-				Console.e("RalrebexSettingAboutActivity", "Network Error!");
+				Console.e(TAG, "Network Error!");
 				m.what = -3;
 			}
 			H.sendMessage(m);
