@@ -27,14 +27,14 @@ public class RalrebexSettingView  extends FrameLayout implements View.OnClickLis
 
 	View view;
 	ImageButton mBackButton;
-	Button btn01;
-	Button btn02;
-	Button btn06;
-	Button btn07;
-	Button btn08;
-	Button btn09;
-	Button btn10;
-	Button btn11;
+	Button btnAccount;
+	Button btnAppSetting;
+	Button btnAbout;
+	Button btnShare;
+	Button btnRate;
+	Button btnFeedback;
+	Button btnPrivacyAgreement;
+	Button btnHelp;
 	Button appOffer;
 	Context mContext;
 	private RalrebexSettingFeedDialog dialog;
@@ -58,24 +58,24 @@ public class RalrebexSettingView  extends FrameLayout implements View.OnClickLis
 			view = mLayoutInflater.inflate(R.layout.ralrebex_setting, null);
 			addView(view,layoutParams);
 		}
-		btn01 = (Button)findViewById(R.id.Button01);
-		btn02 = (Button)findViewById(R.id.Button02);
-		btn06 = (Button)findViewById(R.id.Button06);
-		btn07 = (Button)findViewById(R.id.Button07);
-		btn08 = (Button)findViewById(R.id.Button08);
-		btn09 = (Button)findViewById(R.id.Button09);
-		btn10 = (Button)findViewById(R.id.Button10);
-		btn11 = (Button)findViewById(R.id.Button11);
+		btnAccount = (Button)findViewById(R.id.Button01);
+		btnAppSetting = (Button)findViewById(R.id.Button02);
+		btnAbout = (Button)findViewById(R.id.Button06);
+		btnShare = (Button)findViewById(R.id.Button07);
+		btnRate = (Button)findViewById(R.id.Button08);
+		btnFeedback = (Button)findViewById(R.id.Button09);
+		btnPrivacyAgreement = (Button)findViewById(R.id.Button10);
+		btnHelp = (Button)findViewById(R.id.Button11);
 		mBackButton = (ImageButton)findViewById(R.id.setting_back);
 		appOffer = (Button)findViewById(R.id.app_offer);
-		btn01.setOnClickListener(this);
-		btn02.setOnClickListener(this);
-		btn06.setOnClickListener(this);
-		btn07.setOnClickListener(this);
-		btn08.setOnClickListener(this);
-		btn09.setOnClickListener(this);
-		btn10.setOnClickListener(this);
-		btn11.setOnClickListener(this);
+		btnAccount.setOnClickListener(this);
+		btnAppSetting.setOnClickListener(this);
+		btnAbout.setOnClickListener(this);
+		btnShare.setOnClickListener(this);
+		btnRate.setOnClickListener(this);
+		btnFeedback.setOnClickListener(this);
+		btnPrivacyAgreement.setOnClickListener(this);
+		btnHelp.setOnClickListener(this);
 		appOffer.setOnClickListener(this);
 		// The cast throws ClassCastException at construction if the context does not implement
 		// OnClickListener.
