@@ -134,9 +134,9 @@ public class RalrebexSettingChoiceActivity extends RalrebexBaseActivity implemen
 			break;
 		}
 	}
-	private void setButtonOnClick(int arg0) {
-		radioGroup.check(radiobuttonArray[arg0]);
-		position = arg0;
+	private void setButtonOnClick(int index) {
+		radioGroup.check(radiobuttonArray[index]);
+		position = index;
 		storeData();
 	}
 
