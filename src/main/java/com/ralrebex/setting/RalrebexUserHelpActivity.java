@@ -32,13 +32,13 @@ public class RalrebexUserHelpActivity extends RalrebexBaseActivity {
 								R.drawable.ralrebex_userhelp_3,
 								R.drawable.ralrebex_userhelp_4,
 								0};
-	private boolean mType ;
+	private boolean mStartMainPage ;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent i = getIntent();
 		if(i != null){
-			mType =i.getBooleanExtra("type", false);
+			mStartMainPage =i.getBooleanExtra("type", false);
 		}
 		setContentView(R.layout.ralrebex_userhelp);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -128,7 +128,7 @@ public class RalrebexUserHelpActivity extends RalrebexBaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The trailing empty page closes the help screen
 			if (position == imgIdArray.length-1){
-				if(mType){
+				if(mStartMainPage){
 					Intent i = new Intent(RalrebexUserHelpActivity.this,MainPageActivity.class);
 					i.putExtra(MainPageActivity.INTENT_FROM_PAGE, MainPageActivity.INTENT_FROM_PAGE_LOGIN);
 					startActivity(i);
@@ -143,7 +143,7 @@ public class RalrebexUserHelpActivity extends RalrebexBaseActivity {
 				convertView.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						if(mType){
+						if(mStartMainPage){
 							Intent i = new Intent(RalrebexUserHelpActivity.this,MainPageActivity.class);
 							i.putExtra(MainPageActivity.INTENT_FROM_PAGE, MainPageActivity.INTENT_FROM_PAGE_LOGIN);
 							startActivity(i);
