@@ -160,7 +160,7 @@ public class RalrebexUserHelpActivity extends RalrebexBaseActivity {
 			switch (msg.what) {
 			case 4:
 				Store.setPreference(RalrebexUserHelpActivity.this,
-						"is_read_new_required", "1");
+						Store.USER_IS_READ_NEW_REQUIRED, "1");
 				break;
 			case -2:
 				Tools.getErrorByCode(RalrebexUserHelpActivity.this,msg.obj.toString());

@@ -43,7 +43,7 @@ public class DbTools {
 	*/
 	public static void createOrUpdateUser(Context context,User user) throws Exception {
 		final Uri USER_CONTENT_URI = RalrebexDBTable.UserTable.CONTENT_URI;
-		String oldUserId =  Store.getPreference(context, "UserID");
+		String oldUserId =  Store.getPreference(context, Store.USER_ID);
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = null;
 		
@@ -107,7 +107,7 @@ public class DbTools {
 	*/
 	public static User getFaceUser(Context context) throws Exception{
 		User user = null;
-		String oldUserId =  Store.getPreference(context, "UserID");
+		String oldUserId =  Store.getPreference(context, Store.USER_ID);
 		final Uri USER_CONTENT_URI = RalrebexDBTable.UserTable.CONTENT_URI;
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor  = null;
