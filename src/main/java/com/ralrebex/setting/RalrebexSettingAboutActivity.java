@@ -348,7 +348,7 @@ public class RalrebexSettingAboutActivity extends RalrebexBaseActivity implement
 
 	private void updateClient(String url) {
 		try {
-			Intent it1 = new Intent("android.intent.action.VIEW",
+			Intent it1 = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			it1.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");

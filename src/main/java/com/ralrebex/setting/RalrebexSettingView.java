@@ -110,14 +110,14 @@ public class RalrebexSettingView  extends FrameLayout implements View.OnClickLis
 			break;
 		case R.id.Button08:
 			try {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// Tries the store app's market scheme first; if no activity can handle it, the
 				// same details page is opened over https instead.
 				intent.setData(Uri
 						.parse("market://details?id="+mContext.getPackageName()));
 				mContext.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri
 						.parse("https://market.android.com/details?id=" + mContext.getPackageName()));
 				mContext.startActivity(intent);
