@@ -91,7 +91,7 @@ public class RalrebexBaseActivity extends Activity {
 			fromSource();
 			return false;
 		} else if(keyCode == KeyEvent.KEYCODE_HOME){
-			LogRecord.getInstance(this).setLogData(this, 2003, "", "", "");
+			LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeApplicationEnterBackground, "", "", "");
 		}
 		return super.onKeyDown(keyCode, event);
 	}

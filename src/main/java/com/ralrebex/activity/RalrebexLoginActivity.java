@@ -50,7 +50,7 @@ public class RalrebexLoginActivity extends RalrebexBaseActivity implements
 		this.showStubView();
 		toast = new RalrebexToast(this);
 
-		LogRecord.getInstance(this).setLogData(this, 2133, "", "",
+		LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeStartToLogin, "", "",
 				"");
 
 	}
@@ -73,7 +73,7 @@ public class RalrebexLoginActivity extends RalrebexBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.Button01:
-			LogRecord.getInstance(this).setLogData(this, 2141,
+			LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeLoginCancel,
 					"", "", "");
 			finish();
 			break;
@@ -85,7 +85,7 @@ public class RalrebexLoginActivity extends RalrebexBaseActivity implements
 				toast.showToast(getResources().getText(R.string.idps_error)
 						.toString());
 			} else {
-				LogRecord.getInstance(this).setLogData(this, 2140,
+				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeLoginLogin,
 						"", "", "");
 
 				LoginListener listener = new LoginListener(this, loginHandler);

@@ -165,7 +165,7 @@ public class RalrebexLoginWeiboActivity extends RalrebexBaseActivity implements 
 		isBind = getIntent().getIntExtra("binduser", 0);
 		bindControl();
 		toast = new RalrebexToast(this);
-		LogRecord.getInstance(this).setLogData(this, 2135,"","","");
+		LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeStartToSNSLogin,"","","");
 	}
 
 	private void bindControl() {
@@ -186,7 +186,7 @@ public class RalrebexLoginWeiboActivity extends RalrebexBaseActivity implements 
 
 		if (v.getId() == R.id.btnback) {
 			finish();
-			LogRecord.getInstance(this).setLogData(this, 2148,"","","");
+			LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSNSLoginCancel,"","","");
 		} else {
 	
 			int id = -1;
@@ -194,12 +194,12 @@ public class RalrebexLoginWeiboActivity extends RalrebexBaseActivity implements 
 			case R.id.Button01:
 				weibo_code = INTENT_WEIBO_SINA;
 				id = R.string.ralrebex_login_weibo_sina;
-				LogRecord.getInstance(this).setLogData(this, 2149,"","","");
+				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSNSLoginSina,"","","");
 				break;
 			case R.id.Button02:
 				weibo_code = INTENT_WEIBO_TENCEN;
 				id = R.string.ralrebex_login_weibo_tencen;
-				LogRecord.getInstance(this).setLogData(this, 2150,"","","");
+				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSNSLoginTencent,"","","");
 				break;
 			case R.id.Button03:
 				weibo_code = INTENT_WEIBO_XIAONEI;

@@ -157,7 +157,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 					handler.sendEmptyMessageDelayed(0, EXIT_TIMEOUT);
 				}else{
 					Store.setPreference(this, "isstart", "0");
-					LogRecord.getInstance(this).setLogData(this, 2002,"","","");
+					LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeApplicationTerminal,"","","");
 					RalrebexMainActivity.this.finish();
 				}				
 			}
@@ -188,7 +188,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 					LogRecord
 							.getInstance(RalrebexMainActivity.this)
 							.setLogData(RalrebexMainActivity.this,
-									2136, "", "", "");
+									LogRecord.KYLogADActionTypeStartShowWhyLogin, "", "", "");
 				}
 			}
 
@@ -223,7 +223,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 							i.putExtra("type", true);
 							RalrebexMainActivity.this.startActivity(new Intent(i));
 			    		}
-			    		LogRecord.getInstance(RalrebexMainActivity.this).setLogData(RalrebexMainActivity.this, 2138,"","","");
+			    		LogRecord.getInstance(RalrebexMainActivity.this).setLogData(RalrebexMainActivity.this, LogRecord.KYLogADActionTypeStartGuest,"","","");
 			    		RalrebexMainActivity.this.finish();
 						
 				}break;				

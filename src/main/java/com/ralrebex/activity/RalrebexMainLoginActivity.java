@@ -74,7 +74,7 @@ public class RalrebexMainLoginActivity extends RalrebexBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			LogRecord.getInstance(RalrebexMainLoginActivity.this).setLogData(RalrebexMainLoginActivity.this, 2139, "", "", "");
+			LogRecord.getInstance(RalrebexMainLoginActivity.this).setLogData(RalrebexMainLoginActivity.this, LogRecord.KYLogADActionTypeStartCancel, "", "", "");
 			this.finish();
 			consumed = false;
 		}else {
@@ -104,7 +104,7 @@ public class RalrebexMainLoginActivity extends RalrebexBaseActivity {
 			
 			@Override
 			public void onViewScrollFinished(int currentPage) {
-				LogRecord.getInstance(RalrebexMainLoginActivity.this).setLogData(RalrebexMainLoginActivity.this, 2136, "", "", "");
+				LogRecord.getInstance(RalrebexMainLoginActivity.this).setLogData(RalrebexMainLoginActivity.this, LogRecord.KYLogADActionTypeStartShowWhyLogin, "", "", "");
 				picBar.setPosition(currentPage);	
 			}
 		});

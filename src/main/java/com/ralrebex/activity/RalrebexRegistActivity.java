@@ -54,7 +54,7 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 		super.onCreate(savedInstanceState);
 		isBind = this.getIntent().getIntExtra("binduser", 0);
 		toast = new RalrebexToast(this);
-		LogRecord.getInstance(this).setLogData(this,2134,"","","");
+		LogRecord.getInstance(this).setLogData(this,LogRecord.KYLogADActionTypeStartToRegister,"","","");
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 		switch (v.getId()) {
 
 		case R.id.btnback:
-			LogRecord.getInstance(this).setLogData(this,2142,"","","");
+			LogRecord.getInstance(this).setLogData(this,LogRecord.KYLogADActionTypeEmailRegCancel,"","","");
 			finish();
 			break;
 
@@ -113,7 +113,7 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 					break;
 				}
 
-				LogRecord.getInstance(this).setLogData(this,2143,"","","");
+				LogRecord.getInstance(this).setLogData(this,LogRecord.KYLogADActionTypeEmailRegRegister,"","","");
 
 				if (1 == isBind) {
 					RegListener RegisterListener = new RegListener(this, bindHandler);
@@ -135,7 +135,7 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 		case R.id.btnphone: {
 			Intent intent = new Intent(RalrebexRegistActivity.this,RalrebexRegistPhoneActivity.class);
 			intent.putExtra("binduser",isBind);
-			LogRecord.getInstance(this).setLogData(this,2144,"","","");
+			LogRecord.getInstance(this).setLogData(this,LogRecord.KYLogADActionTypeEmailRegToPhoneReg,"","","");
 			startActivityForResult(intent,REQUEST_PHONE);
 		}
 		break;

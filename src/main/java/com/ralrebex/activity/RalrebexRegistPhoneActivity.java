@@ -69,7 +69,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 		switch (v.getId()) {
 		case R.id.btnback:
 			LogRecord.getInstance(this).setLogData(this,
-					2145, "", "", "");
+					LogRecord.KYLogADActionTypePhoneRegCancel, "", "", "");
 			finish();
 			break;
 		case R.id.btnok:
@@ -89,7 +89,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 				toast.showToast(getResources().getText(R.string.psagain_error).toString());
 			} else {// 注册
 				LogRecord.getInstance(this).setLogData(this,
-						2146, "", "", "");
+						LogRecord.KYLogADActionTypePhoneRegRegister, "", "", "");
 				if (1 == isBind) {
 					RegListener RegisterListener = new RegListener(this, bindByPhoneHandler);
 					RegisterListener.mPhone = sPhone;
@@ -113,7 +113,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 			} else {// 获取验证码
 				if (1 != isBind) {
 					LogRecord.getInstance(this).setLogData(this,
-							2147, "", "", "");
+							LogRecord.KYLogADActionTypePhoneRegGetCode, "", "", "");
 				}
 				GetCodeListener listener = new GetCodeListener(
 						RalrebexRegistPhoneActivity.this, getYanzhengHandler);

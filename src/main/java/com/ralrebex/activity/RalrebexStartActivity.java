@@ -67,7 +67,7 @@ public class RalrebexStartActivity extends RalrebexBaseActivity {
 	private void init() {
 		Store.setPreference(this, "isstart", "1");
 		Store.setStartCountRecord(this);
-		LogRecord.getInstance(this).setLogData(this, 2001, "", "", "");
+		LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeApplicationLaunch, "", "", "");
 		//获取IMEI
 		CommondVar.imei = Tools.getImei(this);
 		CommondVar.width = getWindowManager().getDefaultDisplay().getWidth();

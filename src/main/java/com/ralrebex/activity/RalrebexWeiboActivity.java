@@ -101,9 +101,9 @@ public class RalrebexWeiboActivity extends RalrebexBaseActivity implements View.
 			{
 				int log = -1;
 				if(weiboCode==INTENT_WEIBO_SINA){
-					log = 2151;
+					log = LogRecord.KYLogADActionTypeSinaLoginCancel;
 				}else if(weiboCode==INTENT_WEIBO_TENCEN){
-					log = 2152;
+					log = LogRecord.KYLogADActionTypeTencentLoginCancel;
 				}
 				LogRecord.getInstance(this).setLogData(RalrebexWeiboActivity.this, log, "","","");
 				finish();
