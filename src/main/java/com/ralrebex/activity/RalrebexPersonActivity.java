@@ -416,22 +416,22 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null){
 			switch(resultCode){
-			case 0:
+			case RESULT_GEXING:
 				String gexing = data.getExtras().getString(RESULT_CODE);
 				txtGexing.setText(gexing);
 				CommondVar.user.setGexing(gexing);
 				break;
-			case 6:
+			case RESULT_EMAIL:
 				String email = data.getExtras().getString(RESULT_CODE);
 				txtEmail.setText(email);
 				CommondVar.user.setEmail(email);
 				break;
-			case 4:
+			case RESULT_PHONE:
 				String phone = data.getExtras().getString(RESULT_CODE);
 				txtPhone.setText(phone);
 				CommondVar.user.setPhone(phone);
 				break;
-			case 5:// 改过密码，不留明文密码
+			case RESULT_PS:// 改过密码，不留明文密码
 				CommondVar.user.setPassword(null);
 				Store.setPreference(this, "UserPassword", "");
 				break;

@@ -92,7 +92,7 @@ public class RalrebexPersonEmailActivity extends RalrebexBaseActivity implements
 				toast.showToast(getResources().getText(R.string.ralrebex_bind_ok).toString());
 				Intent intent1 = new Intent();
 				intent1.putExtra("text", emailString);
-				setResult(6, intent1);
+				setResult(RalrebexPersonActivity.RESULT_EMAIL, intent1);
 				finish();
 				break;
 			case BIND_FAIL:

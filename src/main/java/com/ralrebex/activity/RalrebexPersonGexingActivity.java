@@ -42,7 +42,7 @@ public class RalrebexPersonGexingActivity extends RalrebexBaseActivity {
 						}
 						Intent intent = new Intent();
 						intent.putExtra("text", txt);
-						setResult(0, intent);
+						setResult(RalrebexPersonActivity.RESULT_GEXING, intent);
 						finish();
 					}
 				});
@@ -88,7 +88,7 @@ public class RalrebexPersonGexingActivity extends RalrebexBaseActivity {
 			}
 			Intent intent = new Intent();
 			intent.putExtra("text", txt);
-			setResult(0, intent);
+			setResult(RalrebexPersonActivity.RESULT_GEXING, intent);
 			finish();
 			consumed = false;
 		} else {

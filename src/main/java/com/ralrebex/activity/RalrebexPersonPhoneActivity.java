@@ -123,7 +123,7 @@ public class RalrebexPersonPhoneActivity extends RalrebexBaseActivity implements
 				toast.showToast(getResources().getText(R.string.ralrebex_bind_ok).toString());
 				Intent intent1 = new Intent();
 				intent1.putExtra("text", phone);
-				setResult(4, intent1);
+				setResult(RalrebexPersonActivity.RESULT_PHONE, intent1);
 				finish();
 				break;
 			case BIND_FAIL:

@@ -130,7 +130,7 @@ public class RalrebexPersonPsActivity extends RalrebexBaseActivity implements Vi
 				toast.showToast(getResources().getText(R.string.ralrebex_person_psok).toString());
 				Intent intent = new Intent();
 				intent.putExtra("text", Store.getPreference(RalrebexPersonPsActivity.this, "UserPassword"));
-				setResult(5,intent);
+				setResult(RalrebexPersonActivity.RESULT_PS,intent);
 				finish();
 				
 				break;
