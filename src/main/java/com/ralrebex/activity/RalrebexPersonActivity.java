@@ -320,7 +320,7 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 		case R.id.btnnext:
 			if(getCurrentFocus()!=null){
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			EventListener SavePersonListener = new SavePersonListener(
 				    this, refreshHandler);
