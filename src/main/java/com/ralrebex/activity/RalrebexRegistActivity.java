@@ -231,13 +231,13 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 			case -2:
 				Tools.getErrorByCode(RalrebexRegistActivity.this, msg.obj.toString());
 				break;			
-			case 0:
+			case REGIST_EX:
 				toast.showToast(getResources().getText(R.string.net_error_usere).toString());
 				break;
-			case -1:
+			case REGIST_RRROR:
 				toast.showToast(getResources().getText(R.string.regist_error).toString());
 				break;
-			case 1:
+			case REGIST_OK:
 				if(getCurrentFocus() != null) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(RalrebexRegistActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    									
@@ -267,13 +267,13 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 			case -2:
 				Tools.getErrorByCode(RalrebexRegistActivity.this, msg.obj.toString());
 				break;
-			case 0:
+			case REGIST_EX:
 				toast.showToast(getResources().getText(R.string.net_error_usere).toString());
 				break;
-			case -1:
+			case REGIST_RRROR:
 				toast.showToast(getResources().getText(R.string.regist_error).toString());
 				break;
-			case 1:
+			case REGIST_OK:
 				if(getCurrentFocus() != null) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(RalrebexRegistActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    									

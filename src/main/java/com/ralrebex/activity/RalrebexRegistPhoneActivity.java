@@ -176,7 +176,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 				Tools.exceptionDeal(RalrebexRegistPhoneActivity.this,
 						(Exception) (msg.obj));
 				break;
-			case 0:
+			case REGIST_EX:
 				toast.showToast(getResources().getText(R.string.net_error_usere).toString());
 				break;
 			case 4:
@@ -220,7 +220,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 				Tools.exceptionDeal(RalrebexRegistPhoneActivity.this,
 						(Exception) (msg.obj));
 				break;
-			case 0:
+			case REGIST_EX:
 				toast.showToast(getResources().getText(R.string.net_error_usere).toString());
 				break;
 			case 4:
@@ -292,7 +292,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 						m.what = -3;
 					}
 				} else if ("2036".equals(reCode)) {
-					m.what = 0;
+					m.what = REGIST_EX;
 				} else {
 					m.obj = reCode;
 					m.what = -2;
