@@ -191,7 +191,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 				bundle.putString("from", "regist");
 				intent.putExtras(bundle);
 				startActivity(intent);
-				setResult(200);
+				setResult(RalrebexRegistActivity.RESULT_PHONE);
 				RalrebexRegistPhoneActivity.this.finish();
 				break;
 			}
@@ -237,7 +237,7 @@ public class RalrebexRegistPhoneActivity extends RalrebexTitleHostActivity imple
 				Intent intent = new Intent(RalrebexRegistPhoneActivity.this, MainPageActivity.class);
 				intent.putExtra("intent_from", 0);
 				startActivity(intent);
-				setResult(200);
+				setResult(RalrebexRegistActivity.RESULT_PHONE);
 				RalrebexRegistPhoneActivity.this.finish();
 				break;
 			}
