@@ -30,7 +30,7 @@ public class RalrebexMainLoginActivity extends RalrebexBaseActivity {
 		btn3=(Button)findViewById(R.id.Button03);
 		
 		picBar=(PicBar)findViewById(R.id.picBar);
-		mWidth = (int) getResources().getDimensionPixelSize(R.dimen.top_picbar_sub_max_width);
+		mWidth = getResources().getDimensionPixelSize(R.dimen.top_picbar_sub_max_width);
 		picBar.setMaxWidth(mWidth);
 		initImage();
 		
