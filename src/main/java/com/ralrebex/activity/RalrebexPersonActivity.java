@@ -322,16 +322,16 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			EventListener SavePersonListener = new SavePersonListener(
+			SavePersonListener saveListener = new SavePersonListener(
 				    this, refreshHandler);
-			((SavePersonListener) SavePersonListener).mCity = CityAddress.city[addressPositon][cityPositon];
-			((SavePersonListener) SavePersonListener).mDate = txtDate.getText().toString();
-			((SavePersonListener) SavePersonListener).mGexing = txtGexing.getText().toString();
-			((SavePersonListener) SavePersonListener).mSchool = txtSchool.getText().toString();
-			((SavePersonListener) SavePersonListener).mName = txtName.getText().toString();
-			((SavePersonListener) SavePersonListener).mGender = sex;
+			saveListener.mCity = CityAddress.city[addressPositon][cityPositon];
+			saveListener.mDate = txtDate.getText().toString();
+			saveListener.mGexing = txtGexing.getText().toString();
+			saveListener.mSchool = txtSchool.getText().toString();
+			saveListener.mName = txtName.getText().toString();
+			saveListener.mGender = sex;
 			Tools.showProgressDialog(this,"Loading......");
-			RalrebexService.getInstance(getApplicationContext()).savePersonMessage(SavePersonListener,
+			RalrebexService.getInstance(getApplicationContext()).savePersonMessage(saveListener,
 					CityAddress.city[addressPositon][cityPositon],
 					CityAddress.Province[addressPositon],
 					txtName.getText().toString(), 
