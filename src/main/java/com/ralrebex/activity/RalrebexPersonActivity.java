@@ -65,11 +65,11 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 	private RelativeLayout relSuozaidi;
 	Button btnnext;
 	private ImageButton btnBack;
-	private Button layout1;
-	private Button layout2;
-	private Button layout3;
-	private Button layout4;
-	private Button layout8;
+	private Button btnGexing;
+	private Button btnPhone;
+	private Button btnEmail;
+	private Button btnBirth;
+	private Button btnPs;
 	private boolean fromString= true ;
 	private int sex = 0 ;
 	private String from= "";
@@ -105,22 +105,22 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 		txtCompany = (EditText)findViewById(R.id.txt_gongzuo);
 		txtSchool = (EditText)findViewById(R.id.txt_school);
 		txtSuozaidi = (TextView)findViewById(R.id.txt_suozaidi);
-		layout4 = (Button)findViewById(R.id.RelativeLayout4);
-		layout1 = (Button)findViewById(R.id.RelativeLayout1);
-		layout2 = (Button)findViewById(R.id.RelativeLayout2);
+		btnBirth = (Button)findViewById(R.id.RelativeLayout4);
+		btnGexing = (Button)findViewById(R.id.RelativeLayout1);
+		btnPhone = (Button)findViewById(R.id.RelativeLayout2);
 		txtDate = (TextView)findViewById(R.id.txt_birth);
 		txtGexing = (TextView)findViewById(R.id.txt_gexing);
-		layout3 = (Button)findViewById(R.id.RelativeLayout3);
-		layout8 = (Button)findViewById(R.id.RelativeLayout8);
+		btnEmail = (Button)findViewById(R.id.RelativeLayout3);
+		btnPs = (Button)findViewById(R.id.RelativeLayout8);
 		btnBack = (ImageButton)findViewById(R.id.ImageButton01);
 		btnSex = (Button)findViewById(R.id.RelativeLayoutx);
 		txtSex = (TextView)findViewById(R.id.txt_sex);
 		relSuozaidi= (RelativeLayout) findViewById(R.id.RelativeLayout6) ;
-		layout1.setOnClickListener(this);
-		layout2.setOnClickListener(this);
-		layout3.setOnClickListener(this);
-		layout4.setOnClickListener(this);
-		layout8.setOnClickListener(this);
+		btnGexing.setOnClickListener(this);
+		btnPhone.setOnClickListener(this);
+		btnEmail.setOnClickListener(this);
+		btnBirth.setOnClickListener(this);
+		btnPs.setOnClickListener(this);
 		btnnext.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		btnSex.setOnClickListener(this);
@@ -172,20 +172,20 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 					txtCompany.setText(CommondVar.user.getCompany());
 					txtSchool.setText(CommondVar.user.getSchool());
 					if(CommondVar.user.getPhone() != null && !"".equals(CommondVar.user.getPhone())){
-						((RoundButton) layout2).setIsDraw(false);//设置不画箭头
+						((RoundButton) btnPhone).setIsDraw(false);//设置不画箭头
 						txtPhone.setTextColor(Color.BLACK);
 						txtPhone.setText(CommondVar.user.getPhone());
 					}else{
-						((RoundButton) layout2).setIsDraw(true);//画箭头
+						((RoundButton) btnPhone).setIsDraw(true);//画箭头
 						txtPhone.setTextColor(Color.GRAY);
 						txtPhone.setText(getResources().getString(R.string.ralrebex_phone_default));
 					}
 					if(CommondVar.user.getEmail()!= null && !"".equals(CommondVar.user.getEmail())){
-						((RoundButton) layout3).setIsDraw(false);//设置不画箭头
+						((RoundButton) btnEmail).setIsDraw(false);//设置不画箭头
 						txtEmail.setTextColor(Color.BLACK);
 						txtEmail.setText(CommondVar.user.getEmail());
 					}else{
-						((RoundButton) layout3).setIsDraw(true);//画箭头
+						((RoundButton) btnEmail).setIsDraw(true);//画箭头
 						txtEmail.setTextColor(Color.GRAY);
 						txtEmail.setText(getResources().getString(R.string.ralrebex_email_default));
 					}
@@ -223,20 +223,20 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 			switch (msg.what) {
 			case INIT:
 				if(CommondVar.user.getPhone() != null && !"".equals(CommondVar.user.getPhone())){
-					((RoundButton) layout2).setIsDraw(false);//设置不画箭头
+					((RoundButton) btnPhone).setIsDraw(false);//设置不画箭头
 					txtPhone.setTextColor(Color.BLACK);
 					txtPhone.setText(CommondVar.user.getPhone());
 				}else{
-					((RoundButton) layout2).setIsDraw(true);//画箭头
+					((RoundButton) btnPhone).setIsDraw(true);//画箭头
 					txtPhone.setTextColor(Color.GRAY);
 					txtPhone.setText(getResources().getString(R.string.ralrebex_phone_default));
 				}
 				if(CommondVar.user.getEmail()!= null && !"".equals(CommondVar.user.getEmail())){
-					((RoundButton) layout3).setIsDraw(false);//设置不画箭头
+					((RoundButton) btnEmail).setIsDraw(false);//设置不画箭头
 					txtEmail.setTextColor(Color.BLACK);
 					txtEmail.setText(CommondVar.user.getEmail());
 				}else{
-					((RoundButton) layout3).setIsDraw(true);//画箭头
+					((RoundButton) btnEmail).setIsDraw(true);//画箭头
 					txtEmail.setTextColor(Color.GRAY);
 					txtEmail.setText(getResources().getString(R.string.ralrebex_email_default));
 				}
@@ -298,16 +298,16 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 	@Override
 	protected void onResume() {
 		if(CommondVar.user.getPhone() != null && !"".equals(CommondVar.user.getPhone())){
-			((RoundButton) layout2).setIsDraw(false);//设置不画箭头
+			((RoundButton) btnPhone).setIsDraw(false);//设置不画箭头
 			txtPhone.setTextColor(Color.BLACK);
 		}else{
-			((RoundButton) layout2).setIsDraw(true);//画箭头
+			((RoundButton) btnPhone).setIsDraw(true);//画箭头
 			txtPhone.setTextColor(Color.GRAY);
 		}
 		if(CommondVar.user.getEmail()!= null && !"".equals(CommondVar.user.getEmail())){
-			((RoundButton) layout3).setIsDraw(false);//设置不画箭头
+			((RoundButton) btnEmail).setIsDraw(false);//设置不画箭头
 		}else{
-			((RoundButton) layout3).setIsDraw(true);//画箭头
+			((RoundButton) btnEmail).setIsDraw(true);//画箭头
 		}
 		super.onResume();
 	}
@@ -361,11 +361,11 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 			break;
 		case R.id.RelativeLayout2:
 			if(CommondVar.user.getPhone() == null || "".equals(CommondVar.user.getPhone())){
-				Intent layout2 = new Intent(this,RalrebexPersonPhoneActivity.class);
+				Intent phoneIntent = new Intent(this,RalrebexPersonPhoneActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("userid", CommondVar.user.getUser_id());
-				layout2.putExtras(bundle);
-				startActivityForResult(layout2, RESULT_PHONE);
+				phoneIntent.putExtras(bundle);
+				startActivityForResult(phoneIntent, RESULT_PHONE);
 			}
 			break;
 		case R.id.RelativeLayout4:
@@ -389,25 +389,25 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 			changeCityAdd();
 			break;
 		case R.id.RelativeLayout1:
-			Intent layout1 = new Intent(this,RalrebexPersonGexingActivity.class);
+			Intent gexingIntent = new Intent(this,RalrebexPersonGexingActivity.class);
 			Bundle bundle1 =new Bundle();
 			bundle1.putString("text", txtGexing.getText().toString());
-			layout1.putExtras(bundle1);
-			startActivityForResult(layout1,RESULT_GEXING);
+			gexingIntent.putExtras(bundle1);
+			startActivityForResult(gexingIntent,RESULT_GEXING);
 			break;
 		case R.id.RelativeLayout3:
 			if(CommondVar.user.getEmail() == null || "".equals(CommondVar.user.getEmail())){
-				Intent layout3 = new Intent(this,RalrebexPersonEmailActivity.class);
-				startActivityForResult(layout3, RESULT_EMAIL);
+				Intent emailIntent = new Intent(this,RalrebexPersonEmailActivity.class);
+				startActivityForResult(emailIntent, RESULT_EMAIL);
 			}
 			break;
 		case R.id.RelativeLayout8:
-			Intent layout8 = new Intent(this,RalrebexPersonPsActivity.class);
+			Intent psIntent = new Intent(this,RalrebexPersonPsActivity.class);
 			Bundle bundle8 =new Bundle();
 			bundle8.putString("id", CommondVar.user.getUser_id());
 			bundle8.putString("ps", CommondVar.user.getPassword());
-			layout8.putExtras(bundle8);
-			startActivityForResult(layout8,RESULT_PS);
+			psIntent.putExtras(bundle8);
+			startActivityForResult(psIntent,RESULT_PS);
 			break;
 		}
 	}
