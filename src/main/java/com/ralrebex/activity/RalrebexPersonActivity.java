@@ -208,10 +208,10 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 						from = bundle.getString("fromstring");
 					}
 					btnnext.setText(getResources().getString(R.string.ralrebex_accept));
-					EventListener  RegisterListener = new GetUserListener(this,
+					EventListener  getUserListener = new GetUserListener(this,
 						    refreshHandler);
 					Tools.showProgressDialog(this, "正在获取个人信息");
-					RalrebexService.getInstance(getApplicationContext()).getUser(RegisterListener);
+					RalrebexService.getInstance(getApplicationContext()).getUser(getUserListener);
 					btnBack.setVisibility(View.VISIBLE);
 				}
 			}
