@@ -472,38 +472,38 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 		txtLoginName.setText(getResources().getText(
 				R.string.ralrebex_person_userid) + loginName);
 	}
-	ArrayAdapter<String> adapter1;
-	ArrayAdapter<String> adapter2;
+	ArrayAdapter<String> provinceAdapter;
+	ArrayAdapter<String> cityAdapter;
 	int cityPositon=0;
 	int addressPositon =0;
 	private void changeCityAdd(){
 		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ralrebex_person_city, null);
-		Spinner spinner1 = (Spinner)v.findViewById(R.id.spinner1);
-		final Spinner spinner2= (Spinner)v.findViewById(R.id.spinner2);
-		adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,CityAddress.Province);
-		spinner1.setAdapter(adapter1);
-		spinner1.setSelection(addressPositon);
-		adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,CityAddress.city[addressPositon]);
-		spinner2.setAdapter(adapter2);
-		spinner2.setSelection(cityPositon);
-		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
-				addressPositon = arg2;
-				adapter2 = new ArrayAdapter<String>(RalrebexPersonActivity.this, android.R.layout.simple_spinner_item,CityAddress.city[addressPositon]);
-				spinner2.setAdapter(adapter2);
+		Spinner provinceSpinner = (Spinner)v.findViewById(R.id.spinner1);
+		final Spinner citySpinner= (Spinner)v.findViewById(R.id.spinner2);
+		provinceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,CityAddress.Province);
+		provinceSpinner.setAdapter(provinceAdapter);
+		provinceSpinner.setSelection(addressPositon);
+		cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,CityAddress.city[addressPositon]);
+		citySpinner.setAdapter(cityAdapter);
+		citySpinner.setSelection(cityPositon);
+		provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent,
+					View view, int position, long id) {
+				addressPositon = position;
+				cityAdapter = new ArrayAdapter<String>(RalrebexPersonActivity.this, android.R.layout.simple_spinner_item,CityAddress.city[addressPositon]);
+				citySpinner.setAdapter(cityAdapter);
 				if(cityPositon > CityAddress.city[addressPositon].length-1) cityPositon = 0;
-				spinner2.setSelection(cityPositon);
+				citySpinner.setSelection(cityPositon);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
-		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
-				cityPositon = arg2;
+		citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent,
+					View view, int position, long id) {
+				cityPositon = position;
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		new AlertDialog.Builder(this)
 		.setView(v)
