@@ -31,9 +31,9 @@ import java.util.Map;
 
 public class RalrebexMainActivity extends RalrebexBaseActivity {
 	public static final String TAG = "RalrebexMainActivity";
-	private Button btn1;
-	private Button btn2;
-	private Button btn3;
+	private Button btnLogin;
+	private Button btnRegist;
+	private Button btnWeibo;
 	private Button btnOk;
 	private HorizontalPager pager;
 	private PicBar picBar;
@@ -65,16 +65,16 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 
 		mWidth = getResources().getDimensionPixelSize(
 				R.dimen.top_picbar_sub_max_width);
-		btn1 = (Button) findViewById(R.id.Button01);
-		btn2 = (Button) findViewById(R.id.Button02);
-		btn3 = (Button) findViewById(R.id.Button03);
+		btnLogin = (Button) findViewById(R.id.Button01);
+		btnRegist = (Button) findViewById(R.id.Button02);
+		btnWeibo = (Button) findViewById(R.id.Button03);
 		btnOk = (Button) findViewById(R.id.Button04);
 		mDrawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
 		imgView = (ImageView) findViewById(R.id.ImageView01);
 		picBar = (PicBar) findViewById(R.id.picBar);
 		picBar.setMaxWidth(mWidth);
 		initImage();
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btnLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 				RalrebexMainActivity.this.startActivity(it);
 			}
 		});
-		btn2.setOnClickListener(new View.OnClickListener() {
+		btnRegist.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 				RalrebexMainActivity.this.startActivity(it);
 			}
 		});
-		btn3.setOnClickListener(new View.OnClickListener() {
+		btnWeibo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

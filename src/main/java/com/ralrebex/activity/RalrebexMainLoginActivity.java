@@ -13,7 +13,7 @@ import com.ralrebex.tools.LogRecord;
 
 public class RalrebexMainLoginActivity extends RalrebexBaseActivity {
 	
-	private Button btn1,btn2,btn3;
+	private Button btnLogin,btnRegist,btnWeibo;
 	private ImageView img1,img2;
 	private PicBar picBar;
 	private HorizontalPager pager;
@@ -25,16 +25,16 @@ public class RalrebexMainLoginActivity extends RalrebexBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ralrebex_login);
 		
-		btn1=(Button)findViewById(R.id.Button01);
-		btn2=(Button)findViewById(R.id.Button02);
-		btn3=(Button)findViewById(R.id.Button03);
+		btnLogin=(Button)findViewById(R.id.Button01);
+		btnRegist=(Button)findViewById(R.id.Button02);
+		btnWeibo=(Button)findViewById(R.id.Button03);
 		
 		picBar=(PicBar)findViewById(R.id.picBar);
 		mWidth = getResources().getDimensionPixelSize(R.dimen.top_picbar_sub_max_width);
 		picBar.setMaxWidth(mWidth);
 		initImage();
 		
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btnLogin.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -43,7 +43,7 @@ public class RalrebexMainLoginActivity extends RalrebexBaseActivity {
 			}
 		});
 		
-		btn2.setOnClickListener(new View.OnClickListener() {
+		btnRegist.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class RalrebexMainLoginActivity extends RalrebexBaseActivity {
 			}
 		});
 		
-		btn3.setOnClickListener(new View.OnClickListener() {
+		btnWeibo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
