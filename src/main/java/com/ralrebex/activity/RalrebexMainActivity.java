@@ -41,7 +41,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 	private ImageView img2;
 	private SlidingDrawer mDrawer;
 	private ImageView imgView;
-	private boolean flag = false;
+	private boolean mDrawerOpen = false;
 	private int mWidth;
 	private SubscribeSysChannleWrapper sub;
 	private boolean mIsExit = false;
@@ -121,7 +121,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 			@Override
 			public void onDrawerOpened() {
 				imgView.setBackgroundResource(R.drawable.ralrebex_whyjiantouxia);
-				flag = true;
+				mDrawerOpen = true;
 			}
 		});
 		mDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
@@ -129,7 +129,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 			@Override
 			public void onDrawerClosed() {
 				imgView.setBackgroundResource(R.drawable.ralrebex_whyjiantou);
-				flag = false;
+				mDrawerOpen = false;
 			}
 		});
 		sub = new SubscribeSysChannleWrapper(this, true);
@@ -148,7 +148,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean stopDefaultAction;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (flag) {
+			if (mDrawerOpen) {
 				mDrawer.animateClose();
 			} else {
 				if( !mIsExit ){		
@@ -183,7 +183,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 		pager.addOnScrollListener(new HorizontalPager.OnScrollListener() {
 			@Override
 			public void onViewScrollFinished(int currentPage) {
-				if (flag) {
+				if (mDrawerOpen) {
 					picBar.setPosition(currentPage);
 					LogRecord
 							.getInstance(RalrebexMainActivity.this)
