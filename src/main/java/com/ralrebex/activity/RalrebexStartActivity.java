@@ -78,35 +78,35 @@ public class RalrebexStartActivity extends RalrebexBaseActivity {
 		if (!fout.exists()) {
 			fout.mkdirs();
 		}
-		File file = new File(outputDirectory + "/sys_ralrebex_channel.txt");
+		File channelFile = new File(outputDirectory + "/sys_ralrebex_channel.txt");
 		try {
-			if (!file.exists()) {
+			if (!channelFile.exists()) {
 				InputStream in = getAssets().open("sys_ralrebex_channel.txt");
 				byte[] b = new byte[in.available()];
 				in.read(b);
 				in.close();
-				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file);
+				channelFile.createNewFile();
+				FileOutputStream out = new FileOutputStream(channelFile);
 				out.write(b);
 				out.close();
 			}
-		} catch (IOException eeee) {
+		} catch (IOException e) {
 			
 		}
 		
-		File file1 = new File(outputDirectory + "/sys_channel_class.txt");
+		File classFile = new File(outputDirectory + "/sys_channel_class.txt");
 		try {
-			if (!file1.exists()) {
+			if (!classFile.exists()) {
 				InputStream in = getAssets().open("sys_channel_class.txt");
 				byte[] b = new byte[in.available()];
 				in.read(b);
 				in.close();
-				file1.createNewFile();
-				FileOutputStream out = new FileOutputStream(file1);
+				classFile.createNewFile();
+				FileOutputStream out = new FileOutputStream(classFile);
 				out.write(b);
 				out.close();
 			}
-		} catch (IOException eeeee) {
+		} catch (IOException e) {
 			
 		}
 		
