@@ -35,8 +35,7 @@ public class RalrebexPersonGexingActivity extends RalrebexBaseActivity {
 					@Override
 					public void onClick(View v) {
 						String txt = etxt_gexing.getText().toString();
-						int length = txt.length();
-						if(length>120)
+						if(txt.length()>120)
 						{
 							txt = txt.substring(0, 100);
 						}
@@ -81,8 +80,7 @@ public class RalrebexPersonGexingActivity extends RalrebexBaseActivity {
 		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String txt = etxt_gexing.getText().toString();
-			int length = txt.length();
-			if(length>120)
+			if(txt.length()>120)
 			{
 				txt = txt.substring(0, 100);
 			}

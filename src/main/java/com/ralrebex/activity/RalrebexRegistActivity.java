@@ -183,17 +183,16 @@ public class RalrebexRegistActivity extends RalrebexTitleHostActivity implements
 					try {
 						String userId = jsonUtils.getUserId();
 						if(userId != null && !"".equals(userId.trim())){
-							String email = mEmail;
 							User user = new User();
 							user.setUser_id(userId);
-							user.setAccount(email);
-							user.setEmail(email);
+							user.setAccount(mEmail);
+							user.setEmail(mEmail);
 							CommondVar.user = user;
 							DbTools.initUser(mContext, user);
 
 							Map<String,String> map = new HashMap<String,String>();
 							map.put("UseLogin", String.valueOf("1"));
-							map.put("UserName", email);
+							map.put("UserName", mEmail);
 							map.put("UserPassword", "");// 不留明文密码
 							map.put("UserID", userId);
 							Store.setPerference((Activity)this.mContext, map);

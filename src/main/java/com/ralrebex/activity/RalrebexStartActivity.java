@@ -56,8 +56,7 @@ public class RalrebexStartActivity extends RalrebexBaseActivity {
         // 添加市场号
         try {
         	 ActivityInfo ai = RalrebexStartActivity.this.getPackageManager().getActivityInfo(RalrebexStartActivity.this.getComponentName(), PackageManager.GET_META_DATA);
-             int market=ai.metaData.getInt("MARKET_ID");
-             CommondVar.market = market;
+             CommondVar.market = ai.metaData.getInt("MARKET_ID");
 		} catch (PackageManager.NameNotFoundException e) {
 		}
         
