@@ -63,8 +63,8 @@ public class RalrebexLoginWeiboActivity extends RalrebexBaseActivity implements 
 				}
 				break;
 				case 4:{
-					String isno = mapResult.get("first_register");
-					if("0".equals(isno)) {
+					String firstRegister = mapResult.get("first_register");
+					if("0".equals(firstRegister)) {
 						HttpHelper.getUserChannels(RalrebexLoginWeiboActivity.this, this, CommondVar.user.getUser_id());
 					} else {
 						this.sendEmptyMessage(6);
@@ -129,8 +129,8 @@ public class RalrebexLoginWeiboActivity extends RalrebexBaseActivity implements 
 				}
 				break;
 				case 4:{
-					String isno = mapResult.get("first_register");
-					if(!"".equals(isno)) {
+					String firstRegister = mapResult.get("first_register");
+					if(!"".equals(firstRegister)) {
 						HttpHelper.getUserChannels(RalrebexLoginWeiboActivity.this, this, CommondVar.user.getUser_id());
 					}
 				}
@@ -189,28 +189,28 @@ public class RalrebexLoginWeiboActivity extends RalrebexBaseActivity implements 
 			LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSNSLoginCancel,"","","");
 		} else {
 	
-			int id = -1;
+			int titleId = -1;
 			switch(v.getId()) {
 			case R.id.Button01:
 				weibo_code = INTENT_WEIBO_SINA;
-				id = R.string.ralrebex_login_weibo_sina;
+				titleId = R.string.ralrebex_login_weibo_sina;
 				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSNSLoginSina,"","","");
 				break;
 			case R.id.Button02:
 				weibo_code = INTENT_WEIBO_TENCEN;
-				id = R.string.ralrebex_login_weibo_tencen;
+				titleId = R.string.ralrebex_login_weibo_tencen;
 				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSNSLoginTencent,"","","");
 				break;
 			case R.id.Button03:
 				weibo_code = INTENT_WEIBO_XIAONEI;
-				id = R.string.ralrebex_login_weibo_xiaonei;
+				titleId = R.string.ralrebex_login_weibo_xiaonei;
 				break;
 			case R.id.Button04:
 				weibo_code = INTENT_WEIBO_QQ;
-				id = R.string.ralrebex_login_weibo_qq;
+				titleId = R.string.ralrebex_login_weibo_qq;
 				break;
 			}
-			Tools.sendBindWeibo(this, weibo_code, id);
+			Tools.sendBindWeibo(this, weibo_code, titleId);
 		}
 	}
 	@Override
