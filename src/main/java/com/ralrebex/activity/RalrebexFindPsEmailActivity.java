@@ -24,7 +24,7 @@ public class RalrebexFindPsEmailActivity extends RalrebexBaseActivity implements
 	
 	private Button btnOk;
 	private ImageButton btnBack;
-	private EditText eTxt;
+	private EditText txtEmail;
 	private RalrebexToast toast;
 	private String reCode = "-1";
 	
@@ -34,7 +34,7 @@ public class RalrebexFindPsEmailActivity extends RalrebexBaseActivity implements
 		setContentView(R.layout.ralrebex_findps_email);
 		btnOk = (Button)findViewById(R.id.btnok);
 		btnBack = (ImageButton)findViewById(R.id.btnback);
-		eTxt = (EditText)findViewById(R.id.EditText01);
+		txtEmail = (EditText)findViewById(R.id.EditText01);
 		
 		btnBack.setOnClickListener(this);
 		btnOk.setOnClickListener(this);
@@ -48,7 +48,7 @@ public class RalrebexFindPsEmailActivity extends RalrebexBaseActivity implements
 			finish();
 			break;
 		case R.id.btnok:
-			String email = eTxt.getText().toString();
+			String email = txtEmail.getText().toString();
 			if("".equals(email.trim())){
 				toast.showToast(getResources().getText(R.string.ralrebex_person_emailnull).toString());
 			}else{
