@@ -79,7 +79,7 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 	public static final int RESULT_PS = 5;
 	public static final int RESULT_EMAIL = 6;
 	public static final int INIT = -10;
-	public static final String RESULT_CODE = "text";
+	public static final String RESULT_TEXT = "text";
 	private static final int MAX_INPUT = 25;
 	private RalrebexToast toast;
 	private String[] sexArray = new String[] { "男","女" ,"其他" };
@@ -417,17 +417,17 @@ public class RalrebexPersonActivity extends RalrebexBaseActivity implements View
 		if(data != null){
 			switch(resultCode){
 			case RESULT_GEXING:
-				String gexing = data.getExtras().getString(RESULT_CODE);
+				String gexing = data.getExtras().getString(RESULT_TEXT);
 				txtGexing.setText(gexing);
 				CommondVar.user.setGexing(gexing);
 				break;
 			case RESULT_EMAIL:
-				String email = data.getExtras().getString(RESULT_CODE);
+				String email = data.getExtras().getString(RESULT_TEXT);
 				txtEmail.setText(email);
 				CommondVar.user.setEmail(email);
 				break;
 			case RESULT_PHONE:
-				String phone = data.getExtras().getString(RESULT_CODE);
+				String phone = data.getExtras().getString(RESULT_TEXT);
 				txtPhone.setText(phone);
 				CommondVar.user.setPhone(phone);
 				break;
