@@ -231,7 +231,7 @@ public class RalrebexLoginWeiboActivity extends RalrebexBaseActivity implements 
 			userKey = map.get("userKey");
 			userSecret = map.get("userSecret");
 			
-			Console.e("RalrebexLoginWeiboActivity", "weibo token received");
+			Console.e(TAG, "weibo token received");
 			
 			if (null == mapResult) {
 				mapResult = new HashMap<String, String>();
