@@ -37,8 +37,8 @@ public class RalrebexBaseActivity extends Activity {
 	protected void onResume() {
 		// 用户为空时，有保存的用户ID则读取刷脸用户，否则新建用户
 		if (CommondVar.user == null) {
-			String cont = Store.getPreference(this, "UserID");
-			if (!"".equals(cont)) {
+			String userId = Store.getPreference(this, "UserID");
+			if (!"".equals(userId)) {
 				User user = null;
 				try {
 					user = DbTools.getFaceUser(this);
