@@ -40,7 +40,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 	private ImageView img1;
 	private ImageView img2;
 	private SlidingDrawer mDrawer;
-	private ImageView imgView;
+	private ImageView imgArrow;
 	private boolean mDrawerOpen = false;
 	private int mWidth;
 	private SubscribeSysChannleWrapper sub;
@@ -70,7 +70,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 		btnWeibo = (Button) findViewById(R.id.Button03);
 		btnOk = (Button) findViewById(R.id.Button04);
 		mDrawer = (SlidingDrawer) findViewById(R.id.slidingdrawer);
-		imgView = (ImageView) findViewById(R.id.ImageView01);
+		imgArrow = (ImageView) findViewById(R.id.ImageView01);
 		picBar = (PicBar) findViewById(R.id.picBar);
 		picBar.setMaxWidth(mWidth);
 		initImage();
@@ -120,7 +120,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 
 			@Override
 			public void onDrawerOpened() {
-				imgView.setBackgroundResource(R.drawable.ralrebex_whyjiantouxia);
+				imgArrow.setBackgroundResource(R.drawable.ralrebex_whyjiantouxia);
 				mDrawerOpen = true;
 			}
 		});
@@ -128,7 +128,7 @@ public class RalrebexMainActivity extends RalrebexBaseActivity {
 
 			@Override
 			public void onDrawerClosed() {
-				imgView.setBackgroundResource(R.drawable.ralrebex_whyjiantou);
+				imgArrow.setBackgroundResource(R.drawable.ralrebex_whyjiantou);
 				mDrawerOpen = false;
 			}
 		});
