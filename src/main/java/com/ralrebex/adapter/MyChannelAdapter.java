@@ -118,7 +118,7 @@ public class MyChannelAdapter extends CommondBaseAdapter {
 						}
 					} else {
 						LogRecord.getInstance(context).setLogData(context,
-								2130,
+								LogRecord.KYLogADActionTypeChannelDelete,
 								channel.getChannel_id(), "", "");
 						remove(position);
 						MyChannelAdapter.this.notifyDataSetChanged();

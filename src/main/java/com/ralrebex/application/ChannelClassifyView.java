@@ -239,12 +239,12 @@ public class ChannelClassifyView implements PageViewOnSelectionInterface {
                     if (isSubcribed(userList, channel)) {
                         holder2.btn.setBackgroundResource(R.drawable.cs_subscribed_button3);
                         userList.remove(channel);
-                        LogRecord.getInstance(context).setLogData(context, 2130,
+                        LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeChannelDelete,
                                 channel.getChannel_id(), "", "");
                     } else {
                         holder2.btn.setBackgroundResource(R.drawable.cs_cancel_subscribed_button1);
                         userList.add(channel);
-                        LogRecord.getInstance(context).setLogData(context, 2129,
+                        LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeChannelAdd,
                                 channel.getChannel_id(), "", "");
                     }
                     try {

@@ -496,7 +496,7 @@ public class CollectionView extends FrameLayout implements View.OnClickListener 
                 else
                     conList = list;
             	ReadingContent.toGoodsShowPage((Activity) context,"",list.indexOf(conList.get(arg2)),4);
-                LogRecord.getInstance(context).setLogData(context, 2128, "", conList.get(arg2).getChannel_id() + "/" + conList.get(arg2).getFeed_id(), "");
+                LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeFavoriteToResource, "", conList.get(arg2).getChannel_id() + "/" + conList.get(arg2).getFeed_id(), "");
             } else {
                 if (list.get(arg2).isClick() == true) {
                     list.get(arg2).setClick(false);

@@ -192,14 +192,14 @@ public class SubscribeSysChannleWrapper implements
 						if (!isSysEmpty(userList, channels)) {
 							holder.button.setBackgroundResource(R.drawable.cs_subscribed_button3);
 							userList.remove(channel);
-							LogRecord.getInstance(context).setLogData(context, 2130, channel.getChannel_id(), "", "");
+							LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeChannelDelete, channel.getChannel_id(), "", "");
 						} else {
 							new RalrebexToast(context).showToast("至少得订阅一个频道");
 						}						
 					} else {
 						holder.button.setBackgroundResource(R.drawable.cs_cancel_subscribed_button1);	
 						userList.add(channel);
-						LogRecord.getInstance(context).setLogData(context, 2129, channel.getChannel_id(), "", "");
+						LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeChannelAdd, channel.getChannel_id(), "", "");
 					}
 					// The edited list is written back to the user on every tap; an IOException
 					// there is dropped.

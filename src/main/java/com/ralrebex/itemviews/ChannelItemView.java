@@ -77,7 +77,7 @@ public class ChannelItemView extends RelativeLayout implements ItemView {
 				public void onClick(View v) {
 					if (index != -1){
 						ReadingContent.toGoodsShowPage((Activity)context, "T1O2P", index, 1);
-						LogRecord.getInstance(context).setLogData(context, 2009, "__Top", channel.getChannel_id() + "/" + channel.getFeed_id(), "");
+						LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource, "__Top", channel.getChannel_id() + "/" + channel.getFeed_id(), "");
 					}
 
 				}
@@ -90,7 +90,7 @@ public class ChannelItemView extends RelativeLayout implements ItemView {
 					int position = getIndex(channelItem.content, channelItem.list);
 					if (position != -1){
     					ReadingContent.toGoodsShowPage((Activity)context, channelItem.content.getChannel_id(), position, 2);
-    					LogRecord.getInstance(context).setLogData(context, 2009, channel.getChannel_id(), channel.getChannel_id() + "/" + channel.getFeed_id(), "");
+    					LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource, channel.getChannel_id(), channel.getChannel_id() + "/" + channel.getFeed_id(), "");
 
 					}
 				}

@@ -75,7 +75,7 @@ public class PicItemView extends LinearLayout implements ItemView {
 							.getInstance(mContext)
 							.setLogData(
 									mContext,
-									2009,
+									LogRecord.KYLogADActionTypeMainToResource,
 									"top",
 									list.get(position * 3)
 											.getChannel_id()
@@ -102,7 +102,7 @@ public class PicItemView extends LinearLayout implements ItemView {
 							.getInstance(mContext)
 							.setLogData(
 									mContext,
-									2009,
+									LogRecord.KYLogADActionTypeMainToResource,
 									"top",
 									list.get(position * 3 + 1)
 											.getChannel_id()
@@ -129,7 +129,7 @@ public class PicItemView extends LinearLayout implements ItemView {
 								.getInstance(mContext)
 								.setLogData(
 										mContext,
-										2009,
+										LogRecord.KYLogADActionTypeMainToResource,
 										"top",
 										list.get(position * 3 + 2)
 												.getChannel_id()

@@ -85,7 +85,7 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 
 					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
 							index + 2, 1);
-					LogRecord.getInstance(context).setLogData(context, 2009,
+					LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource,
 							"__Top",
 							list.get(index + 2).getChannel_id() + "/"
 									+ list.get(index + 2).getFeed_id(), "");
@@ -106,7 +106,7 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 
 					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
 							index + 1, 1);
-					LogRecord.getInstance(context).setLogData(context, 2009,
+					LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource,
 							"__Top",
 							list.get(index + 1).getChannel_id() + "/"
 									+ list.get(index + 1).getFeed_id(), "");
@@ -127,7 +127,7 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 				if (index != -1) {
 					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
 							index, 1);
-					LogRecord.getInstance(context).setLogData(context, 2009,
+					LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource,
 							"__Top",
 							list.get(index).getChannel_id() + "/"
 									+ list.get(index).getFeed_id(), "");

@@ -65,7 +65,7 @@ public class TopImageOneItemView extends RelativeLayout implements ItemView {
 				if (index != -1) {
 					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
 							index, 1);
-					LogRecord.getInstance(context).setLogData(context,2009,"__Top",list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
+					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,"__Top",list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
 				}
 			}
 		});

@@ -68,7 +68,7 @@ public class TopImageTwoItemView extends TopImageItemView {
 				if (index != -1) {
 					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
 							index + 1, 1);
-					LogRecord.getInstance(context).setLogData(context,2009,"__Top",list.get(index + 1).getChannel_id() + "/" + list.get(index + 1).getFeed_id(),"");
+					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,"__Top",list.get(index + 1).getChannel_id() + "/" + list.get(index + 1).getFeed_id(),"");
 				}
 			}
 		});
@@ -84,7 +84,7 @@ public class TopImageTwoItemView extends TopImageItemView {
 				if (index != -1) {
 					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
 							index, 1);
-					LogRecord.getInstance(context).setLogData(context,2009,"__Top",list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
+					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,"__Top",list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
 				}
 
 			}
