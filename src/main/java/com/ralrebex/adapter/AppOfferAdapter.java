@@ -60,7 +60,7 @@ public class AppOfferAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.logo.setUrl(Tools.getPicUrl(mContext, mOffer.appLogo, 0));
+		holder.logo.setUrl(Tools.getPicUrl(mContext, mOffer.appLogo, Tools.RALREBEX_IMAGE_POSITION_LIST));
 		Console.e("AO", mOffer.appLogo);
 		holder.name.setText(mOffer.name);
 		holder.desc.setText(mOffer.description);

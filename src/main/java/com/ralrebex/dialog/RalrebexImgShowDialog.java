@@ -110,8 +110,8 @@ public class RalrebexImgShowDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Names the file after the current time in milliseconds and passes the URL that the
-				// current page shows (Tools.getPicUrl with argument 2) as the download URL.
-				savePic("ralrebex_img_" + System.currentTimeMillis(), Tools.getPicUrl(context, ((Images) content.getFeed_images().get(pagerView.getCurrentPage())).getImage_id(), 2));
+				// current page shows (Tools.getPicUrl with RALREBEX_IMAGE_POSITION_PIC) as the download URL.
+				savePic("ralrebex_img_" + System.currentTimeMillis(), Tools.getPicUrl(context, ((Images) content.getFeed_images().get(pagerView.getCurrentPage())).getImage_id(), Tools.RALREBEX_IMAGE_POSITION_PIC));
 			}
 		});
 		
@@ -202,9 +202,9 @@ public class RalrebexImgShowDialog extends Dialog {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			// Loads the URL that Tools.getPicUrl builds from the image id with argument 2; tapping
+			// Loads the URL that Tools.getPicUrl builds from the image id with RALREBEX_IMAGE_POSITION_PIC; tapping
 			// the page closes the dialog.
-			holder.imageView.setUrl(Tools.getPicUrl(context, img.getImage_id(), 2));
+			holder.imageView.setUrl(Tools.getPicUrl(context, img.getImage_id(), Tools.RALREBEX_IMAGE_POSITION_PIC));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

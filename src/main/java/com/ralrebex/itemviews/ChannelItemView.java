@@ -129,7 +129,7 @@ public class ChannelItemView extends RelativeLayout implements ItemView {
 			listview_icon.setVisibility(View.VISIBLE);
 			listview_icon.setImageProcessor(imageFitProcessor);
 			listview_icon.setDefaultImageResource(R.drawable.reader_blank_feed_icon);
-			listview_icon.setUrl(Tools.getPicUrl(context, channel.getCover(), 0));
+			listview_icon.setUrl(Tools.getPicUrl(context, channel.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 					
 		}
 		if (channel.getSource_image_id() != null) {

@@ -63,7 +63,7 @@ public class PicItemView extends LinearLayout implements ItemView {
 
 		if (itemImage.urlOne != null) {
 			imageView.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-			imageView.setUrl(Tools.getPicUrl(mContext, itemImage.urlOne.getCover(), 0));
+			imageView.setUrl(Tools.getPicUrl(mContext, itemImage.urlOne.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 			imageView.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -90,7 +90,7 @@ public class PicItemView extends LinearLayout implements ItemView {
 
 		if (itemImage.urlTwo != null) {
 			imageView2.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-			imageView2.setUrl(Tools.getPicUrl(mContext, itemImage.urlTwo.getCover(), 0));
+			imageView2.setUrl(Tools.getPicUrl(mContext, itemImage.urlTwo.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 			imageView2.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -117,7 +117,7 @@ public class PicItemView extends LinearLayout implements ItemView {
 		}
 		if (itemImage.urlThree != null) {
 			imageView3.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-			imageView3.setUrl(Tools.getPicUrl(mContext, itemImage.urlThree.getCover(), 0));
+			imageView3.setUrl(Tools.getPicUrl(mContext, itemImage.urlThree.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 			imageView3.setOnClickListener(new OnClickListener() {
 					
 					@Override

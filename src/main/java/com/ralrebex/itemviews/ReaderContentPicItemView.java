@@ -51,7 +51,7 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 		if (dis > 0) {
 			imgTop.setDefaultImageResource(R.drawable.default_pic);
 			imgTop.setUrl(Tools.getPicUrl(context, content
-					.getFeed_images().get(position).getImage_id(), 0));
+					.getFeed_images().get(position).getImage_id(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 			imgTop.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -66,7 +66,7 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 			imgLeft.setVisibility(View.VISIBLE);
 			imgLeft.setDefaultImageResource(R.drawable.default_pic);
 			imgLeft.setUrl(Tools.getPicUrl(context, content
-					.getFeed_images().get(position + 1).getImage_id(), 0));
+					.getFeed_images().get(position + 1).getImage_id(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 
 			imgLeft.setOnClickListener(new OnClickListener() {
 
@@ -84,7 +84,7 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 			imgMiddle.setVisibility(View.VISIBLE);
 			imgMiddle.setDefaultImageResource(R.drawable.default_pic);
 			imgMiddle.setUrl(Tools.getPicUrl(context, content
-					.getFeed_images().get(position + 2).getImage_id(), 0));
+					.getFeed_images().get(position + 2).getImage_id(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 
 			imgMiddle.setOnClickListener(new OnClickListener() {
 
@@ -102,7 +102,7 @@ public class ReaderContentPicItemView extends RelativeLayout implements ItemView
 			imgRight.setVisibility(View.VISIBLE);
 			imgRight.setDefaultImageResource(R.drawable.default_pic);
 			imgRight.setUrl(Tools.getPicUrl(context, content
-					.getFeed_images().get(position + 3).getImage_id(), 0));
+					.getFeed_images().get(position + 3).getImage_id(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 
 			imgRight.setOnClickListener(new OnClickListener() {
 

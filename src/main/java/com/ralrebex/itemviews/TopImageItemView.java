@@ -95,7 +95,7 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 		imageView03
 				.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 		imageView03.setUrl(Tools
-				.getPicUrl(context, topItem.url3, 0));
+				.getPicUrl(context, topItem.url3, Tools.RALREBEX_IMAGE_POSITION_LIST));
 		imageTitle03.setText(topItem.imageTitle3);
 
 		imageView02.setOnClickListener(new OnClickListener() {
@@ -117,7 +117,7 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 		imageView02
 				.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 		imageView02.setUrl(Tools
-				.getPicUrl(context, topItem.url2, 0));
+				.getPicUrl(context, topItem.url2, Tools.RALREBEX_IMAGE_POSITION_LIST));
 		imageTitle02.setText(topItem.imageTitle2);
 
 		imageView01.setOnClickListener(new OnClickListener() {
@@ -138,7 +138,7 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 		imageView01
 				.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 		imageView01.setUrl(Tools
-				.getPicUrl(context, topItem.url1, 0));
+				.getPicUrl(context, topItem.url1, Tools.RALREBEX_IMAGE_POSITION_LIST));
 		imageTitle01.setText(topItem.imageTitle1);
 	}
 

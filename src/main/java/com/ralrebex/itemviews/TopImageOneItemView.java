@@ -70,7 +70,7 @@ public class TopImageOneItemView extends RelativeLayout implements ItemView {
 			}
 		});
 		imageView.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-		imageView.setUrl(Tools.getPicUrl(context, topItem.url, 0));
+		imageView.setUrl(Tools.getPicUrl(context, topItem.url, Tools.RALREBEX_IMAGE_POSITION_LIST));
 		imageTitle.setText(topItem.imageTitle);
 	}
 

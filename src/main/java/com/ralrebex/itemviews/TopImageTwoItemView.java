@@ -74,7 +74,7 @@ public class TopImageTwoItemView extends TopImageItemView {
 		});
 		imageView02
 				.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-		imageView02.setUrl(Tools.getPicUrl(context,topItem.url2, 0));
+		imageView02.setUrl(Tools.getPicUrl(context,topItem.url2, Tools.RALREBEX_IMAGE_POSITION_LIST));
 		imageTitle02.setText(topItem.imageTitle2);
 
 		imageView01.setOnClickListener(new OnClickListener() {
@@ -91,7 +91,7 @@ public class TopImageTwoItemView extends TopImageItemView {
 		});
 		imageView01
 				.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-		imageView01.setUrl(Tools.getPicUrl(context,topItem.url1, 0));
+		imageView01.setUrl(Tools.getPicUrl(context,topItem.url1, Tools.RALREBEX_IMAGE_POSITION_LIST));
 		imageTitle01.setText(topItem.imageTitle1);
 
 	}

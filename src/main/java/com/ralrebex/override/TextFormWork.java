@@ -509,7 +509,7 @@ public class TextFormWork {
 				}
 				img.setBackgroundDrawable(drawable);
 				if (!mPause) {
-					img.setUrl(Tools.getPicUrl(mContext, url, 1));
+					img.setUrl(Tools.getPicUrl(mContext, url, Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				}
 				img.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -538,7 +538,7 @@ public class TextFormWork {
 			mPause = pause;
 			if (img != null) {
 				if (!pause) {
-					img.setUrl(Tools.getPicUrl(mContext, url, 1));
+					img.setUrl(Tools.getPicUrl(mContext, url, Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				}
 				img.setPaused(pause);
 			}
