@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralrebex.activity.R;
 import com.ralrebex.object.Channel;
 import com.ralrebex.override.AsyncImageView;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class ChannelAdapter extends BaseAdapter {
 				holder.imageView
 						.setBackgroundResource(R.drawable.wo_channel_icon);
 			} else {
-				if (!"T1O2P".equals(channel.getChannel_id())) {
+				if (!Ordinary.TOP_CHANNEL_ID.equals(channel.getChannel_id())) {
 					Tools.setBackByTpye(channel, holder.imageView);
 					holder.imageView.setUrl(channel.getChannel_imageId());
 				} else {

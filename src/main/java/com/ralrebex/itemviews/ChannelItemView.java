@@ -16,6 +16,7 @@ import com.ralrebex.object.Content_Channel;
 import com.ralrebex.override.AsyncImageView;
 import com.ralrebex.tools.Dates;
 import com.ralrebex.tools.LogRecord;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import greendroid.image.ImageFitProcessor;
@@ -76,8 +77,8 @@ public class ChannelItemView extends RelativeLayout implements ItemView {
 				@Override
 				public void onClick(View v) {
 					if (index != -1){
-						ReadingContent.toGoodsShowPage((Activity)context, "T1O2P", index, 1);
-						LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource, "__Top", channel.getChannel_id() + "/" + channel.getFeed_id(), "");
+						ReadingContent.toGoodsShowPage((Activity)context, Ordinary.TOP_CHANNEL_ID, index, 1);
+						LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource, LogRecord.TOP_FLAG, channel.getChannel_id() + "/" + channel.getFeed_id(), "");
 					}
 
 				}

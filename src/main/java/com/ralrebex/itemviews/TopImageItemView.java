@@ -15,6 +15,7 @@ import com.ralrebex.items.TopImageItem;
 import com.ralrebex.object.Content_Channel;
 import com.ralrebex.override.AsyncImageView;
 import com.ralrebex.tools.LogRecord;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import greendroid.image.ImageFitProcessor;
@@ -83,10 +84,10 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 			public void onClick(View v) {
 				if (index != -1) {
 
-					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
+					ReadingContent.toGoodsShowPage((Activity) context, Ordinary.TOP_CHANNEL_ID,
 							index + 2, 1);
 					LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource,
-							"__Top",
+							LogRecord.TOP_FLAG,
 							list.get(index + 2).getChannel_id() + "/"
 									+ list.get(index + 2).getFeed_id(), "");
 				}
@@ -104,10 +105,10 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 			public void onClick(View v) {
 				if (index != -1) {
 
-					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
+					ReadingContent.toGoodsShowPage((Activity) context, Ordinary.TOP_CHANNEL_ID,
 							index + 1, 1);
 					LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource,
-							"__Top",
+							LogRecord.TOP_FLAG,
 							list.get(index + 1).getChannel_id() + "/"
 									+ list.get(index + 1).getFeed_id(), "");
 
@@ -125,10 +126,10 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 			@Override
 			public void onClick(View v) {
 				if (index != -1) {
-					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
+					ReadingContent.toGoodsShowPage((Activity) context, Ordinary.TOP_CHANNEL_ID,
 							index, 1);
 					LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeMainToResource,
-							"__Top",
+							LogRecord.TOP_FLAG,
 							list.get(index).getChannel_id() + "/"
 									+ list.get(index).getFeed_id(), "");
 

@@ -15,6 +15,7 @@ import com.ralrebex.items.TopImageOneItem;
 import com.ralrebex.object.Content_Channel;
 import com.ralrebex.override.AsyncImageView;
 import com.ralrebex.tools.LogRecord;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import greendroid.image.ImageFitProcessor;
@@ -63,9 +64,9 @@ public class TopImageOneItemView extends RelativeLayout implements ItemView {
 			@Override
 			public void onClick(View v) {
 				if (index != -1) {
-					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
+					ReadingContent.toGoodsShowPage((Activity) context, Ordinary.TOP_CHANNEL_ID,
 							index, 1);
-					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,"__Top",list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
+					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,LogRecord.TOP_FLAG,list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
 				}
 			}
 		});

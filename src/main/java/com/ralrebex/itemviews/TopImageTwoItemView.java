@@ -14,6 +14,7 @@ import com.ralrebex.items.TopImageTwoItem;
 import com.ralrebex.object.Content_Channel;
 import com.ralrebex.override.AsyncImageView;
 import com.ralrebex.tools.LogRecord;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import greendroid.image.ImageFitProcessor;
@@ -66,9 +67,9 @@ public class TopImageTwoItemView extends TopImageItemView {
 			@Override
 			public void onClick(View v) {
 				if (index != -1) {
-					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
+					ReadingContent.toGoodsShowPage((Activity) context, Ordinary.TOP_CHANNEL_ID,
 							index + 1, 1);
-					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,"__Top",list.get(index + 1).getChannel_id() + "/" + list.get(index + 1).getFeed_id(),"");
+					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,LogRecord.TOP_FLAG,list.get(index + 1).getChannel_id() + "/" + list.get(index + 1).getFeed_id(),"");
 				}
 			}
 		});
@@ -82,9 +83,9 @@ public class TopImageTwoItemView extends TopImageItemView {
 			@Override
 			public void onClick(View v) {
 				if (index != -1) {
-					ReadingContent.toGoodsShowPage((Activity) context, "T1O2P",
+					ReadingContent.toGoodsShowPage((Activity) context, Ordinary.TOP_CHANNEL_ID,
 							index, 1);
-					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,"__Top",list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
+					LogRecord.getInstance(context).setLogData(context,LogRecord.KYLogADActionTypeMainToResource,LogRecord.TOP_FLAG,list.get(index).getChannel_id() + "/" + list.get(index).getFeed_id(),"");
 				}
 
 			}
