@@ -45,7 +45,7 @@ public class ChannelAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GridHolder holder = null;
-		Channel channel = (Channel) list.get(position);
+		Channel channel = list.get(position);
 		if (convertView == null) {
 			convertView = this.mInflater.inflate(
 					R.layout.channel_gridview_item, null);

@@ -60,7 +60,7 @@ public class CollectionAdapter  extends CommondBaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GridHolder holder = null;
-		Content_Channel content = (Content_Channel) list.get(position);
+		Content_Channel content = list.get(position);
 		if (convertView == null) {
 			convertView = this.mInflater.inflate(R.layout.ralrebex_shoucang_listitem2,null);
 			holder = new GridHolder();

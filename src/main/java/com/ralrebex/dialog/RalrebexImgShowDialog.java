@@ -111,7 +111,7 @@ public class RalrebexImgShowDialog extends Dialog {
 			public void onClick(View v) {
 				// Names the file after the current time in milliseconds and passes the URL that the
 				// current page shows (Tools.getPicUrl with RALREBEX_IMAGE_POSITION_PIC) as the download URL.
-				savePic("ralrebex_img_" + System.currentTimeMillis(), Tools.getPicUrl(context, ((Images) content.getFeed_images().get(pagerView.getCurrentPage())).getImage_id(), Tools.RALREBEX_IMAGE_POSITION_PIC));
+				savePic("ralrebex_img_" + System.currentTimeMillis(), Tools.getPicUrl(context, content.getFeed_images().get(pagerView.getCurrentPage()).getImage_id(), Tools.RALREBEX_IMAGE_POSITION_PIC));
 			}
 		});
 		
@@ -192,7 +192,7 @@ public class RalrebexImgShowDialog extends Dialog {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Images img = (Images) content.getFeed_images().get(position);
+			Images img = content.getFeed_images().get(position);
 			Holder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.ralrebex_img_l, null);

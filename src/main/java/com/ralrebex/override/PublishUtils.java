@@ -27,7 +27,7 @@ public class PublishUtils {
 			'’', '；', '，', '。', '、' };
 
 	private static int getTextSize(Context context) {
-		String userSetting = Store.getUserSetting((Activity)context, "1");
+		String userSetting = Store.getUserSetting(context, "1");
 		int defualtSize = 36;
 		if (!"".equals(userSetting)) {
 			switch (Integer.parseInt(userSetting)) {

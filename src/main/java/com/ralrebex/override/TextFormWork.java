@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.ralrebex.activity.R;
 import com.ralrebex.dialog.RalrebexImgShowDialog;
 import com.ralrebex.object.Content_Channel;
-import com.ralrebex.object.Images;
 import com.ralrebex.tools.Tools;
 
 import greendroid.image.ImageFitProcessor;
@@ -499,7 +498,7 @@ public class TextFormWork {
 				img = new AsyncImageView(mContext);
 
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
-				url = ((Images) mContent.getFeed_images().get(position)).getImage_id();
+				url = mContent.getFeed_images().get(position).getImage_id();
 				layoutParams.leftMargin = (int) start;
 				layoutParams.topMargin = (int) (lineNum * getBaseY());
 				if (count == 1) {
