@@ -209,7 +209,7 @@ public class TextFormWork {
 	}
 
 	private void managerLable(String sub, int i) {
-		if ("<br/>".equals(getNoSpace(sub))) {
+		if (PublishUtils.LABLE_BR.equals(getNoSpace(sub))) {
 			if (!"".equals(getNoSpace(sb.toString()))
 					|| !"".equals(publishLine.getText())) {
 				TextPublishNor publishBase = getTextPublishNor();
@@ -225,7 +225,7 @@ public class TextFormWork {
 			}
 
 			sb = new StringBuffer();
-		} else if ("<img/>".equals(sub)) {
+		} else if (PublishUtils.LABLE_IMG.equals(sub)) {
 			int leftOffet = 0;
 			int w;
 			int h;
@@ -266,7 +266,7 @@ public class TextFormWork {
 				PublishLine p = getOneEmptyPublishLine();
 				vector.add(p);
 			}
-		} else if ("<b>".equals(sub)) {
+		} else if (PublishUtils.LABLE_B_START.equals(sub)) {
 			if (!"".equals(getNoSpace(sb.toString()))) {
 				TextPublishNor textPublishNor = getTextPublishNor();
 				publishLine.setPublishBase(textPublishNor);
@@ -274,7 +274,7 @@ public class TextFormWork {
 			}
 
 			isBoldVector.add(true);
-		} else if ("</b>".equals(getNoSpace(sub))) {
+		} else if (PublishUtils.LABLE_B_END.equals(getNoSpace(sub))) {
 			if (sb.length() != 0) {
 				TextPublishNor textPublish = getTextPublishNor();
 				publishLine.setPublishBase(textPublish);
@@ -290,7 +290,7 @@ public class TextFormWork {
 	private PublishLine getOneEmptyPublishLine() {
 		PublishLine p = new PublishLine(mPaint, lineNum);
 		p.setEmpty(true);
-		lineNum = lineNum + 0.5f;
+		lineNum = lineNum + PublishUtils.PAR_SPACE;
 		return p;
 	}
 
@@ -315,7 +315,7 @@ public class TextFormWork {
 	}
 
 	private String getNoSpace(String s) {
-		return s.replaceAll("　", "").replaceAll(" ", "");
+		return s.replaceAll(PublishUtils.FULL_SPACE, "").replaceAll(PublishUtils.HALF_FULL_SPACE, "");
 	}
 
 	private Paint getBoldPaint() {
@@ -577,8 +577,8 @@ public class TextFormWork {
 				try {
 					char c = mString.charAt(i);
 					// A '<' with no '>' after it is laid out as text.
-					if ('<' == c && mString.indexOf('>', i) != -1) {
-						int index = mString.indexOf('>', i);
+					if (PublishUtils.LABLE_START == c && mString.indexOf(PublishUtils.LABLE_END, i) != -1) {
+						int index = mString.indexOf(PublishUtils.LABLE_END, i);
 						String sub = mString.substring(i, index + 1);
 						i = index + 1;
 
@@ -586,8 +586,8 @@ public class TextFormWork {
 					} else {
 						if (sb.length() == 0 && isLinebreaks()) {
 							if ("".equals(publishLine.getText())) {
-								sb.append("\u3000");
-								sb.append("\u3000");
+								sb.append(PublishUtils.FULL_SPACE);
+								sb.append(PublishUtils.FULL_SPACE);
 							}
 						}
 						String s = c + sb.toString() + publishLine.getText();
