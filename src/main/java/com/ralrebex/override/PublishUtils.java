@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 
+import com.ralrebex.setting.UserSetting;
 import com.ralrebex.tools.Store;
 
 public class PublishUtils {
@@ -27,7 +28,7 @@ public class PublishUtils {
 			'’', '；', '，', '。', '、' };
 
 	private static int getTextSize(Context context) {
-		String userSetting = Store.getUserSetting(context, "1");
+		String userSetting = Store.getUserSetting(context, UserSetting.CHARSIZE);
 		int defualtSize = 36;
 		if (!"".equals(userSetting)) {
 			switch (Integer.parseInt(userSetting)) {
