@@ -128,7 +128,6 @@ public class MyChannelAdapter extends CommondBaseAdapter {
 			});
 
 			final View view = convertView;
-			final Holder itemHolder = holder;
 			holder.edit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -137,8 +136,8 @@ public class MyChannelAdapter extends CommondBaseAdapter {
 						v.clearAnimation();
 						v.startAnimation(RalrebexMyChannelActivity
 								.turnAnimation(true));
-						itemHolder.delete.setVisibility(View.VISIBLE);
-						itemHolder.pusher.setVisibility(View.GONE);
+						holder.delete.setVisibility(View.VISIBLE);
+						holder.pusher.setVisibility(View.GONE);
 					} else if (RalrebexMyChannelActivity.view == view) {
 						RalrebexMyChannelActivity.doAnimation(view);
 					} else {

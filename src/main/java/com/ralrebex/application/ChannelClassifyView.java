@@ -102,8 +102,6 @@ public class ChannelClassifyView implements PageViewOnSelectionInterface {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
                     long id) {
 
-                ImageView view = (ImageView) v.findViewById(R.id.classify_item_icon);
-
                 if (index != groupPosition) {
                     if (index != -1) {
                         listView.collapseGroup(index);
@@ -204,7 +202,7 @@ public class ChannelClassifyView implements PageViewOnSelectionInterface {
                 View convertView, ViewGroup parent) {
 
             final Channel channel = getChild(groupPosition, childPosition);
-            ChildHolder holder = null;
+            final ChildHolder holder;
             if (convertView == null) {
                 holder = new ChildHolder();
                 convertView = LayoutInflater.from(context).inflate(
@@ -231,18 +229,17 @@ public class ChannelClassifyView implements PageViewOnSelectionInterface {
                 holder.btn.setBackgroundResource(R.drawable.cs_subscribed_button3);
             }
 
-            final ChildHolder holder2 = holder;
             holder.btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if (isSubcribed(userList, channel)) {
-                        holder2.btn.setBackgroundResource(R.drawable.cs_subscribed_button3);
+                        holder.btn.setBackgroundResource(R.drawable.cs_subscribed_button3);
                         userList.remove(channel);
                         LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeChannelDelete,
                                 channel.getChannel_id(), "", "");
                     } else {
-                        holder2.btn.setBackgroundResource(R.drawable.cs_cancel_subscribed_button1);
+                        holder.btn.setBackgroundResource(R.drawable.cs_cancel_subscribed_button1);
                         userList.add(channel);
                         LogRecord.getInstance(context).setLogData(context, LogRecord.KYLogADActionTypeChannelAdd,
                                 channel.getChannel_id(), "", "");

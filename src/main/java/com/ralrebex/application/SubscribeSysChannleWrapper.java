@@ -100,7 +100,6 @@ public class SubscribeSysChannleWrapper implements
 			// adapter, and refresh then does nothing.
 			if (isDefault) {
 				ArrayList<Channel> myChannels = new ArrayList<Channel>();
-				int size = channels.size();
 				myChannels.add((Channel) channels.get(0).get("main"));
 				myChannels.add((Channel) channels.get(1).get("main"));
 				myChannels.add((Channel) channels.get(2).get("main"));
@@ -246,11 +245,9 @@ public class SubscribeSysChannleWrapper implements
 		// true, and the toast blocks the unsubscribe. A title listed twice in the system list
 		// counts twice.
 		int count = 0;
-		Channel monitor = null;
 		for (Channel ch : userList) {
-			monitor = ch;
 			for (HashMap<String, Object> ch2 : sysList) {
-				if (monitor.getChannel_title().equals(((Channel) ch2.get("main")).getChannel_title())) {
+				if (ch.getChannel_title().equals(((Channel) ch2.get("main")).getChannel_title())) {
 					count++;
 					if (count > 1) {
 						return false;
