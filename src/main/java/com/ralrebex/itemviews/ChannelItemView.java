@@ -152,10 +152,10 @@ public class ChannelItemView extends RelativeLayout implements ItemView {
 	}
 
 	@Override
-	public void setImageViewPause(boolean isbl){
+	public void setImageViewPause(boolean pause){
 
-		listview_icon.setPaused(isbl);
-		list_sina_icon.setPaused(isbl);
+		listview_icon.setPaused(pause);
+		list_sina_icon.setPaused(pause);
 	
 	}
 }

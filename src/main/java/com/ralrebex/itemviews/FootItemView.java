@@ -29,7 +29,7 @@ public class FootItemView extends LinearLayout implements ItemView {
 	}
 
 	@Override
-	public void setImageViewPause(boolean isBoolean) {
+	public void setImageViewPause(boolean pause) {
 
 	}
 

@@ -12,7 +12,7 @@ public interface ItemView {
 
 	/**
 	 * 控制异步加载图片是否停止
-	 * @param isBoolean
+	 * @param pause
 	 */
-	public void setImageViewPause(boolean isBoolean);
+	public void setImageViewPause(boolean pause);
 }

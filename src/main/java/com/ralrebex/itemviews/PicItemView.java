@@ -146,16 +146,16 @@ public class PicItemView extends LinearLayout implements ItemView {
 	}
 
 	@Override
-	public void setImageViewPause(boolean isBoolean) {
+	public void setImageViewPause(boolean pause) {
 		if (imageView != null) {
-			imageView.setPaused(isBoolean);
+			imageView.setPaused(pause);
 		}
 		if (imageView2 != null) {
-			imageView2.setPaused(isBoolean);
+			imageView2.setPaused(pause);
 		}
 
 		if (imageView3 != null) {
-			imageView3.setPaused(isBoolean);
+			imageView3.setPaused(pause);
 
 		}
 	}

@@ -27,7 +27,7 @@ public class PullRefreshItemView extends LinearLayout implements ItemView{
 	}
 
 	@Override
-	public void setImageViewPause(boolean isBoolean) {
+	public void setImageViewPause(boolean pause) {
 		
 	}
 }
