@@ -11,15 +11,15 @@ import java.util.ArrayList;
 
 public class PicItem extends Item {
 
-	public Content_Channel urlOne, urlTwo, urlThree;
+	public Content_Channel contentOne, contentTwo, contentThree;
 	public ArrayList<Content_Channel> list;
 
-	public PicItem(Content_Channel urlOne, Content_Channel urlTwo,
-			Content_Channel urlThree, ArrayList<Content_Channel> list) {
+	public PicItem(Content_Channel contentOne, Content_Channel contentTwo,
+			Content_Channel contentThree, ArrayList<Content_Channel> list) {
 
-		this.urlOne = urlOne;
-		this.urlTwo = urlTwo;
-		this.urlThree = urlThree;
+		this.contentOne = contentOne;
+		this.contentTwo = contentTwo;
+		this.contentThree = contentThree;
 		this.list = list;
 
 	}

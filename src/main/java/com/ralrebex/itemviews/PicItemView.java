@@ -61,15 +61,15 @@ public class PicItemView extends LinearLayout implements ItemView {
 		final PicItem itemImage = (PicItem) aItem;
 		final ArrayList<Content_Channel> list = itemImage.list;
 
-		if (itemImage.urlOne != null) {
+		if (itemImage.contentOne != null) {
 			imageView.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-			imageView.setUrl(Tools.getPicUrl(mContext, itemImage.urlOne.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
+			imageView.setUrl(Tools.getPicUrl(mContext, itemImage.contentOne.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 			imageView.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
 					ReadingContent.toGoodsShowPage((Activity) mContext,
-							itemImage.urlOne
+							itemImage.contentOne
 									.getChannel_id(), position * 3, 2);
 					LogRecord
 							.getInstance(mContext)
@@ -88,15 +88,15 @@ public class PicItemView extends LinearLayout implements ItemView {
 			});
 		}
 
-		if (itemImage.urlTwo != null) {
+		if (itemImage.contentTwo != null) {
 			imageView2.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-			imageView2.setUrl(Tools.getPicUrl(mContext, itemImage.urlTwo.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
+			imageView2.setUrl(Tools.getPicUrl(mContext, itemImage.contentTwo.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 			imageView2.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
 					ReadingContent.toGoodsShowPage((Activity) mContext,
-							itemImage.urlTwo
+							itemImage.contentTwo
 									.getChannel_id(), position * 3 + 1, 2);
 					LogRecord
 							.getInstance(mContext)
@@ -115,15 +115,15 @@ public class PicItemView extends LinearLayout implements ItemView {
 		} else {
 			layout2.setVisibility(GONE);
 		}
-		if (itemImage.urlThree != null) {
+		if (itemImage.contentThree != null) {
 			imageView3.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-			imageView3.setUrl(Tools.getPicUrl(mContext, itemImage.urlThree.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
+			imageView3.setUrl(Tools.getPicUrl(mContext, itemImage.contentThree.getCover(), Tools.RALREBEX_IMAGE_POSITION_LIST));
 			imageView3.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
 						ReadingContent.toGoodsShowPage((Activity) mContext,
-								itemImage.urlThree
+								itemImage.contentThree
 										.getChannel_id(), position * 3 + 2, 2);
 						LogRecord
 								.getInstance(mContext)
