@@ -34,7 +34,7 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 
 	private float picRate = 0;
 
-	private ImageFitProcessor mProcessor, mProcessor2;
+	private ImageFitProcessor mProcessor, mSmallProcessor;
 
 	private static final float PIC2_WIDTH = 114.0f;// 第二张图片在默认情况下的宽度
 	private static final int PIC1_HEIGHT = 140;// 第一张图片在默认情况下的高度
@@ -191,12 +191,12 @@ public class TopImageItemView extends RelativeLayout implements ItemView {
 
 		imageView03.setLayoutParams(layoutParams);
 
-		mProcessor2 = new ImageFitProcessor(imageView02.getLayoutParams().width,
+		mSmallProcessor = new ImageFitProcessor(imageView02.getLayoutParams().width,
 				imageView02.getLayoutParams().height);
 
-		imageView02.setImageProcessor(mProcessor2);
+		imageView02.setImageProcessor(mSmallProcessor);
 
-		imageView03.setImageProcessor(mProcessor2);
+		imageView03.setImageProcessor(mSmallProcessor);
 
 	}
 
