@@ -281,17 +281,17 @@ public class ChannelClassifyView implements PageViewOnSelectionInterface {
     }
 
     private RotateAnimation turnAnimation(boolean turn) {
-        float floor, toDegrees;
+        float fromDegrees, toDegrees;
 
         if (turn) {
-            floor = 0f;
+            fromDegrees = 0f;
             toDegrees = 90f;
         } else {
-            floor = 90f;
+            fromDegrees = 90f;
             toDegrees = 0f;
         }
 
-        RotateAnimation mRotateAnimation = new RotateAnimation(floor, toDegrees,
+        RotateAnimation mRotateAnimation = new RotateAnimation(fromDegrees, toDegrees,
                 Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
         mRotateAnimation.setDuration(600);
         mRotateAnimation.setInterpolator(new LinearInterpolator());
