@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CollectionAdapter  extends CommondBaseAdapter {
 	
-	private static int i = 0;
+	private static int instanceCount = 0;
 	private Context context;
 	private List<Content_Channel> list = null;
 	private boolean flag = false;
@@ -40,7 +40,7 @@ public class CollectionAdapter  extends CommondBaseAdapter {
 		imageFitProcessor = new ImageFitProcessor(context.getResources().getDimensionPixelSize(R.dimen.channel_icon_width),
 				context.getResources().getDimensionPixelSize(R.dimen.channel_icon_height));
 		
-		i++;
+		instanceCount++;
 	}
 	@Override
 	public int getCount() {

@@ -62,10 +62,10 @@ public class PublishUtils {
 		return paint;
 	}
 
-	public static boolean isPunctuation(char there) {
+	public static boolean isPunctuation(char c) {
 		boolean punctuation = false;
 		for (int i = 0; i < charPunctuation.length; i++) {
-			if (charPunctuation[i] == there) {
+			if (charPunctuation[i] == c) {
 				punctuation = true;
 				break;
 			}

@@ -48,8 +48,8 @@ public class ScrollerControlScrollView extends ScrollView {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			float ff = ev.getY() - mLastY;
-			if (Math.abs(ff) <= ONTOUCH_MIXOFFSET) {
+			float dy = ev.getY() - mLastY;
+			if (Math.abs(dy) <= ONTOUCH_MIXOFFSET) {
 				// 当手指抬起时，ScrollView处于静止状态
 				if (null != mOnScrollerListener) {
 					mOnScrollerListener.stopScroll(getScrollY());

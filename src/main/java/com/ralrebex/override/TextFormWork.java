@@ -191,10 +191,10 @@ public class TextFormWork {
 	}
 
 	private float[] getRange(float heigh) {
-		float[] ii = new float[2];
-		ii[0] = 0;
-		ii[1] = heigh / baseY;
-		return ii;
+		float[] range = new float[2];
+		range[0] = 0;
+		range[1] = heigh / baseY;
+		return range;
 	}
 
 	private float getMeasureText(String s) {
@@ -595,9 +595,9 @@ public class TextFormWork {
 
 						float drawWidth = viewWidth;
 						if (count == 1) {
-							float[] ii = getRange(onePicHeight);
+							float[] range = getRange(onePicHeight);
 							float nowLine = lineNum;
-							if (nowLine >= ii[0] && nowLine <= ii[1]) {
+							if (nowLine >= range[0] && nowLine <= range[1]) {
 								drawWidth = viewWidth - onePicWidth
 										- onePicOffset;
 							}

@@ -95,7 +95,7 @@ public class TypeSettingRelativeLayout extends RelativeLayout {
 		int h = mViewHeight;
 		int start;
 		int end;
-		int[] aa = new int[2];
+		int[] range = new int[2];
 		int height = Tools.getVisibleHigh((Activity) mContext);
 		int init = height - offset;
 		if (scrollY >= offset) {
@@ -110,10 +110,10 @@ public class TypeSettingRelativeLayout extends RelativeLayout {
 			end = init + scrollY;
 		}
 
-		aa[0] = start;
-		aa[1] = end;
+		range[0] = start;
+		range[1] = end;
 
-		return aa;
+		return range;
 	}
 
 	private void clearPic() {
