@@ -198,11 +198,11 @@ public class MyChannelAdapter extends CommondBaseAdapter {
 	 * 用户频道中的系统频道不超过一个时返回true
 	 */
 	private boolean isSysEmpty(ArrayList<Channel> userList,
-			ArrayList<HashMap<String, Object>> channels) {
+			ArrayList<HashMap<String, Object>> sysList) {
 		boolean flag = true;
 		int count = 0;
 		loop: for (Channel ch : userList) {
-			for (HashMap<String, Object> map : channels) {
+			for (HashMap<String, Object> map : sysList) {
 				Channel tmp = (Channel) map.get("main");
 				if (ch.getChannel_title().equals(tmp.getChannel_title())) {
 					if (++count > 1) {

@@ -246,8 +246,8 @@ public class SubscribeSysChannleWrapper implements
 		// counts twice.
 		int count = 0;
 		for (Channel ch : userList) {
-			for (HashMap<String, Object> ch2 : sysList) {
-				if (ch.getChannel_title().equals(((Channel) ch2.get("main")).getChannel_title())) {
+			for (HashMap<String, Object> map : sysList) {
+				if (ch.getChannel_title().equals(((Channel) map.get("main")).getChannel_title())) {
 					count++;
 					if (count > 1) {
 						return false;
