@@ -328,9 +328,9 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 				// open from a normal swipe.
 				int log;
 				if(menuShowed){
-					log = 2011;
+					log = LogRecord.KYLogADActionTypeChannelToChannelSelect;
 				}else{
-					log = 2010;
+					log = LogRecord.KYLogADActionTypeChannelToChannelSlide;
 				}
 				LogRecord.getInstance(MainPageActivity.this).setLogData(MainPageActivity.this, log, channelsList.get(previousPage).getChannel_id(), channelsList.get(newPage).getChannel_id(), "");
 				long t2 = System.currentTimeMillis();
@@ -487,7 +487,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 			i.putExtras(bundle);
 			startActivity(i);
 			
-			LogRecord.getInstance(this).setLogData(this, 2214, "", "", "");
+			LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSubManage2, "", "", "");
 			break;
 
 		case R.id.refresh:
@@ -501,7 +501,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 				listRecord.delete(position);
 				loadListViewData(c, position, loadType);
 
-				LogRecord.getInstance(this).setLogData(this, 2210, c.getChannel_id(), "", "");
+				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeChannelRefreshMenu, c.getChannel_id(), "", "");
 			}
 			break;
 		case R.id.setting:
@@ -583,7 +583,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 				collectionView.refreshListData(true);
 				viewTop = collectionView;
 				TAG_TOP = 3;
-				LogRecord.getInstance(this).setLogData(this, 2007, channelsList.get(pagedView.getCurrentPage()).getChannel_id(),
+				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeChannelToFavorite, channelsList.get(pagedView.getCurrentPage()).getChannel_id(),
 						"", "");
 			}
 			// While the collection is showing, every item is hidden except the collection
@@ -656,7 +656,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 				listRecord.delete(position);
 				loadListViewData(c, position, loadType);
 
-				LogRecord.getInstance(this).setLogData(this, 2160, c.getChannel_id(), "", "");
+				LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeChannelRefreshButton, c.getChannel_id(), "", "");
 			}
 			break;
 		case R.id.setting_back:
@@ -701,7 +701,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 			i.putExtras(bundle);
 			startActivity(i);
 			
-			LogRecord.getInstance(this).setLogData(this, 2012, "", "", "");
+			LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeSubManage1, "", "", "");
 			break;
 		// Tapping the header or the mask below the open grid both toggle the channel menu.
 		case R.id.gridview_layout:
@@ -776,7 +776,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 							handler.sendEmptyMessageDelayed(0, EXIT_TIMEOUT);
 						} else {
 							Store.setPreference(this, "isstart", "0");
-							LogRecord.getInstance(this).setLogData(this, 2002, "", "", "");
+							LogRecord.getInstance(this).setLogData(this, LogRecord.KYLogADActionTypeApplicationTerminal, "", "", "");
 							finish();
 						}
 					}

@@ -270,14 +270,14 @@ public class RalrebexChannelSearchActivity extends RalrebexBaseActivity implemen
 									.setBackgroundResource(R.drawable.cs_subscribed_button3);
 							userList.remove(channel);
 							LogRecord.getInstance(context).setLogData(context,
-									2130,
+									LogRecord.KYLogADActionTypeChannelDelete,
 									channel.getChannel_id(), "", "");
 						} else {
 							finalHolder.button
 									.setBackgroundResource(R.drawable.cs_cancel_subscribed_button1);
 							userList.add(channel);
 							LogRecord.getInstance(context).setLogData(context,
-									2129,
+									LogRecord.KYLogADActionTypeChannelAdd,
 									channel.getChannel_id(), "", "");
 						}
 						try {

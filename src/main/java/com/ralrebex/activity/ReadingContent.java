@@ -215,7 +215,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			// indexing an empty list.
 			if (list != null && list.size() > 0) {
 				LogRecord.getInstance(ReadingContent.this).setLogData(ReadingContent.this, 
-						2212, (list.get(pagedView.getCurrentPage()).getChannel_id())+
+						LogRecord.KYLogADActionTypeResourceLeftBack, (list.get(pagedView.getCurrentPage()).getChannel_id())+
 														"/"+(list.get(pagedView.getCurrentPage()).getFeed_id()),
 													  "",
 													  "");
@@ -387,7 +387,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 					+ "/" + list.get(pagedView.getCurrentPage()).getFeed_id()));
 			LogRecord.getInstance(ReadingContent.this)
 					.setLogData(ReadingContent.this,
-							2213, url,
+							LogRecord.KYLogADActionTypeSetFontSize, url,
 							"", "");
 			break;
 		default:
@@ -472,7 +472,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& list != null && list.size() > 0) {
 			LogRecord.getInstance(ReadingContent.this).setLogData(
-					ReadingContent.this, 2211,
+					ReadingContent.this, LogRecord.KYLogADActionTypeResourceBack,
 					(list.get(pagedView.getCurrentPage()).getChannel_id())
 							+ "/"
 							+ (list.get(pagedView.getCurrentPage())
@@ -882,7 +882,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 						.getInstance(ReadingContent.this)
 						.setLogData(
 								ReadingContent.this,
-								2050,
+								LogRecord.KYLogADActionTypeResourceToBrowser,
 								(list.get(pagedView.getCurrentPage())
 										.getChannel_id())
 										+ "/"
