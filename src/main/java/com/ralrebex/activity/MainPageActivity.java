@@ -81,6 +81,7 @@ import com.ralrebex.tools.Console;
 import com.ralrebex.tools.HttpHelper;
 import com.ralrebex.tools.JsonUtils;
 import com.ralrebex.tools.LogRecord;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Store;
 import com.ralrebex.tools.Tools;
 
@@ -1203,11 +1204,11 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 							}
 						}
 					} else {
-						m.what = -2;
+						m.what = Ordinary.RESULT_RECODE;
 					}
 				} catch (Exception e) {
 					m.obj = e;
-					m.what = -3;
+					m.what = Ordinary.RESULT_EXCEPTION;
 				}
 			} else {
 				Console.e(TAG, "Exception!");

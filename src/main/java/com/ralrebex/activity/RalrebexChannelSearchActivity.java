@@ -26,6 +26,7 @@ import com.ralrebex.tools.CommondVar;
 import com.ralrebex.tools.Console;
 import com.ralrebex.tools.JsonUtils;
 import com.ralrebex.tools.LogRecord;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class RalrebexChannelSearchActivity extends RalrebexBaseActivity implemen
 		public void handleMessage(Message msg) {
 			Tools.dialogDismiss();
 			switch (msg.what) {
-			case 4:
+			case Ordinary.RESULT_OK:
 				resultList = (ArrayList<Channel>) msg.obj;
 				if (resultList.size() > 0) {
 					if (resultView == null) {
@@ -154,10 +155,10 @@ public class RalrebexChannelSearchActivity extends RalrebexBaseActivity implemen
 					setEmptySelectTxt(con);
 				}
 				break;
-			case -3:
+			case Ordinary.RESULT_EXCEPTION:
 				Tools.exceptionDeal(RalrebexChannelSearchActivity.this, (Exception)msg.obj);
 				break;
-			case -2:
+			case Ordinary.RESULT_RECODE:
 				Tools.getErrorByCode(RalrebexChannelSearchActivity.this, msg.obj.toString());
 				break;
 			}
@@ -354,19 +355,19 @@ public class RalrebexChannelSearchActivity extends RalrebexBaseActivity implemen
 					JsonUtils jsonUtils = new JsonUtils(result);
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
-						message.what = 4;
+						message.what = Ordinary.RESULT_OK;
 						message.obj = jsonUtils.getChannels();
 					} else {
-						message.what = -2;
+						message.what = Ordinary.RESULT_RECODE;
 						message.obj = reCode;
 					}
 				} catch (Exception e) {
-					message.what = -3;
+					message.what = Ordinary.RESULT_EXCEPTION;
 					message.obj = e;
 				}
 			} else {
 				Console.e(TAG, "Network Error!");
-				message.what = -3;
+				message.what = Ordinary.RESULT_EXCEPTION;
 			}
 			mHandler.sendMessage(message);
 		}

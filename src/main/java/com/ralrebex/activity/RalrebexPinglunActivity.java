@@ -23,6 +23,7 @@ import com.ralrebex.tools.CommondVar;
 import com.ralrebex.tools.Console;
 import com.ralrebex.tools.Dates;
 import com.ralrebex.tools.JsonUtils;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 			pinglunListView.setAdapter(adapter);
 			break;
 			
-		case 4:	
+		case Ordinary.RESULT_OK:	
 			if(adapter == null){
 				adapter = new ViewPingAdapter(RalrebexPinglunActivity.this,list,0);
 				pinglunListView.setAdapter(adapter);
@@ -189,13 +190,13 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 			toast.showToast(getResources().getText(R.string.ralrebex_pinglunok).toString());
 			
 			break;
-		case -1:
+		case Ordinary.RESULT_FAIL:
 			toast.showToast(getResources().getText(R.string.ralrebex_pinglun_error).toString());
 			break;
-		case -3:			
+		case Ordinary.RESULT_EXCEPTION:			
 			Tools.exceptionDeal(RalrebexPinglunActivity.this, (Exception)msg.obj);
 			break;
-		case -2:
+		case Ordinary.RESULT_RECODE:
 			Tools.getErrorByCode(RalrebexPinglunActivity.this, msg.obj.toString());
 			break;
 		default:
@@ -250,16 +251,16 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 							mChannel.setPinglun_List(mList);
 						}
 					} else {
-						msg.what = -2;
+						msg.what = Ordinary.RESULT_RECODE;
 						msg.obj = reCode;
 					}
 				} catch (Exception e) {
 					msg.obj = e;
-					msg.what = -3;
+					msg.what = Ordinary.RESULT_EXCEPTION;
 				}
 			} else {
 				Console.e(TAG, "Network Error!");
-				msg.what = -3;
+				msg.what = Ordinary.RESULT_EXCEPTION;
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -296,7 +297,7 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
 
-		                msg.what = 4;
+		                msg.what = Ordinary.RESULT_OK;
 						
 						Pinglun pinglun = new Pinglun();		
 						pinglun.setContent(mPinglun);
@@ -311,15 +312,15 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 					    
 					    mList.add(0, pinglun);
 					} else {
-						msg.what = -1;
+						msg.what = Ordinary.RESULT_FAIL;
 					}
 				} catch (Exception e) {
 					msg.obj = e;
-					msg.what = -3;
+					msg.what = Ordinary.RESULT_EXCEPTION;
 				}
 			} else {
 				Console.e(TAG, "Network Error!");
-				msg.what = -3;
+				msg.what = Ordinary.RESULT_EXCEPTION;
 			}
 			mHandler.sendMessage(msg);
 		}

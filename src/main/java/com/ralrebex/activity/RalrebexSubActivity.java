@@ -30,6 +30,7 @@ import com.ralrebex.tools.BitmapUtils;
 import com.ralrebex.tools.CommondVar;
 import com.ralrebex.tools.Console;
 import com.ralrebex.tools.JsonUtils;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Store;
 import com.ralrebex.tools.Tools;
 
@@ -261,7 +262,7 @@ public class RalrebexSubActivity extends RalrebexBaseActivity implements View.On
 			Tools.dialogDismiss();
 			switch (msg.what)
 			{
-				case -9:
+				case RalrebexMainActivity.SUCCESS_SUBSCRIBE:
 				{
 					Store.setPreference(RalrebexSubActivity.this,"is_selected_channel", "1");
 					String result = Store.getPreference(RalrebexSubActivity.this, "is_read_new_required");
@@ -277,13 +278,13 @@ public class RalrebexSubActivity extends RalrebexBaseActivity implements View.On
 				}
 				break;
 
-				case -2:
+				case Ordinary.RESULT_RECODE:
 				{
 					Tools.getErrorByCode(RalrebexSubActivity.this, msg.obj.toString());
 				}
 				break;
 
-				case -3:
+				case Ordinary.RESULT_EXCEPTION:
 				{
 					Tools.exceptionDeal(RalrebexSubActivity.this, (Exception) msg.obj);
 					Intent i = new Intent(RalrebexSubActivity.this , MainPageActivity.class);
@@ -292,7 +293,7 @@ public class RalrebexSubActivity extends RalrebexBaseActivity implements View.On
 				}
 				break;
 				//提示输入框内容
-				case 4:
+				case Ordinary.RESULT_OK:
 					searchText.setHint(msg.obj.toString());
 					break;
 			}
@@ -340,24 +341,24 @@ public class RalrebexSubActivity extends RalrebexBaseActivity implements View.On
 							CommondVar.user.setUser_id(userId);
 					}
 					if("0".equals(reCode)){
-						m.what = -9;
+						m.what = RalrebexMainActivity.SUCCESS_SUBSCRIBE;
 						// 设置用户行为成功 同步信息到数据库
 						DbTools.createOrUpdateUser(mContext, CommondVar.user);
 					}else{
-						m.what = -2;
+						m.what = Ordinary.RESULT_RECODE;
 						m.obj = reCode;
 					}
 				}
 				catch (Exception e)
 				{
 					m.obj = e;
-					m.what = -3;
+					m.what = Ordinary.RESULT_EXCEPTION;
 				}
 			}
 			else
 			{
 				Console.e(TAG, "Network Error!");
-				m.what = -3;
+				m.what = Ordinary.RESULT_EXCEPTION;
 			}
 			mHandler.sendMessage(m);
 		}
@@ -379,7 +380,7 @@ public class RalrebexSubActivity extends RalrebexBaseActivity implements View.On
 			switch (msg.what)
 			{
 				//提示输入框内容
-				case 4:
+				case Ordinary.RESULT_OK:
 					searchText.setHint(msg.obj.toString());
 					break;
 			}
@@ -424,7 +425,7 @@ public class RalrebexSubActivity extends RalrebexBaseActivity implements View.On
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode))
 					{
-						m.what = 4;
+						m.what = Ordinary.RESULT_OK;
 						m.obj = jsonUtils.getChannelSearchHint();
 					}
 				}
@@ -435,7 +436,7 @@ public class RalrebexSubActivity extends RalrebexBaseActivity implements View.On
 			else
 			{
 				Console.e(TAG, "Network Error!");
-				m.what = -3;
+				m.what = Ordinary.RESULT_EXCEPTION;
 			}
 			mHandler.sendMessage(m);
 		}

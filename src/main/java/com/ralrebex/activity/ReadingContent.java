@@ -60,6 +60,7 @@ import com.ralrebex.tools.Console;
 import com.ralrebex.tools.Dates;
 import com.ralrebex.tools.JsonUtils;
 import com.ralrebex.tools.LogRecord;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Tools;
 
 import greendroid.image.ImageFitProcessor;
@@ -444,10 +445,10 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -3:
+			case Ordinary.RESULT_EXCEPTION:
 				Tools.exceptionDeal(ReadingContent.this, (Exception) msg.obj);
 				break;
-			case -2:
+			case Ordinary.RESULT_RECODE:
 				Tools.getErrorByCode(ReadingContent.this, msg.obj.toString());
 				break;
 			// The toast only appears when the user is on the last page and the load was
@@ -1857,7 +1858,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 						}
 					} catch (Exception e) {
 						Message msg = Message.obtain();
-						msg.what = -3;
+						msg.what = Ordinary.RESULT_EXCEPTION;
 						msg.obj = e;
 						handler.sendMessage(msg);
 					}
@@ -2232,7 +2233,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 							break;
 						default:
 							Console.e(TAG, "Network Error!");
-							handler.sendEmptyMessage(-3);
+							handler.sendEmptyMessage(Ordinary.RESULT_EXCEPTION);
 							break;
 						}
 
