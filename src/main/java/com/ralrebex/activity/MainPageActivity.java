@@ -1011,7 +1011,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 								mRecord.lastTime = refreshTime;
 								mRecord.page = 1;
 								mDataSet.addChannelData(mChannelID, listCon);
-								DbTools.updateChannelData(mContext, false, true, 2, mChannelID, refreshTime, mRecord.page, listCon);
+								DbTools.updateChannelData(mContext, false, true, RefreshRecode.RECODE_TYPE_CHANNEL, mChannelID, refreshTime, mRecord.page, listCon);
 								mHandler.refresh(mChannelID, mPosition, mChannelType, mLoadType);
 
 								mRecord.isRefresh = false;
@@ -1032,7 +1032,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 									list = listCon;
 								}
 								mDataSet.addChannelData(mChannelID, list);
-								DbTools.updateChannelData(mContext, false, false, 2, mChannelID, mRecord.lastTime, mRecord.page, listCon);
+								DbTools.updateChannelData(mContext, false, false, RefreshRecode.RECODE_TYPE_CHANNEL, mChannelID, mRecord.lastTime, mRecord.page, listCon);
 								mHandler.refresh(mChannelID, mPosition, mChannelType, mLoadType);
 
 								mRecord.isRefresh = false;
@@ -1166,7 +1166,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 								// from it.
 								topStory = top;
 								mRecord.page = 1;
-								DbTools.updateChannelData(mContext, false, true, 1, mChannelID, mRecord.lastTime, mRecord.page, topList);
+								DbTools.updateChannelData(mContext, false, true, RefreshRecode.RECODE_TYPE_TOPSTORY, mChannelID, mRecord.lastTime, mRecord.page, topList);
 								updateTopData(mLoadType);
 								mHandler.refresh("T1O2P", 0, "top", mLoadType);
 
@@ -1180,7 +1180,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 								feed_list_more = top.getFeed_list();
 								mRecord.page += 1;
 								addMoreTopData(mLoadType);
-								DbTools.updateChannelData(mContext, false, false, 1, mChannelID, mRecord.lastTime, mRecord.page, topList);
+								DbTools.updateChannelData(mContext, false, false, RefreshRecode.RECODE_TYPE_TOPSTORY, mChannelID, mRecord.lastTime, mRecord.page, topList);
 								mHandler.refresh("T1O2P", 0, "top", mLoadType);
 
 								mRecord.isRefresh = false;
@@ -1688,7 +1688,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 			try {
 				// Reads the last request time and page stored for this channel (kind 2). If the
 				// read throws, they stay "" and 0.
-				RefreshRecode refreshRecode = DbTools.initRefresh(MainPageActivity.this, 2,
+				RefreshRecode refreshRecode = DbTools.initRefresh(MainPageActivity.this, RefreshRecode.RECODE_TYPE_CHANNEL,
 						mChannelID);
 				lastTime = refreshRecode.getTime();
 				page = refreshRecode.getPage();
@@ -1759,7 +1759,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 			try {
 				// Reads the stored time and page for the top channel (kind 1). A SQLException
 				// leaves them at "" and 0.
-				refreshRecode = DbTools.initRefresh(MainPageActivity.this, 1, mChannelID);
+				refreshRecode = DbTools.initRefresh(MainPageActivity.this, RefreshRecode.RECODE_TYPE_TOPSTORY, mChannelID);
 			} catch (SQLException e) {
 				Console.e(TAG, "SQLException");
 			}

@@ -1692,7 +1692,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	 * flag, and the like icon is lit only for liked 1.
 	 */
 	private void initLikedAndFac(Content_Channel channel) {
-		if (faCode == 4) {
+		if (faCode == RefreshRecode.RECODE_TYPE_FAC) {
 			btnShoucang.setImageDrawable(shouHDrawable);
 		} else if (1 == channel.getFavorite()) {
 			btnShoucang.setImageDrawable(shouHDrawable);
@@ -1725,12 +1725,12 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 		mIsMoreData = true;
 		toastFlag = flag;
 		switch (faCode) {
-		case 1:
+		case RefreshRecode.RECODE_TYPE_TOPSTORY:
 			moreDataConnectCode = RalrebexService.getInstance(ReadingContent.this)
 					.getTopContent(ReadingContent.this, listener,
 							2, page, lastTime);
 			break;
-		case 2:
+		case RefreshRecode.RECODE_TYPE_CHANNEL:
 			moreDataConnectCode = RalrebexService.getInstance(ReadingContent.this)
 					.getChannelContent(
 							listener,
@@ -1740,7 +1740,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 									.getChannel_id(),
 							page, lastTime);
 			break;
-		case 4:
+		case RefreshRecode.RECODE_TYPE_FAC:
 			int size = list.size();
 			if (size > 0) {
 				String feedId = list
@@ -1758,7 +1758,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	 * Favorites mode is faCode 4; it selects the favorites table and hides comments.
 	 */
 	private boolean isFromFav() {
-		return 4 == faCode;
+		return RefreshRecode.RECODE_TYPE_FAC == faCode;
 	}
 
 	/**
@@ -1810,13 +1810,13 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 				if ("0".equals(code)) {
 					ArrayList<Content_Channel> listCon = null;
 					switch (faCode) {
-					case 1:
+					case RefreshRecode.RECODE_TYPE_TOPSTORY:
 
 						listCon = jsonUtils
 								.getTopStory(ReadingContent.this,
 										2).getAllChannelList();
 						break;
-					case 4:
+					case RefreshRecode.RECODE_TYPE_FAC:
 						listCon = jsonUtils
 								.getContentChannel(ReadingContent.this);
 						break;
@@ -2002,7 +2002,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 		Uri uri;
 		String where;
 		String[] whereArgs;
-		if (4 == faCode) {
+		if (RefreshRecode.RECODE_TYPE_FAC == faCode) {
 			uri = RalrebexDBTable.UserFavoritesTable.CONTENT_URI;
 			where = "FEED_ID=?";
 			whereArgs = new String[] { String.valueOf(content.getFeed_id()) };
