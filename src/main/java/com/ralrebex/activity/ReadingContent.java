@@ -1443,7 +1443,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 				imgTop.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 				imgTop.setUrl(Tools.getPicUrl(ReadingContent.this, ((Images) mContent
 						.getFeed_images().get(mPosition)).getImage_id(),
-						1));
+						Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgTop.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -1457,7 +1457,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 				imgLeft.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 				imgLeft.setUrl(Tools.getPicUrl(ReadingContent.this,
 						((Images) mContent.getFeed_images().get(mPosition + 1))
-								.getImage_id(), 1));
+								.getImage_id(), Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgLeft.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -1477,7 +1477,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 				imgMiddle.setUrl(Tools
 						.getPicUrl(ReadingContent.this, ((Images) mContent
 								.getFeed_images().get(mPosition + 2))
-								.getImage_id(), 1));
+								.getImage_id(), Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgMiddle.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -1492,7 +1492,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 				imgRight.setUrl(Tools
 						.getPicUrl(ReadingContent.this, ((Images) mContent
 								.getFeed_images().get(mPosition + 3))
-								.getImage_id(), 1));
+								.getImage_id(), Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgRight.setOnClickListener(new View.OnClickListener() {
 
 					@Override
