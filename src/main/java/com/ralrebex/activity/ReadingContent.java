@@ -53,6 +53,7 @@ import com.ralrebex.override.ListViewPositionRecord;
 import com.ralrebex.override.PagedView;
 import com.ralrebex.override.ScrollerControlScrollView;
 import com.ralrebex.override.TypeSettingRelativeLayout;
+import com.ralrebex.setting.RalrebexSettingAppSetting;
 import com.ralrebex.setting.RalrebexSettingChoiceActivity;
 import com.ralrebex.sql.DbTools;
 import com.ralrebex.sql.RalrebexDBTable;
@@ -382,7 +383,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			// Launched with RESULT_RECODE so onActivityResult can rebind the pages with the new
 			// font size.
 			Intent i = new Intent(this, RalrebexSettingChoiceActivity.class);
-			i.putExtra("sizecode", 0);
+			i.putExtra("sizecode", RalrebexSettingAppSetting.INTENT_RESULT_CHARSIZE);
 			startActivityForResult(i, RESULT_RECODE);
 			String url = ((list.get(pagedView.getCurrentPage()).getChannel_id()
 					+ "/" + list.get(pagedView.getCurrentPage()).getFeed_id()));
