@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -1568,7 +1569,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 							controlFooterView(channelsList.get(i).getChannel_id(), i);
 						}
 					}
-					arrayListView[i].setCacheColorHint(0);
+					arrayListView[i].setCacheColorHint(Color.TRANSPARENT);
 					arrayListView[i].setItemAdapter(arrayAdapter[i]);
 				}
 			}

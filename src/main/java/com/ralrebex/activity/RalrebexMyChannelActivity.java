@@ -2,6 +2,7 @@ package com.ralrebex.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class RalrebexMyChannelActivity extends Activity implements View.OnClickL
 			view = LayoutInflater.from(mContext).inflate(R.layout.channel_listview, null);
 
 			listView = (DragListView)view.findViewById(R.id.listview);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setSelector(android.R.color.transparent);
 			listView.setDividerHeight(0);
 			

@@ -2,6 +2,7 @@ package com.ralrebex.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 		btnHome.setOnClickListener(this);
 		btnPublish.setOnClickListener(this);
 		
-		pinglunListView.setCacheColorHint(0);
+		pinglunListView.setCacheColorHint(Color.TRANSPARENT);
 		pinglunListView.setDividerHeight(0);
 	}
 	
