@@ -2109,10 +2109,9 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 	private boolean isUpdate(String updateTag){
 		String storeTime = Store.getPreference(this, updateTag);
 		long time = System.currentTimeMillis();
-		// 3*24*60*60*1000 = 259,200,000 ms, which still fits in int before widening to long. An
-		// empty stored value counts as due.
-		long during = 3*24*60*60*1000;
-		if ("".equals(storeTime) || time - Long.parseLong(storeTime) >= during) {
+		// Store.TIMEOUT_UPDATE is three days, 259,200,000 ms, which still fits in int before
+		// widening to long. An empty stored value counts as due.
+		if ("".equals(storeTime) || time - Long.parseLong(storeTime) >= Store.TIMEOUT_UPDATE) {
 			return true;
 		}
 		return false;
