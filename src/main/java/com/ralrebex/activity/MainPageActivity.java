@@ -2002,10 +2002,10 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 	}
 
 	private void setSetting() {
-		// When setting "1" has never been stored, defaults are applied at once and the server copy
-		// is requested. GetUserSettingListener applies it when the reply arrives.
-		String step1 = Store.getUserSetting(this, "1");
-		if ("".equals(step1)) {
+		// When the character size (setting "1") has never been stored, defaults are applied at once
+		// and the server copy is requested. GetUserSettingListener applies it when the reply arrives.
+		String charSize = Store.getUserSetting(this, UserSetting.CHARSIZE);
+		if ("".equals(charSize)) {
 			UserSetting.setDefaultUserSetting(this);
 			GetUserSettingListener getUserSettingListener = new GetUserSettingListener(this);
 			RalrebexService.getInstance(getApplicationContext()).getUserSetting(getUserSettingListener);
