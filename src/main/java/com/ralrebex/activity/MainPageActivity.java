@@ -237,7 +237,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 		if (topStory == null) {
 			topStory = new TopStory();
 		}
-		top_gridview_heigh = (int)getResources().getDimensionPixelSize(R.dimen.top_channel_gridview_height);
+		top_gridview_heigh = getResources().getDimensionPixelSize(R.dimen.top_channel_gridview_height);
 		
 		initUpdateMessage();
 		
@@ -275,7 +275,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 		mInflater = LayoutInflater.from(this);
 		gridview_layout = (RelativeLayout) findViewById(R.id.gridview_layout);
 		picBar = (PicBar) findViewById(R.id.top_picbar);
-		int picBarMax = (int)getResources().getDimensionPixelSize(R.dimen.top_picbar_sub_max_width);
+		int picBarMax = getResources().getDimensionPixelSize(R.dimen.top_picbar_sub_max_width);
 		picBar.setMaxWidth(picBarMax);
 		gridview_layout.setOnClickListener(this);
 		subscribe.setOnClickListener(this);

@@ -44,7 +44,6 @@ import com.ralrebex.dialog.RalrebexImgShowDialog;
 import com.ralrebex.net.EventListener;
 import com.ralrebex.net.RalrebexService;
 import com.ralrebex.object.Content_Channel;
-import com.ralrebex.object.Images;
 import com.ralrebex.object.Pinglun;
 import com.ralrebex.object.RefreshRecode;
 import com.ralrebex.override.AsyncImageView;
@@ -1117,7 +1116,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			int size = channel.getListTag().size();
 			// at most five tags, two per row
 			for (int i = 0; i < size; i++) {
-				final String textTag = (String) channel.getListTag().get(i);
+				final String textTag = channel.getListTag().get(i);
 				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, tagHeight);
 				// A sixth tag is never shown: the row holding tag 4 is added here and the loop
@@ -1187,7 +1186,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			Cursor cursor = mResolver
 					.query(RalrebexDBTable.UserSubscribeTable.CONTENT_URI, null,
 							"CONTENT=? AND TYPE_MARK='0' AND CHANNEL_ID=?",
-							new String[] { String.valueOf((String) channel.getListTag().get(i)),
+							new String[] { String.valueOf(channel.getListTag().get(i)),
 									String.valueOf(channel.getChannel_id()) },
 							"");
 			if (cursor.getCount() > 0) {
@@ -1442,8 +1441,8 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 
 			if (dis > 0) {
 				imgTop.setBackgroundResource(R.drawable.reader_blank_feed_icon);
-				imgTop.setUrl(Tools.getPicUrl(ReadingContent.this, ((Images) mContent
-						.getFeed_images().get(mPosition)).getImage_id(),
+				imgTop.setUrl(Tools.getPicUrl(ReadingContent.this, mContent
+						.getFeed_images().get(mPosition).getImage_id(),
 						Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgTop.setOnClickListener(new View.OnClickListener() {
 
@@ -1457,7 +1456,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			if (dis > 1) {
 				imgLeft.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 				imgLeft.setUrl(Tools.getPicUrl(ReadingContent.this,
-						((Images) mContent.getFeed_images().get(mPosition + 1))
+						mContent.getFeed_images().get(mPosition + 1)
 								.getImage_id(), Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgLeft.setOnClickListener(new View.OnClickListener() {
 
@@ -1476,8 +1475,8 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			if (dis > 2) {
 				imgMiddle.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 				imgMiddle.setUrl(Tools
-						.getPicUrl(ReadingContent.this, ((Images) mContent
-								.getFeed_images().get(mPosition + 2))
+						.getPicUrl(ReadingContent.this, mContent
+								.getFeed_images().get(mPosition + 2)
 								.getImage_id(), Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgMiddle.setOnClickListener(new View.OnClickListener() {
 
@@ -1491,8 +1490,8 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 			if (dis > 3) {
 				imgRight.setBackgroundResource(R.drawable.reader_blank_feed_icon);
 				imgRight.setUrl(Tools
-						.getPicUrl(ReadingContent.this, ((Images) mContent
-								.getFeed_images().get(mPosition + 3))
+						.getPicUrl(ReadingContent.this, mContent
+								.getFeed_images().get(mPosition + 3)
 								.getImage_id(), Tools.RALREBEX_IMAGE_POSITION_CONTENT));
 				imgRight.setOnClickListener(new View.OnClickListener() {
 
