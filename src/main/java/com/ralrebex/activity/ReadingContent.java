@@ -835,8 +835,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	 * body and saves the record.
 	 */
 	private void readContentRefreshInitDate(final int mPosition,
-			final Content_Channel content) {
-		final Content_Channel channel = content;
+			final Content_Channel channel) {
 		final View view = mAdapter.getLocalView(mPosition);
 		// The holder must exist before getContentViewByType runs, since that method reads
 		// holders[position % 2] directly.
@@ -1236,8 +1235,7 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	 * comments.
 	 */
 	private void readContentSetOtherData(final int mPosition,
-			final Content_Channel content) {
-		final Content_Channel channel = content;
+			final Content_Channel channel) {
 		mAdapter.getLocalView(mPosition);
 		final ViewHolder holder = getLocalHolder(mPosition);
 		holder.txtPinglun.setText("共" + channel.getComment_number() + "条");
@@ -1264,9 +1262,8 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	 * Only updates the comment count text for the slot; the preview list is left as bound.
 	 */
 	private void readContentRefreshTalkData(final int mPosition,
-			final Content_Channel content) {
+			final Content_Channel channel) {
 
-		final Content_Channel channel = content;
 		final ViewHolder holder = getLocalHolder(mPosition);
 		holder.txtPinglun.setText("共" + channel.getComment_number() + "条");
 
