@@ -596,7 +596,6 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	 * reuses the cached record.
 	 */
 	private void updataReadContentDate(Content_Channel content, int mPosition) {
-		content.getFeed_id();
 		TopListRecord record = getDataFromMap(mPosition);
 		contentHandler.initData(mPosition, content);
 		// In favorites mode a record whose fetch is still running is not fetched again.
@@ -1236,7 +1235,6 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 	 */
 	private void readContentSetOtherData(final int mPosition,
 			final Content_Channel channel) {
-		mAdapter.getLocalView(mPosition);
 		final ViewHolder holder = getLocalHolder(mPosition);
 		holder.txtPinglun.setText("共" + channel.getComment_number() + "条");
 		holder.btnPinglun.setEnabled(false);
