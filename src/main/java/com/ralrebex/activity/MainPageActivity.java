@@ -2100,8 +2100,7 @@ public class MainPageActivity extends RalrebexBaseActivity implements View.OnCli
 	 * Requests user tags only when the stored time is missing or at least three days old.
 	 */
 	private void initUpdateMessage() {
-		boolean updateTag = isUpdate("is_update_tag");
-		if (updateTag) {
+		if (isUpdate("is_update_tag")) {
 			HttpHelper.getUserTag(this);
 		}
 	}
