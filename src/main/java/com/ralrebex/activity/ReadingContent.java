@@ -1642,31 +1642,31 @@ public class ReadingContent extends RalrebexBaseActivity implements View.OnClick
 				break;
 			case MESSAGE_REFRESH_TAG:
 				mPosition = bundle.getInt(KEY_POSITION);
-				Content_Channel content3 = (Content_Channel) bundle
+				Content_Channel tagContent = (Content_Channel) bundle
 						.getSerializable(KEY_DATA);
 				// Marks details loaded, clears the pending flag, saves comments and like state,
 				// and shows the comment preview for the still-current feed.
-				if (currentChannel[mPosition % 2].equals(content3.getFeed_id())) {
-					String feedId = content3.getFeed_id();
+				if (currentChannel[mPosition % 2].equals(tagContent.getFeed_id())) {
+					String feedId = tagContent.getFeed_id();
 					TopListRecord record = getDataFromMap(mPosition);
 					record.isRefresh = false;
 					record.isDateOk = true;
 					updatePageTable(feedId, record);
-					updateOtherMessageToDb(content3);
-					readContentSetOtherData(mPosition, content3);
+					updateOtherMessageToDb(tagContent);
+					readContentSetOtherData(mPosition, tagContent);
 				}
 				break;
 			// No stale check here: the result always replaces the record's item and is stored.
 			case MESSAGE_TALK_REFRESH:
 				mPosition = bundle.getInt(KEY_POSITION);
-				Content_Channel content4 = (Content_Channel) bundle
+				Content_Channel talkContent = (Content_Channel) bundle
 						.getSerializable(KEY_DATA);
-				String feedIdT = content4.getFeed_id();
-				TopListRecord recordT = getDataFromMap(mPosition);
-				recordT.content_Channel = content4;
-				updatePageTable(feedIdT, recordT);
-				updateTalkMessageToDb(content4);
-				readContentRefreshTalkData(mPosition, content4);
+				String talkFeedId = talkContent.getFeed_id();
+				TopListRecord talkRecord = getDataFromMap(mPosition);
+				talkRecord.content_Channel = talkContent;
+				updatePageTable(talkFeedId, talkRecord);
+				updateTalkMessageToDb(talkContent);
+				readContentRefreshTalkData(mPosition, talkContent);
 				break;
 			case MESSAGE_UIUPDATE:
 				int position = msg.getData().getInt(KEY_POSITION);
