@@ -35,7 +35,7 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 	
 	public static final int RESULT_TALK_BAKE = 10;
 	
-	public static final int RESULT_OK = -10;
+	public static final int LIST_LOADED = -10;
 	
 	private ImageButton 	    btnBack;
 	private ImageButton 	    btnHome;
@@ -175,7 +175,7 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 		Tools.dialogDismiss();
 		
 		switch(msg.what){		
-		case RESULT_OK: 
+		case LIST_LOADED: 
 			adapter = new ViewPingAdapter(RalrebexPinglunActivity.this,list,0);
 			pinglunListView.setAdapter(adapter);
 			break;
@@ -248,7 +248,7 @@ public class RalrebexPinglunActivity extends RalrebexBaseActivity implements Vie
 
 						if (mList != null && mList.size() != 0) {
 
-							msg.what = RESULT_OK;
+							msg.what = LIST_LOADED;
 							mChannel.setPinglun_List(mList);
 						}
 					} else {
