@@ -1037,7 +1037,7 @@ public class HttpHelper {
 							m.obj = reCode;
 						} else {
 							// 修改密码成功
-							Store.setPreference((Activity) context, "UserPassword", "");// 不留明文密码
+							Store.setPreference(context, "UserPassword", "");// 不留明文密码
 							m.what = 4;
 
 						}

@@ -157,7 +157,7 @@ public class JsonUtils {
 		boolean flag = false;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		for (Iterator<Entry<String, String>> entrys = keyvalue.entrySet().iterator(); entrys.hasNext();) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) entrys.next();
+			Map.Entry<String, String> entry = entrys.next();
 			nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
 		HttpPost request = new HttpPost(url);
@@ -346,7 +346,7 @@ public class JsonUtils {
 						}
 
 					} else if (JSONObject.class.isInstance(jsonArray.opt(i))) {
-						JSONObject jsonObject = (JSONObject) JSONObject.class.cast(jsonArray.opt(i));
+						JSONObject jsonObject = JSONObject.class.cast(jsonArray.opt(i));
 						
 						//过滤视频信息
 						if(Tools.notDisplayChannel(jsonObject.getString("feed_type"))){

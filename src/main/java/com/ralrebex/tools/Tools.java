@@ -375,7 +375,7 @@ public class Tools {
 					//清除数据库
 					DbTools.clearAllData(context);
 					//清除用户配置信息
-					Store.clearPreferences((Activity)context);
+					Store.clearPreferences(context);
 					//清除当前用户
 					CommondVar.user=new User();
 					Intent it=new Intent(context,RalrebexMainActivity.class);
