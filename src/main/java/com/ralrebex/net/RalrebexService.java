@@ -49,8 +49,7 @@ public class RalrebexService {
 		maps.put("email", email);
 		maps.put("password", ps);
 		if (isBind) {
-			String id = CommondVar.user.getUser_id();
-			maps.put("user_id", id);
+			maps.put("user_id", CommondVar.user.getUser_id());
 		}
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
@@ -74,8 +73,7 @@ public class RalrebexService {
 		maps.put("password", ps);
 		maps.put("verify_code", code);
 		if (isBind) {
-			String id = CommondVar.user.getUser_id();
-			maps.put("user_id", id);
+			maps.put("user_id", CommondVar.user.getUser_id());
 		}
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
@@ -250,8 +248,7 @@ public class RalrebexService {
 		maps.put("weibo_tokenSecret", userSecret);// 密钥
 		maps.put("weibo_type", String.valueOf(weibo_code));
 		if (isBind) {
-			String id = CommondVar.user.getUser_id();
-			maps.put("user_id", id);
+			maps.put("user_id", CommondVar.user.getUser_id());
 		}
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
@@ -875,11 +872,9 @@ public class RalrebexService {
 	}
 	
 	public int requestChannel(EventListener listener,HashMap<String, String> map){
-		int resultCode = -1;
 	     String url = "http://api.feedservice.example/kapi/api/channel/?Action=resourcelist";
 	     HashMap<String, String> headers = new HashMap<String, String>();
-		 resultCode=mNetwork.requestURL(url, "POST", listener, headers,map);
-		 return resultCode;		
+		 return mNetwork.requestURL(url, "POST", listener, headers,map);
 	}
 	
 

@@ -46,8 +46,7 @@ public class HttpHelper {
 		map.put("email", email);
 		map.put("password", ps);
 		if (isBind) {
-			String id = CommondVar.user.getUser_id();
-			map.put("user_id", id);
+			map.put("user_id", CommondVar.user.getUser_id());
 		}
 		final String sign = jsonUtils.checkSign(context, map, true);
 		if ("".equals(sign)) {
@@ -125,8 +124,7 @@ public class HttpHelper {
 		map.put("verify_code", yanzhengString);
 
 		if (isBind) {
-			String id = CommondVar.user.getUser_id();
-			map.put("user_id", id);
+			map.put("user_id", CommondVar.user.getUser_id());
 		}
 
 		final String sign = jsonUtils.checkSign(context, map, false);
@@ -654,8 +652,7 @@ public class HttpHelper {
 		map.put("weibo_type", String.valueOf(weibo_code));
 
 		if (isBind) {
-			String id = CommondVar.user.getUser_id();
-			map.put("user_id", id);
+			map.put("user_id", CommondVar.user.getUser_id());
 		}
 
 		final String sign = jsonUtils.checkSign(context, map, true);

@@ -889,8 +889,7 @@ public class JsonUtils {
 	 * @throws JSONException
 	 */
 	public String getNickName() throws JSONException {
-		String Result = jsonObject.getString("nick_name");
-		return Result;
+		return jsonObject.getString("nick_name");
 	}
 
 	/**
@@ -910,9 +909,7 @@ public class JsonUtils {
 	 * @throws JSONException
 	 */
 	public String getSelectedChannelState() throws JSONException {
-		String channel = null;
-		channel = jsonObject.getInt("is_selected_channel") == 1 ? "1" : "0";
-		return channel;
+		return jsonObject.getInt("is_selected_channel") == 1 ? "1" : "0";
 	}
 
 	/**
@@ -922,9 +919,7 @@ public class JsonUtils {
 	 */
 	public String getReadNewRequiredState() throws JSONException {
 
-		String msg = null;
-		msg = jsonObject.getInt("is_read_new_required") == 1 ? "1" : "0";
-		return msg;
+		return jsonObject.getInt("is_read_new_required") == 1 ? "1" : "0";
 	}
 
 	/**
@@ -1043,14 +1038,11 @@ public class JsonUtils {
 	}
 
 	public int getNotifCount() throws JSONException {
-		int count = 0;
-		count = jsonObject.getInt("count");
-		return count;
+		return jsonObject.getInt("count");
 	}
 
 	public String getChannelSearchHint() throws JSONException {
-		String hint = jsonObject.getString("hot_words");
-		return hint;
+		return jsonObject.getString("hot_words");
 	}
 
 	public ClientVerify getClientVersion() throws JSONException {

@@ -232,13 +232,11 @@ public class Tools {
 
 	public static String getNowLong(){
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, getLocale());
-		String nowLong = df.format(new Date());
-		return nowLong;
+		return df.format(new Date());
 	}
 
 	private static Locale getLocale() {
-		Locale locale = Locale.CHINESE;
-		return locale;
+		return Locale.CHINESE;
 	}
 
 	public static ArrayList<Content_Channel> getSelectContentChannel(ArrayList<Content_Channel> contentList,
@@ -486,8 +484,7 @@ public class Tools {
 	public static Bitmap getImgDrawCach(View view){
 		view.destroyDrawingCache();
 		view.setDrawingCacheEnabled(true);
-		Bitmap bm = Bitmap.createBitmap(view.getDrawingCache());
-		return bm;
+		return Bitmap.createBitmap(view.getDrawingCache());
 	}
 
 	/**
@@ -569,9 +566,7 @@ public class Tools {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath);
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			myFilePath.delete();
 		} catch (Exception e) {
 		}
@@ -656,8 +651,7 @@ public class Tools {
 	}
 
 	public static int[] getScreenWH(Activity activity){
-		int[] i=new int[]{activity.getWindowManager().getDefaultDisplay().getWidth(),activity.getWindowManager().getDefaultDisplay().getHeight()};
-		return i;
+		return new int[]{activity.getWindowManager().getDefaultDisplay().getWidth(),activity.getWindowManager().getDefaultDisplay().getHeight()};
 	}
 	/**
 	 * 显示节目单时,是否显示该节目
@@ -912,8 +906,7 @@ public class Tools {
 			jsonArray = new JSONArray(json);
 			final ArrayList<String> list = new ArrayList<String>();
 			for (int n = 0; n < jsonArray.length(); n++) {
-				String string = jsonArray.getString(n);
-				list.add(string);
+				list.add(jsonArray.getString(n));
 			}
 
 			return list;
