@@ -719,9 +719,9 @@ public class RalrebexService {
 						String reCode = jsonUtils.getResultCode();
 						if ("0".equals(reCode)) {
 							long time = System.currentTimeMillis();
-							Store.setPreference(mContext, "sys_channelclass_time", String.valueOf(time));
+							Store.setPreference(mContext, Store.SYSCHANNELCLASS_TIME, String.valueOf(time));
 							ArrayList<HashMap<String, Object>> list = jsonUtils.getClassifyChannels();
-							Store.writeToFile(mContext, "sys_channel_class.txt", list);
+							Store.writeToFile(mContext, Store.SYSCHANNELCLASS_FILENAME, list);
 						}
 					}
 				} catch (Exception e) {
@@ -782,7 +782,7 @@ public class RalrebexService {
 						if ("0".equals(reCode)) {
 							jsonUtils.setUserSub(activity);
 							long time = System.currentTimeMillis();
-							Store.setPreference(activity, "is_update_tag", String.valueOf(time));
+							Store.setPreference(activity, Store.USER_IS_TAG, String.valueOf(time));
 						}
 					}
 				} catch (Exception e) {

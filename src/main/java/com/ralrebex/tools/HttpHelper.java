@@ -77,10 +77,10 @@ public class HttpHelper {
 							CommondVar.user = user;
 							DbTools.initUser(context, user);
 							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put("UseLogin", String.valueOf("1"));
+							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("1"));
 							map1.put("UserName", email);
 							map1.put("UserPassword", "");
-							map1.put("UserID", userId);
+							map1.put(Store.USER_ID, userId);
 							Store.setPerference((Activity) context, map1);
 
 							m.what = 1;
@@ -158,10 +158,10 @@ public class HttpHelper {
 							// 已经登陆,用户初始化用户操作
 							DbTools.initUser(context, user);
 							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put("UseLogin", String.valueOf("1"));
+							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("1"));
 							map1.put("UserName", phone);
 							map1.put("UserPassword", "");
-							map1.put("UserID", userId);
+							map1.put(Store.USER_ID, userId);
 							Store.setPerference((Activity) context, map1);
 							CommondVar.user = user;
 
@@ -586,9 +586,9 @@ public class HttpHelper {
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
 
-						Store.setPreference(context, "is_selected_channel",
+						Store.setPreference(context, Store.USER_IS_SELECTED_CHANNEL,
 								jsonUtils.getSelectedChannelState());
-						Store.setPreference(context, "is_read_new_required",
+						Store.setPreference(context, Store.USER_IS_READ_NEW_REQUIRED,
 								jsonUtils.getReadNewRequiredState());
 						// 从返回的数据中解析出userId
 						String result = jsonUtils.getResultLogin();
@@ -605,10 +605,10 @@ public class HttpHelper {
 
 							// 存储登录信息仅供本地存储用
 							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put("UseLogin", String.valueOf("1"));
+							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("1"));
 							map1.put("UserName", userId);
 							map1.put("UserPassword", "");
-							map1.put("UserID", result);
+							map1.put(Store.USER_ID, result);
 							Store.setPerference((Activity) context, map1);
 						}
 					} else {
@@ -675,9 +675,9 @@ public class HttpHelper {
 						mapResult.putAll(jsonUtils.getWeiboLogin());
 
 						m.what = 4;
-						Store.setPreference(context, "is_selected_channel",
+						Store.setPreference(context, Store.USER_IS_SELECTED_CHANNEL,
 								jsonUtils.getSelectedChannelState());
-						Store.setPreference(context, "is_read_new_required",
+						Store.setPreference(context, Store.USER_IS_READ_NEW_REQUIRED,
 								jsonUtils.getReadNewRequiredState());
 						String name = jsonUtils.getNickName();
 						CommondVar.user.setUser_id(mapResult.get("userid"));
@@ -690,13 +690,13 @@ public class HttpHelper {
 							CommondVar.user.setWeibokey(userKey);
 							CommondVar.user.setWeiboSecret(userSecret);
 							CommondVar.user.setIsBindWEIBO(1);
-							map1.put("UseLogin", String.valueOf("3"));
+							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("3"));
 							break;
 						case 2:
 							CommondVar.user.setWeiboQQkey(userKey);
 							CommondVar.user.setWeiboQQSecret(userSecret);
 							CommondVar.user.setIsBindeQQ(1);
-							map1.put("UseLogin", String.valueOf("4"));
+							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("4"));
 							break;
 						default:
 							break;
@@ -706,7 +706,7 @@ public class HttpHelper {
 						map1.put("UserName", userId);
 						map1.put("userkey", userKey);
 						map1.put("UserPassword", userSecret);
-						map1.put("UserID", mapResult.get("userid"));
+						map1.put(Store.USER_ID, mapResult.get("userid"));
 						Store.setPerference((Activity) context, map1);
 						DbTools.initUser(context, CommondVar.user);
 					} else {
@@ -1859,10 +1859,10 @@ public class HttpHelper {
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
 						long time = System.currentTimeMillis();
-						Store.setPreference(activity, "sys_channel_time",
+						Store.setPreference(activity, Store.SYSCHANNEL_TIME,
 								String.valueOf(time));
 						ArrayList<HashMap<String, Object>> list = jsonUtils.getClassifyChannels();
-						Store.writeToFile(activity, "sys_ralrebex_channel.txt",
+						Store.writeToFile(activity, Store.SYSCHANNEL_FILENAME,
 								list);
 
 					}
@@ -1942,11 +1942,11 @@ public class HttpHelper {
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
 						long time = System.currentTimeMillis();
-						Store.setPreference(c, "sys_channelclass_time",
+						Store.setPreference(c, Store.SYSCHANNELCLASS_TIME,
 								String.valueOf(time));
 						ArrayList<HashMap<String, Object>> list = jsonUtils
 								.getClassifyChannels();
-						Store.writeToFile(c, "sys_channel_class.txt",
+						Store.writeToFile(c, Store.SYSCHANNELCLASS_FILENAME,
 								list);
 
 					}
@@ -2072,7 +2072,7 @@ public class HttpHelper {
 					if ("0".equals(reCode)) {
 						jsonUtils.setUserSub(activity);
 						long time = System.currentTimeMillis();
-						Store.setPreference(activity, "is_update_tag",
+						Store.setPreference(activity, Store.USER_IS_TAG,
 								String.valueOf(time));
 					}
 

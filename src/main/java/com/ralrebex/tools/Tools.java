@@ -268,7 +268,7 @@ public class Tools {
 	}
 
 	public static boolean testUser(Activity context){
-		String user=Store.getPreference(context, "UseLogin");
+		String user=Store.getPreference(context, Store.USER_LOGIN_TYPE);
 		if(String.valueOf(2).equals(user)){
 			Intent i=new Intent(context,RalrebexMainLoginActivity.class);
 			context.startActivity(i);
@@ -577,8 +577,8 @@ public class Tools {
 	 * 
 	 */
 	public static void syncChannelClass(Context c){
-		String stringTime=Store.getPreference(c, "sys_channelclass_time");
-		if("".equals(stringTime)||!Store.fileIsEmpty(c, "sys_channel_class.txt")){
+		String stringTime=Store.getPreference(c, Store.SYSCHANNELCLASS_TIME);
+		if("".equals(stringTime)||!Store.fileIsEmpty(c, Store.SYSCHANNELCLASS_FILENAME)){
 			HttpHelper.getClassifyChannels(c);
 		}else{
 			long time=System.currentTimeMillis();
@@ -596,9 +596,9 @@ public class Tools {
 	 * @param listener
 	 */
 	public static void syncChannel(Activity activity,EventListener listener){
-		String stringTime=Store.getPreference(activity, "sys_channel_time");
+		String stringTime=Store.getPreference(activity, Store.SYSCHANNEL_TIME);
 		if (!"".equals(stringTime)
-				&& Store.fileIsEmpty(activity, "sys_ralrebex_channel.txt")) {
+				&& Store.fileIsEmpty(activity, Store.SYSCHANNEL_FILENAME)) {
 			long time = System.currentTimeMillis();
 			long oldTime = Long.parseLong(stringTime);
 			if (syncChannelTime < (time - oldTime)) {// 获取频道3天后可更新
@@ -714,19 +714,19 @@ public class Tools {
 	}
 
 	public static void noPicStateChange(Context context,boolean change){
-		Store.setPreference(context, "user_setting_nopic", change);
+		Store.setPreference(context, Store.USER_SETTING_NOPIC, change);
 	}
 
 	public static boolean getNopicState(Context context){
-		return Store.getPreferenceBoolean(context, "user_setting_nopic");
+		return Store.getPreferenceBoolean(context, Store.USER_SETTING_NOPIC);
 	}
 
 	public static void wifiRefreshStateChange(Context context,boolean change){
-		Store.setPreference(context, "user_setting_wifi_refresh", change);
+		Store.setPreference(context, Store.USER_SETTING_WIFI_REFRESH, change);
 	}
 
 	public static boolean getWifiRefreshState(Context context){
-		return checkNetworkConnection(context)&&!Store.getPreferenceBoolean(context, "user_setting_wifi_refresh");
+		return checkNetworkConnection(context)&&!Store.getPreferenceBoolean(context, Store.USER_SETTING_WIFI_REFRESH);
 	}
 
 	public static void screenLightChange(final Activity activity){
@@ -760,7 +760,7 @@ public class Tools {
 				if(progress<=10){
 					progress=10;
 				}
-				Store.setPreference(activity, "user_setting_screen_light", String.valueOf(progress));
+				Store.setPreference(activity, Store.USER_SETTING_SCREEN_LIGHT, String.valueOf(progress));
 			}
 		});
 		dialog.setNegativeButton(activity.getResources().getString(R.string.ralrebex_cannel), new DialogInterface.OnClickListener() {
@@ -785,7 +785,7 @@ public class Tools {
 	}  
 	
 	public static int getScreenBrightness(Activity activity){ 
-		String light=Store.getPreference(activity, "user_setting_screen_light");
+		String light=Store.getPreference(activity, Store.USER_SETTING_SCREEN_LIGHT);
 		int brightness=0;
 		if("".equals(light)){
 			brightness=android.provider.Settings.System.getInt(activity.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);                                     
