@@ -77,7 +77,7 @@ public class HttpHelper {
 							CommondVar.user = user;
 							DbTools.initUser(context, user);
 							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("1"));
+							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
 							map1.put("UserName", email);
 							map1.put("UserPassword", "");
 							map1.put(Store.USER_ID, userId);
@@ -158,7 +158,7 @@ public class HttpHelper {
 							// 已经登陆,用户初始化用户操作
 							DbTools.initUser(context, user);
 							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("1"));
+							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
 							map1.put("UserName", phone);
 							map1.put("UserPassword", "");
 							map1.put(Store.USER_ID, userId);
@@ -605,7 +605,7 @@ public class HttpHelper {
 
 							// 存储登录信息仅供本地存储用
 							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("1"));
+							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
 							map1.put("UserName", userId);
 							map1.put("UserPassword", "");
 							map1.put(Store.USER_ID, result);
@@ -690,13 +690,13 @@ public class HttpHelper {
 							CommondVar.user.setWeibokey(userKey);
 							CommondVar.user.setWeiboSecret(userSecret);
 							CommondVar.user.setIsBindWEIBO(1);
-							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("3"));
+							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_WEIBO_SINA);
 							break;
 						case 2:
 							CommondVar.user.setWeiboQQkey(userKey);
 							CommondVar.user.setWeiboQQSecret(userSecret);
 							CommondVar.user.setIsBindeQQ(1);
-							map1.put(Store.USER_LOGIN_TYPE, String.valueOf("4"));
+							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_WEIBO_TENCEN);
 							break;
 						default:
 							break;

@@ -269,7 +269,7 @@ public class Tools {
 
 	public static boolean testUser(Activity context){
 		String user=Store.getPreference(context, Store.USER_LOGIN_TYPE);
-		if(String.valueOf(2).equals(user)){
+		if(Store.USER_TYPE_NONAME.equals(user)){
 			Intent i=new Intent(context,RalrebexMainLoginActivity.class);
 			context.startActivity(i);
 			return false;
