@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ralrebex.activity.RalrebexWeiboActivity;
 import com.ralrebex.object.Channel;
 import com.ralrebex.object.Content_Channel;
 import com.ralrebex.object.Pinglun;
@@ -578,11 +579,11 @@ public class RalrebexService {
 		maps.put("cmd", "following");
 		maps.put("weibo_type", String.valueOf(weibo_code));
 		switch (weibo_code) {
-		case 1:
+		case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 			maps.put("weibo_token", CommondVar.user.getWeibokey());
 			maps.put("weibo_tokenSecret", CommondVar.user.getWeiboSecret());
 			break;
-		case 2:
+		case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 			maps.put("weibo_token", CommondVar.user.getWeiboQQkey());
 			maps.put("weibo_tokenSecret", CommondVar.user.getWeiboQQSecret());
 			break;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralrebex.activity.RalrebexWeiboActivity;
 import com.ralrebex.object.Channel;
 import com.ralrebex.object.Content_Channel;
 import com.ralrebex.object.Pinglun;
@@ -686,13 +687,13 @@ public class HttpHelper {
 						Map<String, String> map1 = new HashMap<String, String>();
 						// 1代表微博 2代表qq登录
 						switch (weibo_code) {
-						case 1:
+						case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 							CommondVar.user.setWeibokey(userKey);
 							CommondVar.user.setWeiboSecret(userSecret);
 							CommondVar.user.setIsBindWEIBO(1);
 							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_WEIBO_SINA);
 							break;
-						case 2:
+						case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 							CommondVar.user.setWeiboQQkey(userKey);
 							CommondVar.user.setWeiboQQSecret(userSecret);
 							CommondVar.user.setIsBindeQQ(1);
@@ -767,12 +768,12 @@ public class HttpHelper {
 						m.what = 4;
 						// 1代表微博 2代表qq登录
 						switch (weibo_code) {
-						case 1:
+						case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 							CommondVar.user.setWeibokey(userKey);
 							CommondVar.user.setWeiboSecret(userSecret);
 							CommondVar.user.setIsBindWEIBO(1);
 							break;
-						case 2:
+						case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 							CommondVar.user.setWeiboQQkey(userKey);
 							CommondVar.user.setWeiboQQSecret(userSecret);
 							CommondVar.user.setIsBindeQQ(1);
@@ -1600,12 +1601,12 @@ public class HttpHelper {
 					map.put("weibo_type", String.valueOf(weibo_code));
 					// 1代表微博 2代表qq登录
 					switch (weibo_code) {
-					case 1:
+					case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 						map.put("weibo_token", CommondVar.user.getWeibokey());
 						map.put("weibo_tokenSecret",
 								CommondVar.user.getWeiboSecret());
 						break;
-					case 2:
+					case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 						map.put("weibo_token", CommondVar.user.getWeiboQQkey());
 						map.put("weibo_tokenSecret",
 								CommondVar.user.getWeiboQQSecret());
