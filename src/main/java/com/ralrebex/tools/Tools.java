@@ -378,7 +378,7 @@ public class Tools {
 					CommondVar.user=new User();
 					Intent it=new Intent(context,RalrebexMainActivity.class);
 					context.startActivity(it);
-					Intent killer=new Intent("com.ralrebex.action.FINISH_MAIN_PAGE");
+					Intent killer=new Intent(Ordinary.FINISH_MAIN_PAGE);
 					context.sendBroadcast(killer);
 					((Activity)context).finish();
 				} catch (Exception e) {
