@@ -12,6 +12,7 @@ import com.ralrebex.sql.DbTools;
 import com.ralrebex.tools.CommondVar;
 import com.ralrebex.tools.Console;
 import com.ralrebex.tools.JsonUtils;
+import com.ralrebex.tools.Ordinary;
 import com.ralrebex.tools.Store;
 
 import java.util.ArrayList;
@@ -694,7 +695,7 @@ public class RalrebexService {
 							ArrayList<Channel> list = jsonUtils.getChannels();
 							CommondVar.user.setUserChannels(list);
 							DbTools.createOrUpdateUser(activity, CommondVar.user);
-							handler.sendEmptyMessage(5);
+							handler.sendEmptyMessage(Ordinary.RESULT_OK_CHANNELS);
 						}
 					}
 				} catch (Exception e) {

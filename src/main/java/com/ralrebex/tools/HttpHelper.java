@@ -1907,7 +1907,7 @@ public class HttpHelper {
 						CommondVar.user.setUserChannels(list);
 
 						DbTools.createOrUpdateUser(activity, CommondVar.user);
-						handler.sendEmptyMessage(5);
+						handler.sendEmptyMessage(Ordinary.RESULT_OK_CHANNELS);
 					
 					}
 
