@@ -220,14 +220,14 @@ public class RalrebexService {
 	}
 
 	// 登录 cmd 为 login
-	public int loginSysByPhone(EventListener listener, String userId, String psString) {
+	public int loginSysByPhone(EventListener listener, String account, String password) {
 		int resultCode = -1;
 		JsonUtils jsonUtils = new JsonUtils();
 		HashMap<String, String> maps = new HashMap<String, String>();
 		maps.put("Action", "user");
 		maps.put("cmd", "login");
-		maps.put("account", userId);
-		maps.put("password", psString);
+		maps.put("account", account);
+		maps.put("password", password);
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
@@ -371,15 +371,15 @@ public class RalrebexService {
 		return resultCode;
 	}
 
-	public int changePs(EventListener listener, String idString, String ps, String psString) {
+	public int changePs(EventListener listener, String userId, String newPassword, String oldPassword) {
 		int resultCode = -1;
 		JsonUtils jsonUtils = new JsonUtils();
 		HashMap<String, String> maps = new HashMap<String, String>();
 		maps.put("Action", "user");
 		maps.put("cmd", "change_pwd");
-		maps.put("user_id", idString);
-		maps.put("password", psString);
-		maps.put("new_password", ps);
+		maps.put("user_id", userId);
+		maps.put("password", oldPassword);
+		maps.put("new_password", newPassword);
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);
@@ -837,8 +837,8 @@ public class RalrebexService {
 		return resultCode;
 	}
 
-	public int getCollByUserId(EventListener listener, String page) {
-		Console.e("more_id", "" + page);
+	public int getCollByUserId(EventListener listener, String feedId) {
+		Console.e("more_id", "" + feedId);
 		int resultCode = -1;
 		JsonUtils jsonUtils = new JsonUtils();
 		HashMap<String, String> maps = new HashMap<String, String>();
@@ -846,7 +846,7 @@ public class RalrebexService {
 		maps.put("cmd", "get");
 		maps.put("type", "0");
 		maps.put("group_id", "0");
-		maps.put("res_id", page);
+		maps.put("res_id", feedId);
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);

@@ -556,8 +556,8 @@ public class HttpHelper {
 
 	}
 
-	public static void loginSysByPhone(Context context, String userId,
-			final String psString, final Handler loginHandler) {
+	public static void loginSysByPhone(Context context, String account,
+			final String password, final Handler loginHandler) {
 
 		final Message m = new Message();
 		final ProgressDialog progressDialog = new ProgressDialog(context);
@@ -568,8 +568,8 @@ public class HttpHelper {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Action", "user");
 		map.put("cmd", "login");
-		map.put("account", userId);
-		map.put("password", psString);
+		map.put("account", account);
+		map.put("password", password);
 		final String sign = jsonUtils.checkSign(context, map, true);
 		if ("".equals(sign)) {
 			return;
@@ -599,7 +599,7 @@ public class HttpHelper {
 							// 登陆成功，
 							m.what = 4;
 							CommondVar.user.setUser_id(result);
-							CommondVar.user.setAccount(userId);
+							CommondVar.user.setAccount(account);
 							CommondVar.user.setPassword(null);// 不留明文密码
 							// 已经登陆,用户初始化用户操作
 							DbTools.initUser(context, CommondVar.user);
@@ -607,7 +607,7 @@ public class HttpHelper {
 							// 存储登录信息仅供本地存储用
 							Map<String, String> map1 = new HashMap<String, String>();
 							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
-							map1.put("UserName", userId);
+							map1.put("UserName", account);
 							map1.put("UserPassword", "");
 							map1.put(Store.USER_ID, result);
 							Store.setPerference((Activity) context, map1);
@@ -995,8 +995,8 @@ public class HttpHelper {
 		thread.start();
 	}
 	
-	public static void changePs(Context context, String idString,
-			final String ps, final String psString, final Handler changeHandler) {
+	public static void changePs(Context context, String userId,
+			final String newPassword, final String oldPassword, final Handler changeHandler) {
 		final Message m = new Message();
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("Loading......");
@@ -1007,9 +1007,9 @@ public class HttpHelper {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Action", "user");
 		map.put("cmd", "change_pwd");
-		map.put("user_id", idString);
-		map.put("password", psString);
-		map.put("new_password", ps);
+		map.put("user_id", userId);
+		map.put("password", oldPassword);
+		map.put("new_password", newPassword);
 
 		final String sign = jsonUtils.checkSign(context, map, false);
 		if ("".equals(sign)) {

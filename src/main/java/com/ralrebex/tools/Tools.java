@@ -79,8 +79,8 @@ public class Tools {
 	}
 
 	//检查电话号码序列格式
-	public static boolean isPhone(String strEmail){
-		return strEmail.length()==11&&isNumeric(strEmail);   		
+	public static boolean isPhone(String phone){
+		return phone.length()==11&&isNumeric(phone);   		
 	}
 
 	public static boolean isNumeric(String str){
