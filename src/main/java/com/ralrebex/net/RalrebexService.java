@@ -290,15 +290,15 @@ public class RalrebexService {
 		maps.put("type", "0");
 		maps.put("group_id", "0");
 		maps.put("cmd", "del");
-		StringBuffer IdList=new StringBuffer();
+		StringBuffer feedIdList=new StringBuffer();
 		for (int i = 0; i < content.size(); i++) {
-			IdList.append(content.get(i).getFeed_id()).append(",");
+			feedIdList.append(content.get(i).getFeed_id()).append(",");
 		}
 		// 去掉末尾的逗号
-		if (IdList.length() > 0) {
-			IdList.deleteCharAt(IdList.length()-1);
+		if (feedIdList.length() > 0) {
+			feedIdList.deleteCharAt(feedIdList.length()-1);
 		}
-		maps.put("res_ids", IdList.toString());
+		maps.put("res_ids", feedIdList.toString());
 		String sign = jsonUtils.checkSign(mContext, maps, true);
 		if (!"".equals(sign)) {
 			maps.put("Sign", sign);

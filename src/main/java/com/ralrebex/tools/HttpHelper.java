@@ -77,12 +77,12 @@ public class HttpHelper {
 							user.setPassword(null);// 不留明文密码
 							CommondVar.user = user;
 							DbTools.initUser(context, user);
-							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
-							map1.put("UserName", email);
-							map1.put("UserPassword", "");
-							map1.put(Store.USER_ID, userId);
-							Store.setPerference((Activity) context, map1);
+							Map<String, String> loginInfo = new HashMap<String, String>();
+							loginInfo.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
+							loginInfo.put("UserName", email);
+							loginInfo.put("UserPassword", "");
+							loginInfo.put(Store.USER_ID, userId);
+							Store.setPerference((Activity) context, loginInfo);
 
 							m.what = 1;
 						}
@@ -158,12 +158,12 @@ public class HttpHelper {
 							user.setPassword(null);// 不留明文密码
 							// 已经登陆,用户初始化用户操作
 							DbTools.initUser(context, user);
-							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
-							map1.put("UserName", phone);
-							map1.put("UserPassword", "");
-							map1.put(Store.USER_ID, userId);
-							Store.setPerference((Activity) context, map1);
+							Map<String, String> loginInfo = new HashMap<String, String>();
+							loginInfo.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
+							loginInfo.put("UserName", phone);
+							loginInfo.put("UserPassword", "");
+							loginInfo.put(Store.USER_ID, userId);
+							Store.setPerference((Activity) context, loginInfo);
 							CommondVar.user = user;
 
 						}
@@ -416,7 +416,7 @@ public class HttpHelper {
 	public static HashMap<String, String> findPsByEmailOrPhone(final int flag,
 			final Context context, final String account, final String ps,
 			final String verify_code, final Handler handler) {
-		final HashMap<String, String> map1 = new HashMap<String, String>();
+		final HashMap<String, String> accountInfo = new HashMap<String, String>();
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("Loading......");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -466,8 +466,8 @@ public class HttpHelper {
 
 					if ("0".equals(reCode)) {
 						msg.what = 4;
-						map1.put("account", account);
-						map1.put("ps", ps);
+						accountInfo.put("account", account);
+						accountInfo.put("ps", ps);
 					}
 
 					else if (!"0".equals(reCode)) {
@@ -498,7 +498,7 @@ public class HttpHelper {
 			}
 		};
 		thread.start();
-		return map1;
+		return accountInfo;
 
 	}
 
@@ -605,12 +605,12 @@ public class HttpHelper {
 							DbTools.initUser(context, CommondVar.user);
 
 							// 存储登录信息仅供本地存储用
-							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
-							map1.put("UserName", account);
-							map1.put("UserPassword", "");
-							map1.put(Store.USER_ID, result);
-							Store.setPerference((Activity) context, map1);
+							Map<String, String> loginInfo = new HashMap<String, String>();
+							loginInfo.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_LOGIN);
+							loginInfo.put("UserName", account);
+							loginInfo.put("UserPassword", "");
+							loginInfo.put(Store.USER_ID, result);
+							Store.setPerference((Activity) context, loginInfo);
 						}
 					} else {
 
@@ -684,31 +684,31 @@ public class HttpHelper {
 						CommondVar.user.setUser_id(mapResult.get("userid"));
 						CommondVar.user.setAccount(userId);
 						CommondVar.user.setName(name);
-						Map<String, String> map1 = new HashMap<String, String>();
+						Map<String, String> loginInfo = new HashMap<String, String>();
 						// 1代表微博 2代表qq登录
 						switch (weibo_code) {
 						case RalrebexWeiboActivity.INTENT_WEIBO_SINA:
 							CommondVar.user.setWeibokey(userKey);
 							CommondVar.user.setWeiboSecret(userSecret);
 							CommondVar.user.setIsBindWEIBO(1);
-							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_WEIBO_SINA);
+							loginInfo.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_WEIBO_SINA);
 							break;
 						case RalrebexWeiboActivity.INTENT_WEIBO_TENCEN:
 							CommondVar.user.setWeiboQQkey(userKey);
 							CommondVar.user.setWeiboQQSecret(userSecret);
 							CommondVar.user.setIsBindeQQ(1);
-							map1.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_WEIBO_TENCEN);
+							loginInfo.put(Store.USER_LOGIN_TYPE, Store.USER_TYPE_WEIBO_TENCEN);
 							break;
 						default:
 							break;
 						}
 
 						// 缓存登录信息
-						map1.put("UserName", userId);
-						map1.put("userkey", userKey);
-						map1.put("UserPassword", userSecret);
-						map1.put(Store.USER_ID, mapResult.get("userid"));
-						Store.setPerference((Activity) context, map1);
+						loginInfo.put("UserName", userId);
+						loginInfo.put("userkey", userKey);
+						loginInfo.put("UserPassword", userSecret);
+						loginInfo.put(Store.USER_ID, mapResult.get("userid"));
+						Store.setPerference((Activity) context, loginInfo);
 						DbTools.initUser(context, CommondVar.user);
 					} else {
 						m.what = -2;

@@ -249,22 +249,22 @@ public class Store {
 		Thread wrThread = new Thread() {
 			@Override
 			public void run() {
-				FileOutputStream baos = null;
+				FileOutputStream fileOut = null;
 				try {
-					baos = context.openFileOutput(fileName, Activity.MODE_PRIVATE);
-					baos.write(DbUtils.ObjectToByteArray(object));
+					fileOut = context.openFileOutput(fileName, Activity.MODE_PRIVATE);
+					fileOut.write(DbUtils.ObjectToByteArray(object));
 				} catch (Exception e) {
 					try {
-						if (baos != null) {
-							baos.close();
+						if (fileOut != null) {
+							fileOut.close();
 						}
 					} catch (IOException ioe) {
 						// ignore, as there is no handling that can be done
 					}
 				} finally {
 					try {
-						if (baos != null) {
-							baos.close();
+						if (fileOut != null) {
+							fileOut.close();
 						}
 					} catch (IOException ioe) {
 						// ignore, as there is no handling that can be done
