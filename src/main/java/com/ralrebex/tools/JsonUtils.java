@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class JsonUtils {
 	private static final String TAG = "JsonUtils";
 
-	private String str;
+	private String body;
 
 	private JSONObject jsonObject;
 	private JSONArray jsonArray;
@@ -61,7 +61,7 @@ public class JsonUtils {
 
 	private DefaultHttpClient httpClient = new DefaultHttpClient();
 
-	private int res = 0;
+	private int statusCode = 0;
 
 	private static final String KEY = "YOUR_SIGN_KEY";
 
@@ -70,15 +70,15 @@ public class JsonUtils {
 	public JsonUtils() {
 	}
 
-	public JsonUtils(String str) {
-		this.str = str;
+	public JsonUtils(String body) {
+		this.body = body;
 	}
 
 	public void clear() {
 		httpClient = null;
 		jsonObject = null;
 		jsonArray = null;
-		str = null;
+		body = null;
 		listChannel = null;
 	}
 
@@ -90,13 +90,13 @@ public class JsonUtils {
 		HttpConnectionParams.setSoTimeout(httpParameters, 25000);
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
-		res = response.getStatusLine().getStatusCode();
-		if (res == 200) {
-			str = EntityUtils.toString(response.getEntity());
+		statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode == 200) {
+			body = EntityUtils.toString(response.getEntity());
 			flag = true;
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (res == 408) {
+			if (statusCode == 408) {
 				throw new SocketTimeoutException();
 			}
 		}
@@ -111,16 +111,16 @@ public class JsonUtils {
 		HttpConnectionParams.setSoTimeout(httpParameters, 25000);
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
-		res = response.getStatusLine().getStatusCode();
-		if (res == 200) {
-			str = EntityUtils.toString(response.getEntity());
+		statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode == 200) {
+			body = EntityUtils.toString(response.getEntity());
 			LogRecord.getInstance(mContext).clearLog(mContext);
-			if (str != null) {
-				json = str;
+			if (body != null) {
+				json = body;
 			}
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (res == 408) {
+			if (statusCode == 408) {
 				throw new SocketTimeoutException();
 			}
 		}
@@ -137,15 +137,15 @@ public class JsonUtils {
 		HttpConnectionParams.setSoTimeout(httpParameters, 25000);
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
-		res = response.getStatusLine().getStatusCode();
-		if (res == 200) {
-			str = EntityUtils.toString(response.getEntity());
-			if (str != null) {
-				json = str;
+		statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode == 200) {
+			body = EntityUtils.toString(response.getEntity());
+			if (body != null) {
+				json = body;
 			}
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (res == 408) {
+			if (statusCode == 408) {
 				throw new SocketTimeoutException();
 			}
 		}
@@ -167,18 +167,18 @@ public class JsonUtils {
 		HttpConnectionParams.setSoTimeout(httpParameters, 25000);
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
-		res = response.getStatusLine().getStatusCode();
-		if (res == 200) {
-			str = EntityUtils.toString(response.getEntity());
+		statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode == 200) {
+			body = EntityUtils.toString(response.getEntity());
 			if (keyvalue.containsKey("signflag")) {
 				LogRecord.getInstance(mContext).clearLog(mContext);
 			}
-			if (str != null) {
+			if (body != null) {
 				flag = true;
 			}
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (res == 408) {
+			if (statusCode == 408) {
 				throw new SocketTimeoutException();
 			}
 		}
@@ -245,8 +245,8 @@ public class JsonUtils {
 			}
 			outStream.close();
 
-			str = b.toString().trim();
-			result = str;
+			body = b.toString().trim();
+			result = body;
 		} catch (Exception e) {
 			result = null;
 		}
@@ -705,10 +705,10 @@ public class JsonUtils {
 		map.put("Rtime", CommondVar.Rtime);
 		map.put("Longitude", CommondVar.Longitude);
 		map.put("Latitude", CommondVar.Latitude);
-		String str = LogRecord.getInstance(context).getLogString();
+		String logString = LogRecord.getInstance(context).getLogString();
 		String sender = "";
-		if (!"".equals(str)) {
-			map.put("signflag", str);
+		if (!"".equals(logString)) {
+			map.put("signflag", logString);
 		}
 		List<String> lstParamName = new ArrayList<String>();
 		Iterator<String> iter = map.keySet().iterator();
@@ -764,10 +764,10 @@ public class JsonUtils {
 		map.put("Rtime", CommondVar.Rtime);
 		map.put("Longitude", CommondVar.Longitude);
 		map.put("Latitude", CommondVar.Latitude);
-		String str = LogRecord.getInstance(context).getLogString();
+		String logString = LogRecord.getInstance(context).getLogString();
 		String sender = "";
-		if (!"".equals(str)) {
-			map.put("signflag", str);
+		if (!"".equals(logString)) {
+			map.put("signflag", logString);
 		}
 		List<String> lstParamName = new ArrayList<String>();
 		Iterator<String> iter = map.keySet().iterator();
@@ -854,7 +854,7 @@ public class JsonUtils {
 	 */
 	public String getResultCode() {
 		try {
-			JSONObject jsonObjects = new JSONObject(str);
+			JSONObject jsonObjects = new JSONObject(body);
 			jsonObject = jsonObjects.getJSONObject("Response");
 			if (jsonObject != null) {
 				return jsonObject.getString("result-code");
@@ -898,7 +898,7 @@ public class JsonUtils {
 	 * @throws JSONException
 	 */
 	public String getResultCodeS() throws JSONException {
-		JSONObject jsonObjects = new JSONObject(str);
+		JSONObject jsonObjects = new JSONObject(body);
 		jsonObject = jsonObjects.getJSONObject("Response");
 		return jsonObject != null ? jsonObject.getString("result-code") : null;
 	}
