@@ -91,12 +91,12 @@ public class JsonUtils {
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
 		statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			body = EntityUtils.toString(response.getEntity());
 			flag = true;
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (statusCode == 408) {
+			if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				throw new SocketTimeoutException();
 			}
 		}
@@ -112,7 +112,7 @@ public class JsonUtils {
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
 		statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			body = EntityUtils.toString(response.getEntity());
 			LogRecord.getInstance(mContext).clearLog(mContext);
 			if (body != null) {
@@ -120,7 +120,7 @@ public class JsonUtils {
 			}
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (statusCode == 408) {
+			if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				throw new SocketTimeoutException();
 			}
 		}
@@ -138,14 +138,14 @@ public class JsonUtils {
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
 		statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			body = EntityUtils.toString(response.getEntity());
 			if (body != null) {
 				json = body;
 			}
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (statusCode == 408) {
+			if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				throw new SocketTimeoutException();
 			}
 		}
@@ -168,7 +168,7 @@ public class JsonUtils {
 		httpClient.setParams(httpParameters);
 		HttpResponse response = httpClient.execute(request);
 		statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			body = EntityUtils.toString(response.getEntity());
 			if (keyvalue.containsKey("signflag")) {
 				LogRecord.getInstance(mContext).clearLog(mContext);
@@ -178,7 +178,7 @@ public class JsonUtils {
 			}
 		} else {
 			EntityUtils.consume(response.getEntity());
-			if (statusCode == 408) {
+			if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				throw new SocketTimeoutException();
 			}
 		}
