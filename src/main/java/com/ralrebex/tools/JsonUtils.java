@@ -400,33 +400,33 @@ public class JsonUtils {
 			jsonArray = jsonObject.getJSONArray("feed_list");
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonArrays = (JSONObject) jsonArray.opt(i);
+					JSONObject item = (JSONObject) jsonArray.opt(i);
 					Content_Channel cc = new Content_Channel();
-					cc.setFeed_id(jsonArrays.getString("feed_id"));
+					cc.setFeed_id(item.getString("feed_id"));
 
-					cc.setFeed_type(jsonArrays.getString("feed_type"));
+					cc.setFeed_type(item.getString("feed_type"));
 
-					cc.setTitle(jsonArrays.getString("title"));
-					cc.setTime(jsonArrays.getString("time"));
-					cc.setSource_image_id(jsonArrays.getString("source_image_id"));
-					cc.setSource_name(jsonArrays.getString("source_name"));
-					cc.setLike_number(jsonArrays.getString("like_number"));
+					cc.setTitle(item.getString("title"));
+					cc.setTime(item.getString("time"));
+					cc.setSource_image_id(item.getString("source_image_id"));
+					cc.setSource_name(item.getString("source_name"));
+					cc.setLike_number(item.getString("like_number"));
 
-					cc.setCover(jsonArrays.getString("cover"));
-					cc.setSource_id(jsonArrays.getString("source_id"));
-					cc.setChannel_id(jsonArrays.getString("channel_id"));
-					cc.setComment_number(jsonArrays.getString("comment_number"));
-					cc.setContent(jsonArrays.getString("content"));
-					cc.setSource_url(jsonArrays.getString("source_url"));
-					cc.setAuthorName(jsonArrays.getString("author_name"));
-					JSONArray images = jsonArrays.getJSONArray("feed_images");
+					cc.setCover(item.getString("cover"));
+					cc.setSource_id(item.getString("source_id"));
+					cc.setChannel_id(item.getString("channel_id"));
+					cc.setComment_number(item.getString("comment_number"));
+					cc.setContent(item.getString("content"));
+					cc.setSource_url(item.getString("source_url"));
+					cc.setAuthorName(item.getString("author_name"));
+					JSONArray images = item.getJSONArray("feed_images");
 					List<Images> iList = new ArrayList<Images>();
 					if (images != null) {
 						for (int j = 0; j < images.length(); j++) {
-							JSONObject jsonObject2 = (JSONObject) images.opt(j);
+							JSONObject imageItem = (JSONObject) images.opt(j);
 							Images image = new Images();
-							image.setImage_id(jsonObject2.getString("image_id"));
-							image.setImage_width(jsonObject2.getString("length"));
+							image.setImage_id(imageItem.getString("image_id"));
+							image.setImage_width(imageItem.getString("length"));
 							iList.add(image);
 						}
 					}
@@ -436,7 +436,7 @@ public class JsonUtils {
 					keywords.put("feedObject", 3);
 					keywords.put("channel_id", cc.getFeed_id());
 
-					JSONArray tagArray = jsonArrays.getJSONArray("tags");
+					JSONArray tagArray = item.getJSONArray("tags");
 					List<String> tagList = new ArrayList<String>();
 					if (tagArray != null) {
 						for (int ai = 0; ai < tagArray.length(); ai++) {
@@ -462,18 +462,18 @@ public class JsonUtils {
 			jsonArray = jsonObject.getJSONArray("channel_list");
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject objects = (JSONObject) jsonArray.opt(i);
+					JSONObject item = (JSONObject) jsonArray.opt(i);
 					Channel mChannel = new Channel();
-					String channel_id = objects.getString("channel_id");
+					String channel_id = item.getString("channel_id");
 					if ("SS28".equals(channel_id) || "SS29".equals(channel_id)) {
 						Console.e(TAG, "discard some channel!!");
 						continue;
 					}
 					mChannel.setChannel_id(channel_id);
-					mChannel.setChannel_imageId(objects.getString("channel_imageId"));
-					mChannel.setChannel_source(objects.getString("channel_source"));
-					mChannel.setChannel_title(objects.getString("channel_title"));
-					mChannel.setChannel_type(objects.getString("channel_type"));
+					mChannel.setChannel_imageId(item.getString("channel_imageId"));
+					mChannel.setChannel_source(item.getString("channel_source"));
+					mChannel.setChannel_title(item.getString("channel_title"));
+					mChannel.setChannel_type(item.getString("channel_type"));
 					channelList.add(mChannel);
 				}
 				return channelList;
@@ -526,46 +526,46 @@ public class JsonUtils {
 				Console.e(TAG, "jsonArray.length()=" + jsonArray.length());
 				ArrayList<String> feedList = new ArrayList<String>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject arr = (JSONObject) jsonArray.opt(i);
-					if (Tools.notDisplayChannel(arr.getString("feed_type"))) {
+					JSONObject item = (JSONObject) jsonArray.opt(i);
+					if (Tools.notDisplayChannel(item.getString("feed_type"))) {
 						Console.e(TAG, "discard video content!!");
 						continue;
 					}
 					
-					if(feedList.contains(arr.getString("feed_id"))){
+					if(feedList.contains(item.getString("feed_id"))){
 						Console.e(TAG, "already contain this feed_id");
 						continue;
 					}
 					Content_Channel cc = new Content_Channel();
-					cc.setFeed_id(arr.getString("feed_id"));// 得到feed_id
+					cc.setFeed_id(item.getString("feed_id"));// 得到feed_id
 
-					cc.setFeed_type(arr.getString("feed_type"));
-					cc.setTitle(arr.getString("title"));
-					cc.setTime(arr.getString("time"));// 得到时间戳
-					cc.setSource_image_id(arr.getString("source_image_id"));// 得到来源图片ID
-					cc.setSource_id(arr.getString("source_id"));// 得到source_id
+					cc.setFeed_type(item.getString("feed_type"));
+					cc.setTitle(item.getString("title"));
+					cc.setTime(item.getString("time"));// 得到时间戳
+					cc.setSource_image_id(item.getString("source_image_id"));// 得到来源图片ID
+					cc.setSource_id(item.getString("source_id"));// 得到source_id
 					cc.setChannel_id(channel_id);
-					cc.setSource_name(arr.getString("source_name"));// 得到发布者
-					cc.setLike_number(arr.getString("like_number"));// 得到点赞数
-					cc.setComment_number(arr.getString("comment_number"));// 评论数
-					cc.setContent(arr.getString("content"));
+					cc.setSource_name(item.getString("source_name"));// 得到发布者
+					cc.setLike_number(item.getString("like_number"));// 得到点赞数
+					cc.setComment_number(item.getString("comment_number"));// 评论数
+					cc.setContent(item.getString("content"));
 
-					cc.setSource_url(arr.getString("source_url"));
-					cc.setAuthorName(arr.getString("author_name"));
-					cc.setCover(arr.getString("cover"));
-					JSONArray images = arr.getJSONArray("feed_images");
+					cc.setSource_url(item.getString("source_url"));
+					cc.setAuthorName(item.getString("author_name"));
+					cc.setCover(item.getString("cover"));
+					JSONArray images = item.getJSONArray("feed_images");
 					List<Images> iList = new ArrayList<Images>();
 					if (images != null) {
 						for (int j = 0; j < images.length(); j++) {
-							JSONObject jsonObject2 = (JSONObject) images.opt(j);
+							JSONObject imageItem = (JSONObject) images.opt(j);
 							Images image = new Images();
-							image.setImage_id(jsonObject2.getString("image_id"));
+							image.setImage_id(imageItem.getString("image_id"));
 							iList.add(image);
 						}
 					}
 					cc.setFeed_images(iList);
 
-					JSONArray tagArray = arr.getJSONArray("tags");
+					JSONArray tagArray = item.getJSONArray("tags");
 					List<String> tagList = new ArrayList<String>();
 					if (tagArray != null) {
 						for (int ai = 0; ai < tagArray.length(); ai++) {
@@ -594,16 +594,16 @@ public class JsonUtils {
 			ArrayList<Channel> list = new ArrayList<Channel>();
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject arr = (JSONObject) jsonArray.opt(i);
+					JSONObject item = (JSONObject) jsonArray.opt(i);
 
 					Channel channel = new Channel();
-					String channelType = arr.getString("channel_type");
+					String channelType = item.getString("channel_type");
 
 					// 过滤视频
 					if (Tools.notDisplayChannel(channelType)) {
 						continue;
 					}
-					String channel_id = arr.getString("channel_id");
+					String channel_id = item.getString("channel_id");
 					// 过滤部分频道
 					if ("SS28".equals(channel_id) || "SS29".equals(channel_id)) {
 						Console.e(TAG, "discard some channel!!");
@@ -611,10 +611,10 @@ public class JsonUtils {
 					}
 
 					channel.setChannel_id(channel_id);// 标签ID
-					channel.setChannel_imageId(arr.getString("channel_image_id"));// 图片ID
-					channel.setChannel_title(arr.getString("channel_title"));// 标签名称
+					channel.setChannel_imageId(item.getString("channel_image_id"));// 图片ID
+					channel.setChannel_title(item.getString("channel_title"));// 标签名称
 					channel.setChannel_type(channelType);
-					channel.setChannel_imageIdH(arr.getString("channel_default_image_id"));
+					channel.setChannel_imageIdH(item.getString("channel_default_image_id"));
 
 					list.add(channel);
 
@@ -641,12 +641,12 @@ public class JsonUtils {
 				JSONArray arr = jsonObject.getJSONArray("comment_list");
 				ArrayList<Pinglun> pingluList = new ArrayList<Pinglun>();
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject arrs = (JSONObject) arr.opt(i);
+					JSONObject item = (JSONObject) arr.opt(i);
 					Pinglun pl = new Pinglun();
-					pl.setId(arrs.getString("comment_id"));
-					pl.setContent(arrs.getString("content"));
-					pl.setName(arrs.getString("user_name"));
-					pl.setTime(arrs.getString("time"));
+					pl.setId(item.getString("comment_id"));
+					pl.setContent(item.getString("content"));
+					pl.setName(item.getString("user_name"));
+					pl.setTime(item.getString("time"));
 
 					pingluList.add(pl);
 				}
@@ -670,13 +670,13 @@ public class JsonUtils {
 			ArrayList<Pinglun> mPinglunList = new ArrayList<Pinglun>();
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
+					JSONObject item = (JSONObject) jsonArray.opt(i);
 					Pinglun p = new Pinglun();
-					p.setUserid(jsonObject2.getString("user_id"));
-					p.setName(jsonObject2.getString("user_name"));
-					p.setUrl(jsonObject2.getString("user_head_id"));
-					p.setContent(jsonObject2.getString("content"));
-					p.setTime(jsonObject2.getString("time"));
+					p.setUserid(item.getString("user_id"));
+					p.setName(item.getString("user_name"));
+					p.setUrl(item.getString("user_head_id"));
+					p.setContent(item.getString("content"));
+					p.setTime(item.getString("time"));
 					mPinglunList.add(p);
 				}
 			}
@@ -1000,10 +1000,10 @@ public class JsonUtils {
 		List<Images> iList = new ArrayList<Images>();
 		if (images != null) {
 			for (int j = 0; j < images.length(); j++) {
-				JSONObject jsonObject2 = (JSONObject) images.opt(j);
+				JSONObject imageItem = (JSONObject) images.opt(j);
 				Images img = new Images();
-				img.setImage_id(jsonObject2.getString("image_id"));
-				img.setImage_width(jsonObject2.getString("length"));
+				img.setImage_id(imageItem.getString("image_id"));
+				img.setImage_width(imageItem.getString("length"));
 				iList.add(img);
 			}
 		}
@@ -1065,11 +1065,11 @@ public class JsonUtils {
 		if (list != null) {
 			lstMap = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < list.length(); ++i) {
-				JSONObject arr = (JSONObject) list.opt(i);
-				if (Tools.notDisplayChannel(arr.getString("channel_type"))) {
+				JSONObject item = (JSONObject) list.opt(i);
+				if (Tools.notDisplayChannel(item.getString("channel_type"))) {
 					continue;
 				}
-				String chId = arr.getString("channel_id");
+				String chId = item.getString("channel_id");
 				if ("SS28".equals(chId) || "SS29".equals(chId)) {
 					Console.e(TAG, "discard some channel!!");
 					continue;
@@ -1077,33 +1077,33 @@ public class JsonUtils {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				Channel mainCh = new Channel();
-				mainCh.setChannel_id(arr.getString("channel_id"));
-				mainCh.setChannel_title(arr.getString("channel_title"));
-				mainCh.setChannel_type(arr.getString("channel_type"));
-				mainCh.setChannel_imageId(arr.getString("channel_image_id"));
-				mainCh.setChannel_imageIdH(arr.getString("channel_default_image_id"));
-				mainCh.setClassify_name(arr.getString("classify_name"));
+				mainCh.setChannel_id(item.getString("channel_id"));
+				mainCh.setChannel_title(item.getString("channel_title"));
+				mainCh.setChannel_type(item.getString("channel_type"));
+				mainCh.setChannel_imageId(item.getString("channel_image_id"));
+				mainCh.setChannel_imageIdH(item.getString("channel_default_image_id"));
+				mainCh.setClassify_name(item.getString("classify_name"));
 				map.put("main", mainCh);
 
-				JSONArray subArr = arr.getJSONArray("subscribe_list");
+				JSONArray subArr = item.getJSONArray("subscribe_list");
 				ArrayList<Channel> subArrList = new ArrayList<Channel>();
 				for (int si = 0; si < subArr.length(); ++si) {
-					JSONObject suJb = (JSONObject) subArr.opt(si);
-					if (Tools.notDisplayChannel(suJb.getString("channel_type"))) {
+					JSONObject subItem = (JSONObject) subArr.opt(si);
+					if (Tools.notDisplayChannel(subItem.getString("channel_type"))) {
 						continue;
 					}
-					String subChId = suJb.getString("channel_id");
+					String subChId = subItem.getString("channel_id");
 					if ("SS28".equals(subChId) || "SS29".equals(subChId)) {
 						Console.e(TAG, "discard some channel!!");
 						continue;
 					}
 					Channel subch = new Channel();
-					subch.setChannel_id(suJb.getString("channel_id"));
-					subch.setChannel_title(suJb.getString("channel_title"));
-					subch.setChannel_type(suJb.getString("channel_type"));
-					subch.setChannel_imageId(suJb.getString("channel_image_id"));
-					subch.setChannel_imageIdH(suJb.getString("channel_default_image_id"));
-					subch.setType(suJb.getInt("type"));
+					subch.setChannel_id(subItem.getString("channel_id"));
+					subch.setChannel_title(subItem.getString("channel_title"));
+					subch.setChannel_type(subItem.getString("channel_type"));
+					subch.setChannel_imageId(subItem.getString("channel_image_id"));
+					subch.setChannel_imageIdH(subItem.getString("channel_default_image_id"));
+					subch.setType(subItem.getInt("type"));
 					subArrList.add(subch);
 				}
 				map.put("sub", subArrList);
@@ -1119,22 +1119,22 @@ public class JsonUtils {
 		if (list != null) {
 			chs = new ArrayList<Channel>();
 			for (int i = 0; i < list.length(); ++i) {
-				JSONObject arr = (JSONObject) list.opt(i);
-				if (Tools.notDisplayChannel(arr.getString("channel_type"))) {
+				JSONObject item = (JSONObject) list.opt(i);
+				if (Tools.notDisplayChannel(item.getString("channel_type"))) {
 					continue;
 				}
-				String chId = arr.getString("channel_id");
+				String chId = item.getString("channel_id");
 				if ("SS28".equals(chId) || "SS29".equals(chId)) {
 					Console.e(TAG, "discard some channel!!");
 					continue;
 				}
 
 				Channel ch = new Channel();
-				ch.setChannel_id(arr.getString("channel_id"));
-				ch.setChannel_title(arr.getString("channel_title"));
-				ch.setChannel_type(arr.getString("channel_type"));
-				ch.setChannel_imageId(arr.getString("channel_image_id"));
-				ch.setChannel_imageIdH(arr.getString("channel_default_image_id"));
+				ch.setChannel_id(item.getString("channel_id"));
+				ch.setChannel_title(item.getString("channel_title"));
+				ch.setChannel_type(item.getString("channel_type"));
+				ch.setChannel_imageId(item.getString("channel_image_id"));
+				ch.setChannel_imageIdH(item.getString("channel_default_image_id"));
 				chs.add(ch);
 			}
 		}
@@ -1148,10 +1148,10 @@ public class JsonUtils {
 			List<ContentValues> cvs = new ArrayList<ContentValues>();
 			ContentValues cv = new ContentValues();
 			for (int i = 0; i < subArr.length(); ++i) {
-				JSONObject arr = (JSONObject) subArr.opt(i);
-				String chId = arr.getString("channel_id");
+				JSONObject item = (JSONObject) subArr.opt(i);
+				String chId = item.getString("channel_id");
 				// TYPE_MARK: 1 作者, 2 来源, 0 标签
-				JSONArray subChArr = arr.getJSONArray("userAuthorList");
+				JSONArray subChArr = item.getJSONArray("userAuthorList");
 				for (int si = 0; si < subChArr.length(); ++si) {
 					String sc = subChArr.getString(si);
 					cv = new ContentValues();
@@ -1160,7 +1160,7 @@ public class JsonUtils {
 					cv.put("TYPE_MARK", Integer.valueOf(1));
 					cvs.add(cv);
 				}
-				subChArr = arr.getJSONArray("userSourceList");
+				subChArr = item.getJSONArray("userSourceList");
 				for (int si = 0; si < subChArr.length(); ++si) {
 					String sc = subChArr.getString(si);
 					cv = new ContentValues();
@@ -1169,7 +1169,7 @@ public class JsonUtils {
 					cv.put("TYPE_MARK", Integer.valueOf(2));
 					cvs.add(cv);
 				}
-				subChArr = arr.getJSONArray("userTagList");
+				subChArr = item.getJSONArray("userTagList");
 				for (int si = 0; si < subChArr.length(); ++si) {
 					String sc = subChArr.getString(si);
 					cv = new ContentValues();
@@ -1193,12 +1193,12 @@ public class JsonUtils {
 			ArrayList<OfferApp> list = new ArrayList<OfferApp>();
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject arr = (JSONObject) jsonArray.opt(i);
+					JSONObject item = (JSONObject) jsonArray.opt(i);
 					OfferApp app = new OfferApp();
-					app.name = arr.getString("name");
-					app.appLogo = arr.getString("appLogo");
-					app.appstoreURL = arr.getString("appstoreURL");
-					app.description = arr.getString("description");
+					app.name = item.getString("name");
+					app.appLogo = item.getString("appLogo");
+					app.appstoreURL = item.getString("appstoreURL");
+					app.description = item.getString("description");
 					list.add(app);
 				}
 			}
