@@ -305,10 +305,10 @@ public class JsonUtils {
 	// 热点新闻
 	public TopStory getTopStory(Activity activity, int feedType) {
 		try {
-			ArrayList<Content_Channel> feed_list1 = new ArrayList<Content_Channel>();
-			ArrayList<Content_Channel> feed_list2 = new ArrayList<Content_Channel>();
-			ArrayList<Content_Channel> feed_list3 = new ArrayList<Content_Channel>();
-			ArrayList<Content_Channel> feed_list4 = new ArrayList<Content_Channel>();
+			ArrayList<Content_Channel> topImageList = new ArrayList<Content_Channel>();
+			ArrayList<Content_Channel> textList = new ArrayList<Content_Channel>();
+			ArrayList<Content_Channel> imageList2 = new ArrayList<Content_Channel>();
+			ArrayList<Content_Channel> textList2 = new ArrayList<Content_Channel>();
 			ArrayList<String> feedList = new ArrayList<String>();
 			jsonArray = jsonObject.getJSONArray("feed_list");
 			if (jsonArray != null) {
@@ -337,10 +337,10 @@ public class JsonUtils {
 						}
 
 						if (topsList.size() != 0) {
-							if (feed_list1.size() != 0) {
-								feed_list3.addAll(topsList);
+							if (topImageList.size() != 0) {
+								imageList2.addAll(topsList);
 							} else {
-								feed_list1.addAll(topsList);
+								topImageList.addAll(topsList);
 							}
 
 						}
@@ -359,26 +359,26 @@ public class JsonUtils {
 						}else{
 							feedList.add(content_Channel.getFeed_id());
 						}
-						if (feed_list3.size() != 0) {
-							feed_list4.add(content_Channel);
+						if (imageList2.size() != 0) {
+							textList2.add(content_Channel);
 						} else {
-							feed_list2.add(content_Channel);
+							textList.add(content_Channel);
 						}
 
 					}
 
 				}
-				if (feed_list1.size() != 0) {
-					topStory.setTop_image_list(feed_list1);
+				if (topImageList.size() != 0) {
+					topStory.setTop_image_list(topImageList);
 				}
-				if (feed_list3.size() != 0) {
-					topStory.setImage_list2(feed_list3);
+				if (imageList2.size() != 0) {
+					topStory.setImage_list2(imageList2);
 				}
-				if (feed_list2.size() != 0) {
-					topStory.setFeed_list(feed_list2);
+				if (textList.size() != 0) {
+					topStory.setFeed_list(textList);
 				}
-				if (feed_list4.size() != 0) {
-					topStory.setText_list2(feed_list4);
+				if (textList2.size() != 0) {
+					topStory.setText_list2(textList2);
 				}
 				return topStory;
 			} else {
