@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.ralrebex.activity.RalrebexWeiboActivity;
-import com.ralrebex.object.Channel;
 import com.ralrebex.object.Content_Channel;
 import com.ralrebex.object.Pinglun;
 import com.ralrebex.sql.DbTools;
@@ -692,8 +691,7 @@ public class RalrebexService {
 						jsonUtils.initial(url, mapValue);
 						String reCode = jsonUtils.getResultCode();
 						if ("0".equals(reCode)) {
-							ArrayList<Channel> list = jsonUtils.getChannels();
-							CommondVar.user.setUserChannels(list);
+							CommondVar.user.setUserChannels(jsonUtils.getChannels());
 							DbTools.createOrUpdateUser(activity, CommondVar.user);
 							handler.sendEmptyMessage(Ordinary.RESULT_OK_CHANNELS);
 						}

@@ -1903,8 +1903,7 @@ public class HttpHelper {
 					// 得到返回结果码
 					String reCode = jsonUtils.getResultCode();
 					if ("0".equals(reCode)) {
-						ArrayList<Channel> list = jsonUtils.getChannels();
-						CommondVar.user.setUserChannels(list);
+						CommondVar.user.setUserChannels(jsonUtils.getChannels());
 
 						DbTools.createOrUpdateUser(activity, CommondVar.user);
 						handler.sendEmptyMessage(Ordinary.RESULT_OK_CHANNELS);

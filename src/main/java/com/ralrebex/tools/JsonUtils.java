@@ -735,9 +735,7 @@ public class JsonUtils {
 			return sender;
 		}
 		try {
-			SHA1 mysha1 = new SHA1();
-
-			sender = mysha1.mydigest(sender);
+			sender = new SHA1().mydigest(sender);
 
 		} catch (Exception e) {
 			return "";
@@ -795,9 +793,7 @@ public class JsonUtils {
 			return sender;
 		}
 		try {
-			SHA1 mysha1 = new SHA1();
-
-			sender = mysha1.mydigest(sender);
+			sender = new SHA1().mydigest(sender);
 
 		} catch (Exception e) {
 			return "";

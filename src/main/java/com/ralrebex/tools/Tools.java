@@ -60,7 +60,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -74,8 +73,7 @@ public class Tools {
 
 	public static boolean isEmail(String email){
 		Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([_\\-.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"); 
-		Matcher mat = pattern.matcher(email);
-		return mat.find();
+		return pattern.matcher(email).find();
 	}
 
 	//检查电话号码序列格式
@@ -414,8 +412,7 @@ public class Tools {
 	 * @return
 	 */
 	public static int getMiddleListHigh(Activity mContext){
-		int mHigh=getVisibleHigh(mContext);
-		return mHigh-mContext.getResources().getDimensionPixelSize(R.dimen.top_height)-mContext.getResources().getDimensionPixelSize(R.dimen.top_height);
+		return getVisibleHigh(mContext)-mContext.getResources().getDimensionPixelSize(R.dimen.top_height)-mContext.getResources().getDimensionPixelSize(R.dimen.top_height);
 	}
 
 	/**
@@ -424,8 +421,7 @@ public class Tools {
 	 * @return
 	 */
 	public static int getGridViewListHigh(Activity mContext){
-		int mHigh=getVisibleHigh(mContext);
-		return mHigh-mContext.getResources().getDimensionPixelSize(R.dimen.top_height)-mContext.getResources().getDimensionPixelSize(R.dimen.medal_grid_buttomoffset);
+		return getVisibleHigh(mContext)-mContext.getResources().getDimensionPixelSize(R.dimen.top_height)-mContext.getResources().getDimensionPixelSize(R.dimen.medal_grid_buttomoffset);
 	}
 
 	/**
@@ -435,9 +431,7 @@ public class Tools {
 	 */
 	public static String getCachFilePath(Activity mContext,Bitmap bitmap){
 
-		boolean isNeedDel=Ordinary.checkSDCard(Ordinary.SDCARD_PATH_IMAGE_UP, mContext);
-
-		if (isNeedDel) {
+		if (Ordinary.checkSDCard(Ordinary.SDCARD_PATH_IMAGE_UP, mContext)) {
 			if (10 > ImageLoader.freeSpaceOnSd()) {
 				return "";
 			}
@@ -779,8 +773,7 @@ public class Tools {
 	public static void setScreenBrightness(Activity activity,int brightness){                     
 	    Window window=activity.getWindow(); 
 	    WindowManager.LayoutParams lp=window.getAttributes();                           
-	    float f=brightness/255.0f;                   
-	    lp.screenBrightness=f;              
+	    lp.screenBrightness=brightness/255.0f;
 	    window.setAttributes(lp);
 	}  
 	
