@@ -615,7 +615,7 @@ public class RalrebexService {
 	}
 
 	public static void setUserSetting(final Activity activity, final String settingCode, final int value) {
-		final String string = settingCode + "_" + value;
+		final String setting = settingCode + "_" + value;
 		Thread thread = new Thread() {
 			public void run() {
 				try {
@@ -623,7 +623,7 @@ public class RalrebexService {
 					HashMap<String, String> maps = new HashMap<String, String>();
 					maps.put("Action", "userSetting");
 					maps.put("cmd", "update");
-					maps.put("setting", string);
+					maps.put("setting", setting);
 					String sign = jsonUtils.checkSign(activity, maps, true);
 					if (!"".equals(sign)) {
 						maps.put("Sign", sign);

@@ -1677,7 +1677,7 @@ public class HttpHelper {
 	}
 
 	public static void setUserSetting(final Activity activity, final String settingCode, int value) {
-		final String string = settingCode +"_" + value;
+		final String setting = settingCode +"_" + value;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -1686,7 +1686,7 @@ public class HttpHelper {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("Action", "userSetting");
 					map.put("cmd", "update");
-					map.put("setting", string);
+					map.put("setting", setting);
 					final String sign = jsonUtils.checkSign(activity, map, true);
 					if ("".equals(sign)) {
 						return;
@@ -1810,7 +1810,7 @@ public class HttpHelper {
 	}
 
 	public static int getNotificCount(Context context) {
-		int i = 0;
+		int count = 0;
 		try {
 			JsonUtils jsonUtils = new JsonUtils();
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -1818,7 +1818,7 @@ public class HttpHelper {
 			map.put("cmd", "getUnreadCount");
 			final String sign = jsonUtils.checkSign(context, map, true);
 			if ("".equals(sign)) {
-				return i;
+				return count;
 			}
 			map.put("Sign", sign);
 			String url = "http://api.tvportal.example/kapi/api/user/?" + JsonUtils.getUrl(map);
@@ -1830,7 +1830,7 @@ public class HttpHelper {
 			String reCode = jsonUtils.getResultCode();
 
 			if ("0".equals(reCode)) {
-				i = jsonUtils.getNotifCount();
+				count = jsonUtils.getNotifCount();
 
 			} else if (!"0".equals(reCode)) {
 
@@ -1838,7 +1838,7 @@ public class HttpHelper {
 		} catch (Exception e) {
 
 		}
-		return i;
+		return count;
 	}
 	
 	public static void	getSystemChannels(final Activity activity){
