@@ -322,7 +322,7 @@ public class Store {
 	/**
 	 * 文件是否存在
 	 */
-	public static boolean fileIsEmpty(Context c, String filename) {
+	public static boolean fileExists(Context c, String filename) {
 		File file = c.getFileStreamPath(filename);
 		if (file.exists())
 			return true;

@@ -572,7 +572,7 @@ public class Tools {
 	 */
 	public static void syncChannelClass(Context c){
 		String stringTime=Store.getPreference(c, Store.SYSCHANNELCLASS_TIME);
-		if("".equals(stringTime)||!Store.fileIsEmpty(c, Store.SYSCHANNELCLASS_FILENAME)){
+		if("".equals(stringTime)||!Store.fileExists(c, Store.SYSCHANNELCLASS_FILENAME)){
 			HttpHelper.getClassifyChannels(c);
 		}else{
 			long time=System.currentTimeMillis();
@@ -592,7 +592,7 @@ public class Tools {
 	public static void syncChannel(Activity activity,EventListener listener){
 		String stringTime=Store.getPreference(activity, Store.SYSCHANNEL_TIME);
 		if (!"".equals(stringTime)
-				&& Store.fileIsEmpty(activity, Store.SYSCHANNEL_FILENAME)) {
+				&& Store.fileExists(activity, Store.SYSCHANNEL_FILENAME)) {
 			long time = System.currentTimeMillis();
 			long oldTime = Long.parseLong(stringTime);
 			if (syncChannelTime < (time - oldTime)) {// 获取频道3天后可更新
