@@ -132,10 +132,8 @@ public class Ordinary {
 	public static final String FINISH_MAIN_PAGE = "com.ralrebex.action.FINISH_MAIN_PAGE";//结束动画界面
 	//系统检测SD卡，目录不存在时创建
 	public static boolean checkSDCard(String SDPath, Context context) {
-		boolean isSDPresent;
-		isSDPresent = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
-		if (isSDPresent) {
+		if (Environment.getExternalStorageState().equals(
+				android.os.Environment.MEDIA_MOUNTED)) {
 			File file = new File(SDPath);
 			if (!file.exists()) {
 				try {
