@@ -166,8 +166,7 @@ public class Tools {
 		if(isNumeric(code)){
 			codeNum=Integer.parseInt(code);
 		}else{
-			RalrebexToast toast=new RalrebexToast(context);
-			toast.showToast(code);
+			new RalrebexToast(context).showToast(code);
 			return;
 		}
 		switch (codeNum) {
@@ -206,8 +205,7 @@ public class Tools {
 			resultNum=R.string.caozuo_error;
 			break;
 		}
-		RalrebexToast toast=new RalrebexToast(context);
-		toast.showToast(context.getResources().getString(resultNum));
+		new RalrebexToast(context).showToast(context.getResources().getString(resultNum));
 	}
 
 	public static void exceptionDeal(Context activity,Exception e){
@@ -221,8 +219,7 @@ public class Tools {
 				msg_id = R.string.net_timeout_error;
 			}
 		}
-		RalrebexToast toast=new RalrebexToast(activity);
-		toast.showToast(activity.getResources().getString(msg_id));
+		new RalrebexToast(activity).showToast(activity.getResources().getString(msg_id));
 	}
 
 	private static final long syncChannelTime=3*24*60*60*1000;
@@ -607,8 +604,7 @@ public class Tools {
 	public static void showClientMessage(final ClientVerify clientVerify,final Context context){
 		String newVersion=clientVerify.getNewVersion();
 		if("0".equals(newVersion)){//当前版本已是最新版本
-			RalrebexToast kt=new RalrebexToast(context);
-			kt.showToast("已是最新版本");
+			new RalrebexToast(context).showToast("已是最新版本");
 		}else if("1".equals(newVersion)){
 			if("0".equals(clientVerify.getMustUpdate())){//当前版本不是最新的
 				new AlertDialog.Builder(context).setTitle("更新信息")
