@@ -432,10 +432,6 @@ public class JsonUtils {
 					}
 					cc.setFeed_images(iList);
 
-					Map<String, Object> keywords = new HashMap<String, Object>();
-					keywords.put("feedObject", 3);
-					keywords.put("channel_id", cc.getFeed_id());
-
 					JSONArray tagArray = item.getJSONArray("tags");
 					List<String> tagList = new ArrayList<String>();
 					if (tagArray != null) {
