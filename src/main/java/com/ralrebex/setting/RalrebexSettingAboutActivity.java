@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -347,19 +346,8 @@ public class RalrebexSettingAboutActivity extends RalrebexBaseActivity implement
 	}
 
 	private void updateClient(String url) {
-		try {
-			Intent it1 = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(url));
-			it1.setClassName("com.android.browser",
-					"com.android.browser.BrowserActivity");
-			startActivity(it1);
-		} catch (Exception e) {
-			// 没有这个浏览器时交给系统里的浏览器打开
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} catch (Exception e1) {
-				toast.showToast(getString(R.string.caozuo_error));
-			}
+		if (!Tools.updateClient(url, this)) {
+			toast.showToast(getString(R.string.caozuo_error));
 		}
 	}
 }

@@ -627,7 +627,10 @@ public class Tools {
 	}
 
 
-	public static void updateClient(String url,Context context){
+	/**
+	 * @return 没有能打开下载地址的浏览器时为false
+	 */
+	public static boolean updateClient(String url,Context context){
 		try {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
 			i.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
@@ -636,8 +639,10 @@ public class Tools {
 			try {
 				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));// 没有自带浏览器时交给任一浏览器
 			} catch (Exception e1) {
+				return false;
 			}
 		} 
+		return true;
 	}
 
 	public static int[] getScreenWH(Activity activity){
