@@ -15,7 +15,6 @@ import com.ralrebex.net.EventListener;
 import com.ralrebex.net.RalrebexService;
 import com.ralrebex.tools.Console;
 import com.ralrebex.tools.JsonUtils;
-import com.ralrebex.tools.Store;
 import com.ralrebex.tools.Tools;
 
 public class RalrebexPersonPsActivity extends RalrebexBaseActivity implements View.OnClickListener {
@@ -100,12 +99,10 @@ public class RalrebexPersonPsActivity extends RalrebexBaseActivity implements Vi
 		    }	    	
 		    if(psString == null){
     			ChangePsListener listener = new ChangePsListener(this, changeHandler);
-    			listener.mPassword = psAgain;
     			Tools.showProgressDialog(this, "Loading......");
     			RalrebexService.getInstance(getApplicationContext()).changePs(listener, idString, psAgain, psOld);    		
 		    } else {
     			ChangePsListener listener = new ChangePsListener(this, changeHandler);
-    			listener.mPassword = psAgain;
     			RalrebexService.getInstance(getApplicationContext()).changePs(listener, idString, psAgain, psString);    			
 		    }
 			break;
@@ -129,7 +126,6 @@ public class RalrebexPersonPsActivity extends RalrebexBaseActivity implements Vi
 				
 				toast.showToast(getResources().getText(R.string.ralrebex_person_psok).toString());
 				Intent intent = new Intent();
-				intent.putExtra("text", Store.getPreference(RalrebexPersonPsActivity.this, "UserPassword"));
 				setResult(RalrebexPersonActivity.RESULT_PS,intent);
 				finish();
 				
@@ -152,7 +148,6 @@ public class RalrebexPersonPsActivity extends RalrebexBaseActivity implements Vi
 	
 	public class ChangePsListener implements EventListener {
 		
-		public String mPassword;
 		private Context mContext;
 		private Handler mHandler;
 		
